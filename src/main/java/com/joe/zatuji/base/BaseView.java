@@ -1,0 +1,15 @@
+package com.joe.zatuji.base;
+
+import com.privetra.cheetah.mvp.MvpView;
+
+/**
+ * Loading and error callbacks that every screen's view must implement.
+ */
+public interface BaseView extends MvpView {
+
+    void showLoading();
+
+    void showError(String msg);
+
+    void hideLoading();
+}

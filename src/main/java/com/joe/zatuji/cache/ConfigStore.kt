@@ -1,0 +1,85 @@
+package com.joe.zatuji.cache
+
+import com.joe.zatuji.api.NetworkApi
+import com.joe.zatuji.helper.GsonHelper
+import com.joe.zatuji.repo.ConfigRepository
+import com.joe.zatuji.repo.NotificationRepository
+import com.joe.zatuji.repo.bean.Config
+import com.privetra.cheetah.core.global.Global
+import com.privetra.cheetah.core.storage.SharedPrefHelper
+import com.privetra.cheetah.core.util.logDebug
+import io.reactivex.functions.Consumer
+
+object ConfigStore {
+
+    private val configRepo = ConfigRepository()
+
+    var config = Config()
+
+    private val prefs: SharedPrefHelper
+        get() = SharedPrefHelper.from(Global.context(), "config_online")
+
+    private const val tagIntervalKey = "TAG_GET_INTERVAL"
+    private var lastFetchTime = prefs.getLong(tagIntervalKey, 0L)
+
+    fun setLastFetchTime(fetchTime: Long) {
+        prefs.put(tagIntervalKey, fetchTime)
+        lastFetchTime = fetchTime
+    }
+
+    fun isExpired(): Boolean {
+        val time = System.currentTimeMillis() - lastFetchTime
+        return time / (1000 * 3600 * 24f) > config.tagInterval
+    }
+
+    fun fetchConfig() {
+        configRepo.fetch()
+            .subscribe(OnConfigLoaded, OnConfigError)
+
+        NotificationRepository().hasNewNotifications()
+            .subscribe(OnFlagLoaded, OnFlagError)
+    }
+
+    private const val configCacheKey = "CONFIG_CACHE"
+
+    fun saveConfig(config: Config) {
+        prefs.put(configCacheKey, GsonHelper.toJson2(config))
+    }
+
+    fun loadConfig(): Config? {
+        val json = prefs.getString(configCacheKey, "")
+        return if (json.isEmpty()) {
+            null
+        } else {
+            GsonHelper.fromJson(json, Config::class.java)
+        }
+    }
+
+    private object OnConfigLoaded : Consumer<Config> {
+        override fun accept(config: Config) {
+            ConfigStore.config = config
+            ConfigStore.logDebug("config", "config:${ConfigStore.config}")
+            // change huaban host for network api
+            NetworkApi.setBaseUrl(ConfigStore.config.huabanHost)
+            NetworkApi.initHuabanService()
+        }
+    }
+
+    private object OnConfigError : Consumer<Throwable> {
+        override fun accept(t: Throwable) {
+
+        }
+    }
+
+    private object OnFlagLoaded : Consumer<Boolean> {
+        override fun accept(hasNewNotification: Boolean) {
+            SettingsStore.hasNewNotification = hasNewNotification
+        }
+    }
+
+    private object OnFlagError : Consumer<Throwable> {
+        override fun accept(t: Throwable) {
+
+        }
+    }
+}

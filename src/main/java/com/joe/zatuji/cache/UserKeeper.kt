@@ -1,0 +1,106 @@
+package com.joe.zatuji.cache
+
+import com.joe.zatuji.api.NetworkApi
+import com.joe.zatuji.helper.GsonHelper
+import com.joe.zatuji.repo.bean.User
+import com.privetra.cheetah.core.global.Global
+import com.privetra.cheetah.core.storage.SharedPrefHelper
+
+object UserKeeper {
+
+    private val prefs: SharedPrefHelper
+        get() = SharedPrefHelper.from(Global.context(), "sp_user")
+
+    @Volatile
+    var user: User? = null
+        get() {
+            if (field != null) {
+                return field
+            }
+            // obtain from shared pref
+            if (field == null) {
+                val userJson = prefs.getString("sp_user", "")
+                if (userJson.isEmpty()) {
+                    // obtain login info
+                    val username = SharedPrefHelper.from(Global.context(), "config")
+                            .getString("user_name", "")
+                    val pwd = SharedPrefHelper.from(Global.context(), "config")
+                            .getString("pwd", "")
+                    val userAvatar = SharedPrefHelper.from(Global.context(), "config")
+                            .getString("user_avatar", "")
+                    if (username.isEmpty() || pwd.isEmpty()) {
+                        return field
+                    }
+                    field = User().apply {
+                        this.username = username
+                        this.password = pwd
+                        avatar = userAvatar
+                    }
+                } else {
+                    field = GsonHelper.fromJson<User>(userJson, User::class.java)
+                }
+            }
+            return field
+        }
+        set(value) {
+            if (value == null) {
+                prefs.remove("sp_user")
+            } else {
+                val json = GsonHelper.toJson2(value)
+                prefs.put("sp_user", json)
+            }
+            field = value
+            NetworkApi.initBmobService()
+        }
+
+    /**
+     * 设置重置时间
+     */
+    @Volatile
+    var resetTime: String? = null
+        get() {
+            if (field != null) {
+                return field
+            }
+            return prefs.getString("sp_reset_time", "")
+        }
+        set(value) {
+            if (value == null) {
+                prefs.remove("sp_reset_time")
+            } else {
+                prefs.put("sp_reset_time", value)
+            }
+            field = value
+        }
+
+    fun markResetTime() {
+        prefs.put("sp_reset_time", System.currentTimeMillis())
+    }
+
+    // 距离现在大于1小时了
+    fun isResetExpired(): Boolean {
+        val time = prefs.getLong("sp_reset_time", 0L)
+        return System.currentTimeMillis() - time > 3600_000
+    }
+
+    fun updatePassword(pwd: String) {
+        val cUser = user
+        cUser?.apply {
+            this.password = pwd
+        }
+        user = cUser
+    }
+
+    fun logout() {
+        val cUser = user
+        cUser?.apply {
+            sessionToken = ""
+        }
+        user = cUser
+        resetTime = null
+    }
+
+    fun hasSession(): Boolean {
+        return user != null && user!!.sessionToken.isNotEmpty()
+    }
+}

@@ -1,0 +1,46 @@
+package com.joe.zatuji.helper
+
+import android.content.DialogInterface
+import android.support.v7.app.AlertDialog
+import com.joe.zatuji.R
+import com.privetra.cheetah.core.global.Global
+import com.privetra.cheetah.core.res.ResGetter
+
+object DialogHelper {
+
+    /**
+     * confirm decides whether the dialog closes: returning false keeps it open, and because it is
+     * not cancelable the user must tap again.
+     */
+    fun showConfirm(title: String, content: String, confirm: (DialogInterface) -> Boolean = { true }) {
+        val builder = AlertDialog.Builder(Global.topActivity())
+
+        builder.setTitle(title)
+        builder.setMessage(content)
+        builder.setPositiveButton(ResGetter.string(R.string.i_know)) { dialog, _ ->
+            if (confirm(dialog)) dialog.dismiss()
+        }
+        // Back and outside taps are ignored, so the button is the only way to close it.
+        builder.setCancelable(false)
+
+        builder.show()
+    }
+
+    fun showConfirmWithCancel(title: String, content: String, confirm: (DialogInterface) -> Boolean = { true }, cancel: () -> Boolean = { true }) {
+        val builder = AlertDialog.Builder(Global.topActivity())
+
+        builder.setTitle(title)
+        builder.setMessage(content)
+        builder.setPositiveButton(ResGetter.string(R.string.confirm)) { dialog, _ ->
+            if (confirm(dialog)) dialog.dismiss()
+        }
+        builder.setCancelable(false)
+
+        // cancel also returns whether to dismiss, but gets no dialog reference.
+        builder.setNegativeButton(ResGetter.string(R.string.cancel)) { dialog, _ ->
+            if (cancel()) dialog.dismiss()
+        }
+
+        builder.show()
+    }
+}

@@ -1,0 +1,21 @@
+package com.joe.zatuji.init2
+
+import com.joe.zatuji.cache.UserKeeper
+import com.joe.zatuji.repo.UserRepository
+import com.joe.zatuji.repo.bean.User
+import io.reactivex.Single
+import io.reactivex.functions.Function
+
+class UserLoadFunction(private val repo: UserRepository) : Function<Boolean, Single<User>> {
+
+    override fun apply(session: Boolean): Single<User> {
+        // update user info if session is invalid
+        return if (!session) {
+            val id = UserKeeper.user!!.objectId
+            repo.fetchUser(id)
+        } else {
+            Single.just(User())
+        }
+    }
+
+}

@@ -1,0 +1,41 @@
+package com.joe.zatuji.module.gallery
+
+import android.view.View
+import com.joe.zatuji.R
+import com.joe.zatuji.image.AvatarPicker
+import com.joe.zatuji.repo.bean.Gallery
+import com.privetra.cheetah.core.adapter.ItemBinder
+import com.privetra.cheetah.core.adapter.ViewHolder
+import com.privetra.cheetah.core.util.loadImage
+import kotlinx.android.extensions.LayoutContainer
+import kotlinx.android.synthetic.main.item_pic_rv.*
+
+class GalleryAdapter : ItemBinder<Gallery, GalleryAdapter.GalleryViewHolder>() {
+
+    private var clickListener2: (Gallery) -> Unit = {}
+
+    override fun getLayoutId() = R.layout.item_pic_rv
+
+    override fun newViewHolder(view: View): GalleryViewHolder {
+        return newViewHolder2(view)
+    }
+
+    override fun bindItem(holder: GalleryViewHolder, item: Gallery) {
+        // The width and height come from the item's own dimensions fitted to ivPic; index 0 is the
+        // width and index 1 is the height.
+        val sizeArray = AvatarPicker.calcSize(holder.ivPic, item.width, item.height)
+
+        // Both branches load picThumb and never picUrl. Only the loader differs: AvatarPicker when
+        // the two URLs are equal.
+        if (item.picUrl == item.picThumb) {
+            AvatarPicker.loadPic(holder.ivPic, item.picThumb, width = sizeArray[0], height = sizeArray[1])
+        } else {
+            loadImage(holder.ivPic, item.picThumb, sizeArray[0], sizeArray[1])
+        }
+    }
+
+    protected fun newViewHolder2(view: View) = GalleryViewHolder(view)
+
+    class GalleryViewHolder(override val containerView: View) : ViewHolder<Gallery>(containerView), LayoutContainer
+
+}

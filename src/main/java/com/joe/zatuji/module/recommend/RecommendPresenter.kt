@@ -1,0 +1,78 @@
+package com.joe.zatuji.module.recommend
+
+import android.os.Bundle
+import android.text.TextUtils
+import com.joe.zatuji.R
+import com.joe.zatuji.base.staggered.BasePicListPresenter
+import com.joe.zatuji.base.staggered.StaggeredView
+import com.joe.zatuji.cache.UserStore
+import com.joe.zatuji.repo.RecommendRepository
+import com.joe.zatuji.repo.bean.Recommend
+import com.privetra.cheetah.core.async.builder.BuilderFactory
+import com.privetra.cheetah.core.helper.ResGetter
+
+class RecommendPresenter(view: StaggeredView) :
+    BasePicListPresenter<StaggeredView>(view) {
+
+    private var keyword: String? = null
+
+    private var latestOnly: Boolean = false
+
+    private val repo = RecommendRepository()
+
+    override fun onCreate(savedState: Bundle?) {
+
+    }
+
+    override fun onSaveInstanceState(outState: Bundle?) {
+
+    }
+
+    override fun loadData(append: Boolean) {
+        // When appending, skip is the smaller of page times tag and the number of rows already
+        // shown. For example, page 2 with tag "20" gives 40, but if only 35 rows are shown it
+        // gives 35. tag must parse as an integer or toInt throws.
+        val skip = if (append) Math.min(page * tag.toInt(), mDisplayItems.size) else 0
+        // A null or empty keyword loads the general list filtered by latestOnly. Otherwise the
+        // user list is loaded and latestOnly is ignored.
+        val query = if (TextUtils.isEmpty(keyword)) {
+            repo.queryRecommends(latestOnly, skip, tag.toInt())
+        } else {
+            repo.queryUserRecommends(keyword!!, skip, tag.toInt())
+        }
+        addDisposable(query.subscribe({ onDataLoaded(it, append) }, { onLoadError(it, append) }))
+    }
+
+    fun setKeyword(keyword: String?) {
+        this.keyword = keyword
+    }
+
+    fun setLatestOnly(latestOnly: Boolean) {
+        this.latestOnly = latestOnly
+    }
+
+    fun ban(item: Recommend, reason: String) {
+        setBanned(true, item, reason)
+    }
+
+    fun unban(item: Recommend, reason: String) {
+        setBanned(false, item, reason)
+    }
+
+    private fun setBanned(banned: Boolean, recommend: Recommend, reason: String) {
+        val id = recommend.objectId
+        // A logged-in user is required; with none stored this throws before any request is made.
+        val user = UserStore.getUser()!!
+        addDisposable(repo
+            .manageRecommend(id, banned, reason, user)
+            .compose(BuilderFactory.create())
+            .subscribe({
+                view?.showError(if (banned) ResGetter.getString(R.string.ban_success) else ResGetter.getString(
+                    R.string.unban_success))
+                mItems.remove(recommend)
+                view?.refresh()
+            }, { handleError(it) })
+        )
+    }
+
+}

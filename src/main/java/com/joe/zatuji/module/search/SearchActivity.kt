@@ -1,0 +1,47 @@
+package com.joe.zatuji.module.search
+
+import android.os.Bundle
+import android.view.MenuItem
+import com.joe.zatuji.R
+import com.joe.zatuji.base.BaseFragmentActivity
+
+class SearchActivity : BaseFragmentActivity() {
+
+    private lateinit var searchFragment: SearchFragment
+
+    override fun initFragment(savedInstanceState: Bundle?) {
+        // Reuse the fragment restored under the "UnSplashSearch" tag, so a recreated activity
+        // doesn't add a second copy. attachFragment uses the same tag.
+        val f = fragmentManager.findFragmentByTag("UnSplashSearch") as SearchFragment?
+        if (f != null) {
+            searchFragment = f
+        } else {
+            createFragment()
+        }
+    }
+
+    override fun createFragment() {
+        searchFragment = SearchFragment()
+    }
+
+    override fun attachFragment() {
+        addFragment(searchFragment, R.id.fl_container, "UnSplashSearch")
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        when (item.itemId) {
+            // The up arrow acts as back, and the call still reaches super.
+            android.R.id.home -> onBackPressed()
+        }
+        return super.onOptionsItemSelected(item)
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.activity_searching
+    }
+
+    override fun initViews() {
+
+    }
+
+}

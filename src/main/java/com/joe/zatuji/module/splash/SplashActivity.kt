@@ -1,0 +1,51 @@
+package com.joe.zatuji.module.splash
+
+import android.widget.ImageView
+import android.widget.TextView
+import com.joe.zatuji.R
+import com.joe.zatuji.base.BaseActivity
+import com.joe.zatuji.module.home.HomeActivity
+import com.privetra.cheetah.core.helper.ResGetter
+import com.privetra.cheetah.core.util.getVersionName
+import com.privetra.cheetah.core.util.startActivityAndFinish
+
+/**
+ * @description 启动界面
+ */
+class SplashActivity : BaseActivity() {
+    private var startTime = 0L
+    private var endTime = 0L
+    private var elapsed = 0L
+
+    override fun getLayoutId() = R.layout.activity_welcome
+
+    override fun initView() {
+        val tvVersion: TextView = findViewById(R.id.tvVersion)
+
+        tvVersion.text = ResGetter.string(R.string.app_name) + " " + getVersionName(this)
+        startTime = System.currentTimeMillis()
+        navigateToHome()
+    }
+
+    override fun initData() {
+    }
+
+    private fun navigateToHome() {
+        endTime = System.currentTimeMillis()
+        elapsed = endTime - startTime
+        // Pads the splash to about 500 ms. If 120 ms had already passed, the delay would be 380
+        // ms; here the time is measured right after startTime, so the delay is close to 500 ms.
+        if (elapsed < 500) {
+            elapsed = 500 - elapsed
+        }
+
+        // Posting through the view runs the jump on the main thread after the delay.
+        findViewById<ImageView>(R.id.ivBg).postDelayed({
+            startActivityAndFinish(this@SplashActivity, HomeActivity::class.java)
+        }, elapsed)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+    }
+}

@@ -1,0 +1,85 @@
+package com.joe.zatuji.repo.bean
+
+import android.text.TextUtils
+import com.privetra.cheetah.core.utils.Md5Util
+
+class Gallery : BaseBmobBean(), IDetailPicture {
+    var width: Int = 0
+        get() = field
+        set(value) {
+            field = value
+        }
+
+    var height: Int = 0
+        get() = field
+        set(value) {
+            field = value
+        }
+
+    var img_url: String = ""
+        get() = field
+        set(value) {
+            field = value
+            // md5 is recomputed on every img_url assignment, so it follows the URL unless md5 is
+            // assigned directly afterwards.
+            md5 = Md5Util.toMd5(value)
+        }
+
+    var desc: String = ""
+        get() = field
+        set(value) {
+            field = value
+        }
+
+    var thumb: String = ""
+        get() = field
+        set(value) {
+            field = value
+        }
+
+    var type: String = ""
+        get() = field
+        set(value) {
+            field = value
+        }
+
+    var md5: String = ""
+        get() = field
+        set(value) {
+            field = value
+        }
+
+    override val picUrl: String
+        get() = img_url
+    override val picDesc: String
+        get() = desc
+    /**
+     * An empty thumb falls back to the full image URL.
+     */
+    override val picThumb: String
+        get() = if (TextUtils.isEmpty(thumb)) picUrl else thumb
+    override val picType: String
+        get() = type
+    override val picWidth: Int
+        get() = width
+    override val picHeight: Int
+        get() = height
+
+
+    /**
+     * This is a case-sensitive substring match on type, so "image/gif" counts and "GIF" does not.
+     */
+    override fun isGif(): Boolean {
+        return type.contains("gif")
+    }
+
+    override fun isRecommend(): Boolean {
+        return false
+    }
+
+    override fun userNick(): String {
+        return ""
+    }
+
+
+}
