@@ -3,7 +3,7 @@ package com.joe.zatuji.base;
 import com.privetra.cheetah.mvp.MvpView;
 
 /**
- * Loading and error callbacks that every screen's view must implement.
+ * Loading, error and message callbacks that every screen's view must implement.
  */
 public interface BaseView extends MvpView {
 
@@ -12,4 +12,6 @@ public interface BaseView extends MvpView {
     void showError(String msg);
 
     void hideLoading();
+
+    void showToast(String msg);
 }

@@ -1,11 +1,11 @@
 package com.joe.zatuji.cache
 
 import com.joe.zatuji.api.NetworkApi
-import com.joe.zatuji.helper.GsonHelper
+import com.joe.zatuji.helper.JsonHelper
 import com.joe.zatuji.repo.ConfigRepository
 import com.joe.zatuji.repo.NotificationRepository
 import com.joe.zatuji.repo.bean.Config
-import com.privetra.cheetah.core.global.Global
+import com.privetra.cheetah.core.app.PackageUtils
 import com.privetra.cheetah.core.storage.SharedPrefHelper
 import com.privetra.cheetah.core.util.logDebug
 import io.reactivex.functions.Consumer
@@ -17,7 +17,7 @@ object ConfigStore {
     var config = Config()
 
     private val prefs: SharedPrefHelper
-        get() = SharedPrefHelper.from(Global.context(), "config_online")
+        get() = SharedPrefHelper.from(PackageUtils.getContext(), "config_online")
 
     private const val tagIntervalKey = "TAG_GET_INTERVAL"
     private var lastFetchTime = prefs.getLong(tagIntervalKey, 0L)
@@ -33,7 +33,7 @@ object ConfigStore {
     }
 
     fun fetchConfig() {
-        configRepo.fetch()
+        configRepo.getConfig()
             .subscribe(OnConfigLoaded, OnConfigError)
 
         NotificationRepository().hasNewNotifications()
@@ -43,7 +43,7 @@ object ConfigStore {
     private const val configCacheKey = "CONFIG_CACHE"
 
     fun saveConfig(config: Config) {
-        prefs.put(configCacheKey, GsonHelper.toJson2(config))
+        prefs.put(configCacheKey, JsonHelper.toJson2(config))
     }
 
     fun loadConfig(): Config? {
@@ -51,7 +51,7 @@ object ConfigStore {
         return if (json.isEmpty()) {
             null
         } else {
-            GsonHelper.fromJson(json, Config::class.java)
+            JsonHelper.fromJson2(json, Config::class.java)
         }
     }
 

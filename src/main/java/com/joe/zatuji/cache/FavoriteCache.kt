@@ -1,16 +1,16 @@
 package com.joe.zatuji.cache
 
 import com.google.gson.reflect.TypeToken
-import com.joe.zatuji.helper.GsonHelper
+import com.joe.zatuji.helper.JsonHelper
 import com.joe.zatuji.repo.bean.FavoriteTag
-import com.privetra.cheetah.core.global.Global
+import com.privetra.cheetah.core.app.PackageUtils
 import com.privetra.cheetah.core.storage.SharedPrefHelper
 import java.lang.reflect.Type
 
 object FavoriteCache {
 
     private val prefs: SharedPrefHelper
-        get() = SharedPrefHelper.from(Global.context(), "data_cache")
+        get() = SharedPrefHelper.from(PackageUtils.getContext(), "data_cache")
 
     fun getFavorites(): List<FavoriteTag>? {
         val type = object : TypeToken<List<FavoriteTag>>() {}.type
@@ -22,16 +22,16 @@ object FavoriteCache {
         return if (json.isEmpty()) {
             null
         } else {
-            GsonHelper.fromJsonWithType(json, type) as List<T>?
+            JsonHelper.fromJsonWithType(json, type) as List<T>?
         }
     }
 
-    fun saveList(tag: String, list: List<Any>) {
-        prefs.put(tag, GsonHelper.toJson2(list))
+    fun <T> saveList(tag: String, list: List<T>) {
+        prefs.put(tag, JsonHelper.toJson2(list))
     }
 
     fun saveFavorites(list: List<FavoriteTag>?) {
-        prefs.put("favorite", GsonHelper.toJson2(list))
+        prefs.put("favorite", JsonHelper.toJson2(list))
     }
 
 }

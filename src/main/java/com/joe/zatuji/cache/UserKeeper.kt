@@ -1,15 +1,15 @@
 package com.joe.zatuji.cache
 
 import com.joe.zatuji.api.NetworkApi
-import com.joe.zatuji.helper.GsonHelper
+import com.joe.zatuji.helper.JsonHelper
 import com.joe.zatuji.repo.bean.User
-import com.privetra.cheetah.core.global.Global
+import com.privetra.cheetah.core.app.PackageUtils
 import com.privetra.cheetah.core.storage.SharedPrefHelper
 
 object UserKeeper {
 
     private val prefs: SharedPrefHelper
-        get() = SharedPrefHelper.from(Global.context(), "sp_user")
+        get() = SharedPrefHelper.from(PackageUtils.getContext(), "sp_user")
 
     @Volatile
     var user: User? = null
@@ -22,11 +22,11 @@ object UserKeeper {
                 val userJson = prefs.getString("sp_user", "")
                 if (userJson.isEmpty()) {
                     // obtain login info
-                    val username = SharedPrefHelper.from(Global.context(), "config")
+                    val username = SharedPrefHelper.from(PackageUtils.getContext(), "config")
                             .getString("user_name", "")
-                    val pwd = SharedPrefHelper.from(Global.context(), "config")
+                    val pwd = SharedPrefHelper.from(PackageUtils.getContext(), "config")
                             .getString("pwd", "")
-                    val userAvatar = SharedPrefHelper.from(Global.context(), "config")
+                    val userAvatar = SharedPrefHelper.from(PackageUtils.getContext(), "config")
                             .getString("user_avatar", "")
                     if (username.isEmpty() || pwd.isEmpty()) {
                         return field
@@ -37,7 +37,7 @@ object UserKeeper {
                         avatar = userAvatar
                     }
                 } else {
-                    field = GsonHelper.fromJson<User>(userJson, User::class.java)
+                    field = JsonHelper.fromJson2<User>(userJson, User::class.java)
                 }
             }
             return field
@@ -46,7 +46,7 @@ object UserKeeper {
             if (value == null) {
                 prefs.remove("sp_user")
             } else {
-                val json = GsonHelper.toJson2(value)
+                val json = JsonHelper.toJson2(value)
                 prefs.put("sp_user", json)
             }
             field = value
@@ -74,12 +74,12 @@ object UserKeeper {
         }
 
     fun markResetTime() {
-        prefs.put("sp_reset_time", System.currentTimeMillis())
+        prefs.put("sp_reset_mail_time", System.currentTimeMillis())
     }
 
     // 距离现在大于1小时了
     fun isResetExpired(): Boolean {
-        val time = prefs.getLong("sp_reset_time", 0L)
+        val time = prefs.getLong("sp_reset_mail_time", 0L)
         return System.currentTimeMillis() - time > 3600_000
     }
 

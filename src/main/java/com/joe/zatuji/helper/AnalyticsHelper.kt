@@ -1,8 +1,8 @@
 package com.joe.zatuji.helper
 
 import android.app.Activity
-import com.joe.zatuji.cache.UserStore
-import com.privetra.cheetah.core.global.Global
+import com.joe.zatuji.cache.UserKeeper
+import com.privetra.cheetah.core.app.PackageUtils
 import com.privetra.cheetah.core.util.getVersionCode
 import com.umeng.analytics.MobclickAgent
 import com.umeng.commonsdk.UMConfigure
@@ -11,7 +11,7 @@ object AnalyticsHelper {
 
     fun init() {
         UMConfigure.setLogEnabled(false)
-        UMConfigure.init(Global.context(), null, null, UMConfigure.DEVICE_TYPE_PHONE, null)
+        UMConfigure.init(PackageUtils.getContext(), null, null, UMConfigure.DEVICE_TYPE_PHONE, null)
     }
 
     fun onResume(activity: Activity) {
@@ -32,16 +32,16 @@ object AnalyticsHelper {
     }
 
     /**
-     * The default map is new on each call, but a passed map is changed in place: user fields are
-     * added only with a session, version always.
+     * The passed map is copied: user fields are added only with a session, version always.
      */
-    fun onEvent(id: String, value: MutableMap<String, Any?> = mutableMapOf()) {
-        if (UserStore.hasSession()) {
-            value["user"] = UserStore.user?.nickname
-            value["user_id"] = UserStore.user?.objectId
+    fun onEvent(id: String, map: Map<String, Any?> = mapOf()) {
+        val value = map.toMutableMap()
+        if (UserKeeper.hasSession()) {
+            value["user"] = UserKeeper.user?.nickname
+            value["user_id"] = UserKeeper.user?.objectId
         }
-        value["version"] = Global.context().getVersionCode()
-        MobclickAgent.onEventObject(Global.context(), id, value)
+        value["version"] = PackageUtils.getContext().getVersionCode()
+        MobclickAgent.onEventObject(PackageUtils.getContext(), id, value)
     }
 
 }

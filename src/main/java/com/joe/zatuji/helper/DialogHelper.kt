@@ -3,7 +3,7 @@ package com.joe.zatuji.helper
 import android.content.DialogInterface
 import android.support.v7.app.AlertDialog
 import com.joe.zatuji.R
-import com.privetra.cheetah.core.global.Global
+import com.privetra.cheetah.core.app.PackageUtils
 import com.privetra.cheetah.core.res.ResGetter
 
 object DialogHelper {
@@ -13,7 +13,7 @@ object DialogHelper {
      * not cancelable the user must tap again.
      */
     fun showConfirm(title: String, content: String, confirm: (DialogInterface) -> Boolean = { true }) {
-        val builder = AlertDialog.Builder(Global.topActivity())
+        val builder = AlertDialog.Builder(PackageUtils.getTopActivity())
 
         builder.setTitle(title)
         builder.setMessage(content)
@@ -27,7 +27,7 @@ object DialogHelper {
     }
 
     fun showConfirmWithCancel(title: String, content: String, confirm: (DialogInterface) -> Boolean = { true }, cancel: () -> Boolean = { true }) {
-        val builder = AlertDialog.Builder(Global.topActivity())
+        val builder = AlertDialog.Builder(PackageUtils.getTopActivity())
 
         builder.setTitle(title)
         builder.setMessage(content)

@@ -3,7 +3,7 @@ package com.joe.zatuji.helper
 import com.joe.zatuji.R
 import com.joe.zatuji.cache.ConfigStore
 import com.joe.zatuji.cache.SettingsStore
-import com.privetra.cheetah.core.global.Global
+import com.privetra.cheetah.core.app.PackageUtils
 import com.privetra.cheetah.core.res.ResGetter
 import com.privetra.cheetah.core.net.util.NetworkUtil
 
@@ -19,29 +19,29 @@ object HintHelper {
      * says whether it was shown.
      */
     fun showWallpaperHint(): Boolean {
-        if (SettingsStore.isShowWallPaperHint) {
+        if (SettingsStore.showWallPaperHint) {
             val s = ResGetter.string(R.string.wall_paper_hint)
             showHint(s)
-            SettingsStore.isShowWallPaperHint = false
+            SettingsStore.showWallPaperHint = false
             return true
         }
         return false
     }
 
     fun showCopyRightHint(force: Boolean = false): Boolean {
-        if (SettingsStore.isShowCopyRight || force) {
+        if (SettingsStore.showCopyRight || force) {
             showHint(ConfigStore.config.copyRight)
-            SettingsStore.isShowCopyRight = false
+            SettingsStore.showCopyRight = false
             return true
         }
         return false
     }
 
     fun showRecommendHint(): Boolean {
-        if (SettingsStore.isShowRecommendHint) {
+        if (SettingsStore.showRecommendHint) {
             val s = ResGetter.string(R.string.recommend_hint)
             showHint(s)
-            SettingsStore.isShowRecommendHint = false
+            SettingsStore.showRecommendHint = false
             return true
         }
         return false
@@ -51,20 +51,20 @@ object HintHelper {
      * Same text as showRecommendHint but tracked by a separate flag, so it can appear once more.
      */
     fun showRecommendHintAgain(): Boolean {
-        if (SettingsStore.isShowFavoriteRecommend) {
+        if (SettingsStore.showFavoriteRecommend) {
             val s = ResGetter.string(R.string.recommend_hint)
             showHint(s)
-            SettingsStore.isShowFavoriteRecommend = false
+            SettingsStore.showFavoriteRecommend = false
             return true
         }
         return false
     }
 
     fun showNotifyHint(): Boolean {
-        if (SettingsStore.isShowNotifyHint) {
+        if (SettingsStore.showNotifyHint) {
             val s = ResGetter.string(R.string.notify_hint)
             showHint(s)
-            SettingsStore.isShowNotifyHint = false
+            SettingsStore.showNotifyHint = false
             return true
         }
         return false
@@ -75,7 +75,7 @@ object HintHelper {
      * Wi-Fi.
      */
     fun showNoWifiHint(): Boolean {
-        if (!NetworkUtil.isWifiConnected(Global.context()) && SettingsStore.isNotifyNoWifi) {
+        if (!NetworkUtil.isWifiConnected(PackageUtils.getContext()) && SettingsStore.notifyNoWifi) {
             val s = ResGetter.string(R.string.content_no_wifi)
             showHint(s)
             return true

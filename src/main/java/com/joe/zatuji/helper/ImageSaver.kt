@@ -3,8 +3,8 @@ package com.joe.zatuji.helper
 import android.content.Intent
 import android.net.Uri
 import com.bumptech.glide.request.FutureTarget
-import com.privetra.cheetah.core.global.Global
-import com.privetra.cheetah.core.media.loader.ImageLoader
+import com.privetra.cheetah.core.app.PackageUtils
+import com.privetra.cheetah.core.media.image.ImageLoader
 import com.privetra.cheetah.core.storage.StorageUtils
 import java.io.File
 import java.util.concurrent.ExecutionException
@@ -16,7 +16,7 @@ object ImageSaver {
      * interrupted or the load fails.
      */
     fun downloadImage(url: String, savePath: String): File? {
-        val target: FutureTarget<File> = ImageLoader.with(Global.context())
+        val target: FutureTarget<File> = ImageLoader.with(PackageUtils.getContext())
                 .asFile()
                 .load(url)
                 .submit()
@@ -28,7 +28,7 @@ object ImageSaver {
             }
             // The scan makes the file visible to gallery apps, and runs even when the cached file
             // is returned.
-            Global.context().sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://${file.path}")))
+            PackageUtils.getContext().sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://${file.path}")))
             return file
         } catch (e: InterruptedException) {
             e.printStackTrace()

@@ -1,7 +1,7 @@
 package com.joe.zatuji.init2;
 
 import com.privetra.cheetah.core.init.InitTask;
-import com.privetra.cheetah.core.log.LogPrinter;
+import com.privetra.cheetah.core.tools.LogPrinter;
 
 public final class CoreInitTask extends InitTask {
 

@@ -4,20 +4,20 @@ import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.os.Build
 import cn.jpush.android.api.JPushInterface
-import com.privetra.cheetah.core.global.Global
+import com.privetra.cheetah.core.app.PackageUtils
 import com.privetra.cheetah.core.init.InitTask
 import com.privetra.cheetah.core.util.getNotificationManager
 
 class PushInitTask : InitTask() {
 
-    override fun priority(): InitTask.Priority {
+    override fun getPriority(): InitTask.Priority {
         return InitTask.Priority.EMERGENCY
     }
 
     override fun execute() {
         // 创建通知通道
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val mContext = Global.context()
+            val mContext = PackageUtils.getContext()
             val manager = mContext.getNotificationManager()
             if (manager != null) {
                 val channel = NotificationChannel(
@@ -27,6 +27,6 @@ class PushInitTask : InitTask() {
         }
 
         JPushInterface.setDebugMode(false)
-        JPushInterface.init(Global.context())
+        JPushInterface.init(PackageUtils.getContext())
     }
 }

@@ -8,14 +8,14 @@ import com.privetra.cheetah.core.util.logInfo
 
 class UserInitTask : InitTask() {
 
-    override fun priority(): InitTask.Priority {
+    override fun getPriority(): InitTask.Priority {
         return InitTask.Priority.URGENT
     }
 
     override fun execute() {
         val userRepo = UserRepository()
         if (UserKeeper.hasSession()) {
-            userRepo.checkSession()
+            userRepo.checkTokenExpired()
                 .flatMap(UserLoadFunction(userRepo))
                 .subscribe({ user -> logDebug("user", "" + user) }, { t -> logInfo("user", "" + t) })
         }

@@ -12,7 +12,7 @@ class UserLoadFunction(private val repo: UserRepository) : Function<Boolean, Sin
         // update user info if session is invalid
         return if (!session) {
             val id = UserKeeper.user!!.objectId
-            repo.fetchUser(id)
+            repo.queryUserInfo(id)
         } else {
             Single.just(User())
         }

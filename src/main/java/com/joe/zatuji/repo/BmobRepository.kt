@@ -6,7 +6,7 @@ import com.joe.zatuji.exception.ApiResponseException
 import com.joe.zatuji.helper.JsonHelper
 import com.joe.zatuji.repo.bean.BaseBmobBean
 import com.joe.zatuji.repo.bean.request.IQueryParams
-import com.privetra.cheetah.core.async.rx.SchedulersHelper
+import com.privetra.cheetah.core.async.builder.BuilderFactory
 import io.reactivex.Single
 import java.lang.reflect.Type
 
@@ -19,29 +19,29 @@ open class BmobRepository {
         // Only paged queries send limit, skip and include. The plain query sends just the where
         // JSON and order.
         return (if (params.hasLimit()) {
-            api.queryPage(table, params.whereJson(), params.order(), params.limit(), params.skip(), params.include())
+            api.queryObjectsPaged(table, params.whereJson(), params.order(), params.limit(), params.skip(), params.include())
         } else {
-            api.query(table, params.whereJson(), params.order())
-        }).map(JsonTypeMapper<T>(type)::mapJson).compose(SchedulersHelper.io_main())
+            api.queryObjects(table, params.whereJson(), params.order())
+        }).map(JsonTypeMapper<T>(type)::mapJson).compose(BuilderFactory.create())
     }
 
     fun <T> addRecord(table: String, o: T): Single<BaseBmobBean> {
         return NetworkApi.getBmobService()
-            .add(table, JsonHelper.toJsonElement(o))
-            .compose<BaseBmobBean>(SchedulersHelper.io_main())
+            .createObject(table, JsonHelper.toJsonElement(o))
+            .compose<BaseBmobBean>(BuilderFactory.create())
     }
 
     fun <T> updateRecord(table: String, objectId: String, o: T): Single<BaseBmobBean> {
         return NetworkApi.getBmobService()
-            .update(table, objectId, JsonHelper.toJsonElement(o))
-            .compose<BaseBmobBean>(SchedulersHelper.io_main())
+            .updateObject(table, objectId, JsonHelper.toJsonElement(o))
+            .compose<BaseBmobBean>(BuilderFactory.create())
     }
 
     fun deleteRecord(table: String, objectId: String): Single<Boolean> {
         return NetworkApi.getBmobService()
-            .delete(table, objectId)
+            .deleteObject(table, objectId)
             .map(BmobResultChecker::checkOk)
-            .compose<Boolean>(SchedulersHelper.io_main())
+            .compose<Boolean>(BuilderFactory.create())
     }
 
     /**

@@ -1,12 +1,12 @@
 package com.joe.zatuji.repo
 
 import com.google.gson.reflect.TypeToken
-import com.joe.zatuji.cache.ConfigKeeper
+import com.joe.zatuji.cache.ConfigStore
 import com.joe.zatuji.exception.ApiResponseException
 import com.joe.zatuji.repo.bean.BaseListBean
 import com.joe.zatuji.repo.bean.Config
 import com.joe.zatuji.repo.bean.request.TableQueryParams
-import com.privetra.cheetah.core.async.rx.SchedulersHelper
+import com.privetra.cheetah.core.async.builder.BuilderFactory
 
 import io.reactivex.Single
 import io.reactivex.SingleEmitter
@@ -26,7 +26,7 @@ class ConfigRepository : BmobRepository() {
          * triggers the server fallback in getConfig.
          */
         override fun subscribe(it: SingleEmitter<BaseListBean<Config>>) {
-            val config = ConfigKeeper.loadConfig()
+            val config = ConfigStore.loadConfig()
             if (config == null) {
                 throw IllegalStateException("没有缓存")
             }
@@ -46,7 +46,7 @@ class ConfigRepository : BmobRepository() {
             // With an expired cache the server is asked first, sorted by version descending. On
             // failure the cached copy is used. If that is also missing, the cache's error reaches
             // the subscriber.
-            ConfigKeeper.isExpired() -> queryList<BaseListBean<Config>>("Config", TableQueryParams(null, "-version"), type)
+            ConfigStore.isExpired() -> queryList<BaseListBean<Config>>("Config", TableQueryParams(null, "-version"), type)
                     .onErrorResumeNext { e: Throwable ->
                         try {
                             loadCached()
@@ -66,7 +66,7 @@ class ConfigRepository : BmobRepository() {
                 .map(ConfigListMapper)
                 .map(ConfigSelector)
                 .doOnSuccess(ConfigSaver)
-                .compose(SchedulersHelper.io_main())
+                .compose(BuilderFactory.create())
     }
 
     private object ConfigListMapper : Function<BaseListBean<Config>, List<Config>> {
@@ -96,7 +96,7 @@ class ConfigRepository : BmobRepository() {
     private object ConfigSaver : Consumer<Config> {
         override fun accept(t: Config?) {
             // RxJava 2 never emits null, so t is non-null here.
-            ConfigKeeper.saveConfig(t!!)
+            ConfigStore.saveConfig(t!!)
         }
     }
 }

@@ -3,7 +3,7 @@ package com.joe.zatuji.repo
 import com.joe.zatuji.repo.bean.BaseBmobBean
 import com.joe.zatuji.repo.bean.FavoriteTag
 import com.joe.zatuji.repo.bean.Gallery
-import com.privetra.cheetah.core.async.rx.SchedulersHelper
+import com.privetra.cheetah.core.async.builder.BuilderFactory
 import io.reactivex.Single
 import java.io.File
 
@@ -21,11 +21,11 @@ class FavoriteTagManager {
     }
 
     /**
-     * True when checkGallery returns any entry, so an empty result means the gallery is not in the
+     * True when findMatchingImages returns any entry, so an empty result means the gallery is not in the
      * tag.
      */
     fun isGalleryInTag(gallery: Gallery, tag: FavoriteTag): Single<Boolean> {
-        return favoriteTagRepo.checkGallery(tag, gallery)
+        return favoriteTagRepo.findMatchingImages(tag, gallery)
                 .map { it.isNotEmpty() }
     }
 
@@ -47,7 +47,7 @@ class FavoriteTagManager {
      */
     fun download(url: String, isGif: Boolean): Single<File> {
         return Single.create(ImageDownloader(url, isGif))
-                .compose(SchedulersHelper.io_main())
+                .compose(BuilderFactory.create())
     }
 
 }

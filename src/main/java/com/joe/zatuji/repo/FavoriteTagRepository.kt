@@ -34,7 +34,7 @@ class FavoriteTagRepository : BmobRepository() {
                     relations.objects.add(Pointer("FavoriteTag", res.objectId))
                     relations.add()
                     // link the new tag to the current user
-                    return@flatMap UserRepository().updateUser(UserUpdateParams(relations = relations))
+                    return@flatMap UserRepository().updateUser2(UserUpdateParams(tag = relations))
                 }
                 .map<BaseBmobBean> { tag }
     }
@@ -65,7 +65,7 @@ class FavoriteTagRepository : BmobRepository() {
                     relations.objects.add(Pointer("MyFavorite", res.objectId))
                     // The new count comes from the caller's tag.number. The local tag object is
                     // left unchanged, so callers must update it themselves.
-                    return@flatMap updateTag(tag.objectId, TagUpdateParams(number = tag.number + 1, relations = relations))
+                    return@flatMap updateTag(tag.objectId, TagUpdateParams(number = tag.number + 1, img = relations))
                 }
     }
 
@@ -73,7 +73,7 @@ class FavoriteTagRepository : BmobRepository() {
         val relations = Relation()
         relations.remove()
         relations.objects.add(Pointer("MyFavorite", imgId))
-        val params = TagUpdateParams(relations = relations)
+        val params = TagUpdateParams(img = relations)
         // When the count is already 0, no number is sent. The image relation is still removed.
         if (tag.number - 1 >= 0) {
             params.number = tag.number - 1
@@ -142,9 +142,9 @@ class FavoriteTagRepository : BmobRepository() {
         }
         return queryList<BaseListBean<FavoriteTag>>("FavoriteTag", TableQueryParams(params, "-updatedAt", limit, skip, "user_info"), type)
                 .map(TagListResultExtractor)
-                .onErrorResumeNext { t ->
+                .onErrorResumeNext { t: Throwable ->
                     Single.create {
-                        val cache = FavoriteCache.loadList<FavoriteTag>(table, FavoriteTag::class.java)
+                        val cache = FavoriteCache.loadList<FavoriteTag>(table, object : TypeToken<List<FavoriteTag>>() {}.type)
                         if (cache != null) {
                             it.onSuccess(cache)
                         } else {
@@ -173,7 +173,7 @@ class FavoriteTagRepository : BmobRepository() {
     }
 
     fun updateTagUrl(tagId: String, url: String): Single<BaseBmobBean> {
-        return updateTag(tagId, TagUpdateParams(url = url))
+        return updateTag(tagId, TagUpdateParams(front = url))
     }
 
     fun deleteTag(tag: FavoriteTag): Single<Boolean> {
@@ -189,7 +189,7 @@ class FavoriteTagRepository : BmobRepository() {
         } else {
             GalleryQueryParams(Related(Pointer("FavoriteTag", tag.objectId), "img"), img.img_url)
         }
-        return queryList<BaseListBean<Gallery>>("MyFavorite", params, type)
+        return queryList<BaseListBean<Gallery>>("MyFavorite", TableQueryParams(params), type)
                 .map(GalleryResultsExtractor)
     }
 
@@ -198,7 +198,7 @@ class FavoriteTagRepository : BmobRepository() {
         val type: Type = object : TypeToken<BaseListBean<Gallery>>() {}.type
         return queryList<BaseListBean<Gallery>>("MyFavorite", TableQueryParams(params, "-updatedAt", skip, limit), type)
                 .map(GalleryListExtractor)
-                .onErrorResumeNext { t ->
+                .onErrorResumeNext { t: Throwable ->
                     // only the first page falls back to the cache
                     if (limit == 0) {
                         return@onErrorResumeNext Single.create {

@@ -3,9 +3,9 @@ package com.joe.zatuji.repo
 import android.content.Intent
 import android.support.v4.content.FileProvider
 import com.joe.zatuji.R
-import com.privetra.cheetah.core.global.Global
-import com.privetra.cheetah.core.utils.Jumper
-import com.privetra.cheetah.core.utils.ResourceHelper
+import com.privetra.cheetah.core.app.PackageUtils
+import com.privetra.cheetah.core.tools.Jumper
+import com.privetra.cheetah.core.res.ResGetter
 import io.reactivex.functions.Function
 import java.io.File
 
@@ -15,14 +15,14 @@ class GalleryShareMapper(private val desc: String) : Function<File, Boolean> {
     }
 
     private fun shareImage(file: File): Boolean {
-        val jumper = Jumper.to(Global.getTopActivity(), Intent.ACTION_SEND)
+        val jumper = Jumper.make(PackageUtils.getTopActivity(), Intent.ACTION_SEND)
         jumper.intent.type = "image/*"
         // The authority read from photo_file_provider must match the FileProvider declared for the
         // app, or getUriForFile fails.
-        jumper.intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(Global.getContext(), ResourceHelper.getString(R.string.photo_file_provider), file))
+        jumper.intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(PackageUtils.getContext(), ResGetter.string(R.string.photo_file_provider), file))
         jumper.putExtra(Intent.EXTRA_TEXT, desc)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        Jumper.to(Global.getTopActivity(), Intent.createChooser(jumper.intent, "分享至").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)).jump()
+        Jumper.make(PackageUtils.getTopActivity(), Intent.createChooser(jumper.intent, "分享至").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)).start()
         // True only means the chooser was started, not that anything was shared.
         return true
     }

@@ -3,7 +3,7 @@ package com.joe.zatuji.repo
 import android.os.Environment
 import com.joe.zatuji.exception.ApiResponseException
 import com.joe.zatuji.helper.ImageSaver
-import com.privetra.cheetah.core.utils.MD5
+import com.privetra.cheetah.core.utils.Md5Util
 import io.reactivex.SingleEmitter
 import io.reactivex.SingleOnSubscribe
 import java.io.File
@@ -17,7 +17,7 @@ class ImageDownloader(private val url: String, private val isGif: Boolean) : Sin
         }
         // The name is the url's MD5 plus the extension, so one url stored as gif and as jpg gives
         // two files.
-        val path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString() + "/" + "杂图集" + "/" + MD5.encodeMD5(url) + if (isGif) ".gif" else ".jpg"
+        val path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString() + "/" + "杂图集" + "/" + Md5Util.toMd5(url) + if (isGif) ".gif" else ".jpg"
 
         // reuse an image that was already downloaded
         if (File(path).exists()) {

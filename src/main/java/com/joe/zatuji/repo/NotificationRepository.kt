@@ -5,7 +5,7 @@ import com.joe.zatuji.cache.FavoriteCache
 import com.joe.zatuji.repo.bean.BaseListBean
 import com.joe.zatuji.repo.bean.Notification
 import com.joe.zatuji.repo.bean.request.TableQueryParams
-import com.privetra.cheetah.core.async.rx.SchedulersHelper
+import com.privetra.cheetah.core.async.builder.BuilderFactory
 import io.reactivex.Single
 
 class NotificationRepository : BmobRepository() {
@@ -15,11 +15,11 @@ class NotificationRepository : BmobRepository() {
      * the list hasNewNotifications compares against.
      */
     fun getNotifications(): Single<List<Notification>> {
-        return queryWhere<BaseListBean<Notification>>("notification",
+        return queryList<BaseListBean<Notification>>("notification",
                 TableQueryParams(null, "-createdAt"),
                 object : TypeToken<BaseListBean<Notification>>() {}.type)
                 .map { it.results }
-                .compose(SchedulersHelper.io_main())
+                .compose(BuilderFactory.create())
                 .doOnSuccess { FavoriteCache.saveList("notification_app", it) }
     }
 
@@ -29,17 +29,17 @@ class NotificationRepository : BmobRepository() {
      */
     fun hasNewNotifications(): Single<Boolean> {
 
-        return queryWhere<BaseListBean<Notification>>("notification",
+        return queryList<BaseListBean<Notification>>("notification",
                 TableQueryParams(null, "-createdAt"),
                 object : TypeToken<BaseListBean<Notification>>() {}.type)
                 .map { it.results }
                 .map {
                     // new when nothing is cached yet or the cached count differs
                     val size = it.size
-                    val cached = FavoriteCache.loadList("notification_app", Notification::class.java)
+                    val cached = FavoriteCache.loadList<Notification>("notification_app", object : TypeToken<List<Notification>>() {}.type)
                     cached == null || size != cached.size
                 }
-                .compose(SchedulersHelper.io_main())
+                .compose(BuilderFactory.create())
 
     }
 }

@@ -23,7 +23,7 @@ class PictureRepository {
         tag: String,
         limit: String,
         lastId: String,
-    ): Single<List<Picture>> = NetworkApi.getHuabanService().loadTagPictures(tag, limit, lastId).onErrorResumeNext(PicturesFallback(
+    ): Single<List<Picture>> = NetworkApi.getHuabanService().getFavorites(tag, limit, lastId).onErrorResumeNext(PicturesFallback(
         lastId,
         tag)).doOnSuccess(PicturesCacheSaver(tag)).compose(BuilderFactory.create())
 
@@ -68,7 +68,7 @@ class PictureRepository {
         tag: TagBean.Tag,
         limit: String,
         page: String,
-    ): Single<List<UnSplashCollections>> = NetworkApi.getUnsplashService().loadCollections(page, limit).onErrorResumeNext(
+    ): Single<List<UnSplashCollections>> = NetworkApi.getUnsplashService().getFeaturedCollections(page, limit).onErrorResumeNext(
         CollectionsFallback(tag)).doOnSuccess(CollectionsCacheSaver(tag)).compose(BuilderFactory.create())
 
     /**
@@ -100,13 +100,13 @@ class PictureRepository {
     ): Single<List<UnSplashPhoto>> {
         return when (tag.type) {
             TagBean.PHOTOS -> NetworkApi.getUnsplashService()
-                .loadPhotos(tag.requestName, page, limit)
+                .getPhotos(tag.requestName, page, limit)
                 .onErrorResumeNext(PhotosFallback(tag))
                 .doOnSuccess(PhotosCacheSaver(tag))
                 .compose(BuilderFactory.create())
             // Collection photos are cached under requestName, which keeps them apart from PHOTOS
             // entries keyed by name.
-            TagBean.COLLECTION_PHOTOS -> NetworkApi.getUnsplashService().loadCollectionPhotos(tag.requestName, page, limit).onErrorResumeNext(PhotosByRequestFallback(
+            TagBean.COLLECTION_PHOTOS -> NetworkApi.getUnsplashService().getCollectionPhotos(tag.requestName, page, limit).onErrorResumeNext(PhotosByRequestFallback(
                 tag)).doOnSuccess(PhotosByRequestCacheSaver(tag)).compose(BuilderFactory.create())
             // COLLECTIONS and unknown types make no request and touch no cache; the caller gets an
             // empty list.
@@ -159,5 +159,5 @@ class PictureRepository {
         page: Int,
         per: String,
         q: String,
-    ): Single<List<Picture>> = NetworkApi.getHuabanService().search(page, per, q).compose(BuilderFactory.create())
+    ): Single<List<Picture>> = NetworkApi.getHuabanService().searchPictures(page, per, q).compose(BuilderFactory.create())
 }

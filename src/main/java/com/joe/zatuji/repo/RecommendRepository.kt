@@ -2,7 +2,7 @@ package com.joe.zatuji.repo
 
 import com.google.gson.reflect.TypeToken
 import com.joe.zatuji.cache.FavoriteCache
-import com.joe.zatuji.cache.UserStore
+import com.joe.zatuji.cache.UserKeeper
 import com.joe.zatuji.exception.ApiResponseException
 import com.joe.zatuji.repo.bean.BaseBmobBean
 import com.joe.zatuji.repo.bean.BaseListBean
@@ -32,7 +32,7 @@ class RecommendRepository : BmobRepository() {
     fun recommendPicture(picture: IDetailPicture, desc: String): Single<BaseBmobBean> {
         // The `!!` throws as soon as this method is called with no stored user, before any Single
         // exists, so the caller gets the exception directly rather than through `onError`.
-        val user = UserStore.getUser()!!
+        val user = UserKeeper.user!!
         // URLs containing '&' are matched by their MD5 instead of the raw URL
         val checkParams = if (picture.picUrl.contains("&")) {
             TableQueryParams(mapOf("md5" to Md5Util.toMd5(picture.picUrl)))
@@ -49,16 +49,16 @@ class RecommendRepository : BmobRepository() {
             // match ends in error 30002 instead.
             if (it.results.isNullOrEmpty()) {
                 addRecord(RECOMMEND_TABLE, RecommendParams(
-                        imgUrl = picture.picUrl,
-                        imgType = picture.picType,
-                        imgWidth = picture.picWidth,
-                        imgHeight = picture.picHeight,
+                        img = picture.picUrl,
+                        type = picture.picType,
+                        width = picture.picWidth,
+                        height = picture.picHeight,
                         userId = user.objectId,
-                        userName = user.nickname,
-                        desc = desc,
-                        avatarUrl = user.avatar,
-                        avatarEmail = user.email,
-                        avatarMd5 = Md5Util.toMd5(picture.picUrl)
+                        userNick = user.nickname,
+                        img_desc = desc,
+                        userAvatar = user.avatar,
+                        userEmail = user.email,
+                        md5 = Md5Util.toMd5(picture.picUrl)
                 ))
             } else {
                 // Throwing inside `flatMap` is delivered to the subscriber as `onError` of the
@@ -71,7 +71,7 @@ class RecommendRepository : BmobRepository() {
     fun queryUserRecommends(id: String, page: Int, count: Int): Single<List<Recommend>> {
         // If no user is stored, `userId` is null and never equals `id`, so the non-ban list params
         // are used.
-        val userId = UserStore.getUser()?.objectId
+        val userId = UserKeeper.user?.objectId
 
         return queryList<BaseListBean<Recommend>>(
                 RECOMMEND_TABLE, TableQueryParams(
@@ -121,7 +121,7 @@ class RecommendRepository : BmobRepository() {
             // The cache is keyed per user id. With no cached list, rethrowing inside
             // `Single.create` passes the original network error to `onError`.
             return Single.create { emitter: SingleEmitter<List<Recommend>> ->
-                val cache = FavoriteCache.loadList(KEY_USER_RECOMMENDS + this.id, Recommend::class.java)
+                val cache = FavoriteCache.loadList<Recommend>(KEY_USER_RECOMMENDS + this.id, object : TypeToken<List<Recommend>>() {}.type)
                 if (cache != null) {
                     emitter.onSuccess(cache)
                 } else {
@@ -163,7 +163,7 @@ class RecommendRepository : BmobRepository() {
             override fun subscribe(it: SingleEmitter<List<Recommend>>) {
                 // One key covers every page, so this returns whichever page was saved last,
                 // whatever page was requested.
-                val cache = FavoriteCache.loadList(KEY_HOME_RECOMMENDS, Recommend::class.java)
+                val cache = FavoriteCache.loadList<Recommend>(KEY_HOME_RECOMMENDS, object : TypeToken<List<Recommend>>() {}.type)
                 if (cache != null) {
                     it.onSuccess(cache)
                 } else {

@@ -30,22 +30,22 @@ class TagRepository : BmobRepository() {
         var single: Single<BaseListBean<TagBean.Tag>>
 
         if (ConfigStore.isExpired()) {
-            single = queryList("DiscoverTag",
+            single = queryList<BaseListBean<TagBean.Tag>>("DiscoverTag",
                     TableQueryParams(null, "order"),
                     type)
                     .doOnSuccess(SyncTimeConsumer)
-                    .onErrorResumeNext {
+                    .onErrorResumeNext { t: Throwable ->
                         try {
                             readCache()
                         } catch (ex: Exception) {
                             //如果连缓存也没有，就抛出刚刚的错误。
-                            throw it
+                            throw t
                         }
                     }
         } else {
             // While the sync time is fresh, a cache miss falls back to the network, but that fetch
             // does not record a sync time.
-            single = readCache().onErrorResumeNext {
+            single = readCache().onErrorResumeNext { _: Throwable ->
                 queryList("DiscoverTag", TableQueryParams(null, "order"),
                         type)
             }
@@ -64,7 +64,7 @@ class TagRepository : BmobRepository() {
         override fun subscribe(it: SingleEmitter<BaseListBean<TagBean.Tag>>) {
             val type = TagListType().type
             // This key must match the one used in saveToCache.
-            val list = FavoriteCache.loadList("Discover_Tag", type)
+            val list = FavoriteCache.loadList<TagBean.Tag>("Discover_Tag", type)
                     ?: throw IllegalStateException("没有缓存")
             val bean = BaseListBean<TagBean.Tag>()
             bean.results = list
@@ -90,7 +90,7 @@ class TagRepository : BmobRepository() {
         private fun filterByVersion(origin: BaseListBean<TagBean.Tag>): List<TagBean.Tag> {
             val list = ArrayList<TagBean.Tag>()
             origin.results.forEach { tag ->
-                if (tag.version <= getVersionCode(PackageUtils.getContext())) {
+                if (tag.version <= PackageUtils.getContext().getVersionCode()) {
                     list.add(tag)
                 }
             }

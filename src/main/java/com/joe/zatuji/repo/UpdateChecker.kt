@@ -14,7 +14,7 @@ import com.joe.zatuji.repo.bean.BaseListBean
 import com.joe.zatuji.repo.bean.UpdateBean
 import com.privetra.cheetah.core.app.PackageUtils
 import com.privetra.cheetah.core.async.builder.BuilderFactory
-import com.privetra.cheetah.core.utils.ResGetter
+import com.privetra.cheetah.core.res.ResGetter
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
@@ -30,10 +30,10 @@ object UpdateChecker {
     private fun showUpdateDialog(version: UpdateBean) {
         val content = StringBuilder()
             .append("新版本:").append(version.version)
-            .append("\n当前版本:").append(PackageUtils.getVersionName(PackageUtils.context().packageName))
+            .append("\n当前版本:").append(PackageUtils.getVersionName(PackageUtils.getContext().packageName))
             .append("\n大小:")
             .append(Formatter.formatFileSize(
-                        PackageUtils.context(),
+                        PackageUtils.getContext(),
                         version.target_size.replace(",", "").trim().toLong()
             ))
             .append("\n\n").append(version.update_log)
@@ -51,8 +51,8 @@ object UpdateChecker {
             builder.setForceUpdateListener(NoOpForceUpdateListener)
         }
 
-        builder.executeMission(PackageUtils.context());
         builder.setApkDownloadListener(ApkDownloadCallback())
+        builder.executeMission(PackageUtils.getContext());
     }
 
     //==============================================================================================
@@ -60,7 +60,7 @@ object UpdateChecker {
     //==============================================================================================
     fun checkUpdate() {
         disposables.add(
-            NetworkApi.bmobService.updates
+            NetworkApi.getBmobService().appVersions
                 .compose(BuilderFactory.create())
                 .map(UpdateResultMapper)
                 .subscribe(
@@ -83,7 +83,7 @@ object UpdateChecker {
     object UpdateDialogConsumer : Consumer<UpdateBean> {
         @Throws(Exception::class)
         override fun accept(t: UpdateBean) {
-            if (t.version_i > PackageUtils.getVersionCode(PackageUtils.context().packageName)) {
+            if (t.version_i > PackageUtils.getVersionCode(PackageUtils.getContext().packageName)) {
                 UpdateChecker.showUpdateDialog(t)
             }
         }
@@ -100,7 +100,7 @@ object UpdateChecker {
         val message = ResGetter.string(R.string.check_update)
         view.showError(message)
         disposables.add(
-            NetworkApi.bmobService.updates
+            NetworkApi.getBmobService().appVersions
                 .compose(BuilderFactory.create())
                 .map(CheckUpdateMapper)
                 .compose(BuilderFactory.create())
@@ -126,10 +126,10 @@ object UpdateChecker {
         @Throws(Exception::class)
         override fun accept(t: UpdateBean) {
             view.hideLoading()
-            if (t.version_i > PackageUtils.getVersionCode(PackageUtils.context().packageName)) {
+            if (t.version_i > PackageUtils.getVersionCode(PackageUtils.getContext().packageName)) {
                 UpdateChecker.showUpdateDialog(t)
             } else {
-                view.showMessage(ResGetter.string(R.string.no_new_version))
+                view.showToast(ResGetter.string(R.string.no_new_version))
             }
         }
 
@@ -139,7 +139,7 @@ object UpdateChecker {
         @Throws(Exception::class)
         override fun accept(t: Throwable) {
             view.hideLoading()
-            view.showMessage(ResGetter.string(R.string.check_update_failed))
+            view.showToast(ResGetter.string(R.string.check_update_failed))
         }
     }
 

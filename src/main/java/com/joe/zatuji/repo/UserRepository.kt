@@ -5,7 +5,7 @@ import cn.jpush.android.api.JPushInterface
 import com.bumptech.glide.Glide
 import com.joe.zatuji.R
 import com.joe.zatuji.api.NetworkApi
-import com.joe.zatuji.cache.UserStore
+import com.joe.zatuji.cache.UserKeeper
 import com.joe.zatuji.event.LogoutEvent
 import com.joe.zatuji.exception.ApiResponseException
 import com.joe.zatuji.helper.AnalyticsHelper
@@ -71,13 +71,13 @@ class UserRepository {
     fun queryUserInfo(objectId: String): Single<User> {
         return NetworkApi.getBmobService().getUser(objectId).map { user ->
             // Only the logged-in user is stored; its session token and password are carried over
-            if (user.objectId == UserStore.getUser()?.objectId) {
-                user.sessionToken = UserStore.getUser()?.sessionToken
-                user.password = UserStore.getUser()?.password
-                UserStore.setUser(user)
-                if (UserStore.getResetTime() != user.objectId) {
+            if (user.objectId == UserKeeper.user?.objectId) {
+                user.sessionToken = UserKeeper.user?.sessionToken
+                user.password = UserKeeper.user?.password
+                UserKeeper.user = user
+                if (UserKeeper.resetTime != user.objectId) {
                     JPushInterface.setAlias(PackageUtils.getContext(), 0, user.objectId)
-                    UserStore.setResetTime(user.objectId)
+                    UserKeeper.resetTime = user.objectId
                     AnalyticsHelper.onProfileSignIn(user.objectId)
                 }
             }
@@ -86,9 +86,9 @@ class UserRepository {
     }
 
     fun updateUser2(params: UserUpdateParams): Single<User> {
-        return NetworkApi.getBmobService().updateUser(UserStore.getUser()!!.objectId, params)
+        return NetworkApi.getBmobService().updateUser(UserKeeper.user!!.objectId, params)
                 .flatMap { baseBean ->
-                    queryUserInfo(UserStore.getUser()!!.objectId)
+                    queryUserInfo(UserKeeper.user!!.objectId)
                 }.compose(BuilderFactory.create())
     }
 
@@ -96,7 +96,7 @@ class UserRepository {
         return NetworkApi.getBmobService().login(account, password)
                 .doOnSuccess {
                     it.password = password
-                    UserStore.setUser(it)
+                    UserKeeper.user = it
                 }.compose(BuilderFactory.create())
     }
 
@@ -115,17 +115,17 @@ class UserRepository {
                 }.doOnSuccess {
                     it.password = params.pwd
                     it.sessionToken = sessionToken
-                    UserStore.setUser(it)
+                    UserKeeper.user = it
                 }.compose(BuilderFactory.create())
     }
 
     fun changePassword(params: ChangePwdParams): Single<Boolean> {
         return NetworkApi.getBmobService()
-                .updatePassword(UserStore.getUser()!!.objectId, params)
+                .updatePassword(UserKeeper.user!!.objectId, params)
                 .map { checkResult2(it) }
                 .doOnSuccess {
                     if (it) {
-                        UserStore.updatePassword(params.newPwd)
+                        UserKeeper.updatePassword(params.newPwd)
                     }
                 }
                 .compose(BuilderFactory.create())
@@ -133,7 +133,7 @@ class UserRepository {
 
     fun logout(): Single<Boolean> {
         return Single.create<Boolean> {
-            UserStore.logout()
+            UserKeeper.logout()
             it.onSuccess(true)
             AnalyticsHelper.onProfileSignOff()
         }.doAfterSuccess { ev -> RxBus.getInstance().post(LogoutEvent()) }
@@ -141,7 +141,7 @@ class UserRepository {
     }
 
     fun checkTokenExpired(): Single<Boolean> {
-        return NetworkApi.getBmobService().checkSession(UserStore.getUser()?.objectId)
+        return NetworkApi.getBmobService().checkSession(UserKeeper.user?.objectId)
                 .map { checkResult3(it) }
                 .compose(BuilderFactory.create())
                 .doAfterSuccess {
@@ -179,8 +179,8 @@ class UserRepository {
             val context = PackageUtils.getTopActivity()
             val cacheFile = Glide.getPhotoCacheDir(context)!!
 
-            logDebug(this, "cache", cacheFile.length().toString() + "")
-            logDebug(this, "cache", "" + Formatter.formatFileSize(context, cacheFile.length()))
+            logDebug("cache", cacheFile.length().toString() + "")
+            logDebug("cache", "" + Formatter.formatFileSize(context, cacheFile.length()))
 
             it.onSuccess(Formatter.formatFileSize(context, dirSize(cacheFile)))
         }.compose(BuilderFactory.create())
@@ -194,7 +194,7 @@ class UserRepository {
     }
 
     fun sendFeedback(feedBack: String): Single<BaseBmobBean> {
-        val user = UserStore.getUser()
+        val user = UserKeeper.user
         val userAccount = user?.username ?: ""
         val email = user?.email ?: ""
         val topActivity = PackageUtils.getTopActivity()

@@ -25,8 +25,14 @@ public class CheetahCore {
     }
 
     /**
-     * Before init, pause and stop do nothing.
+     * Before init, start, pause and stop do nothing.
      */
+    public static void start() {
+        if (initializer != null) {
+            initializer.start();
+        }
+    }
+
     public static void pause() {
         if (initializer != null) {
             initializer.pause();

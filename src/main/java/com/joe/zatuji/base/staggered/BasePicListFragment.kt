@@ -66,7 +66,7 @@ abstract class BasePicListFragment<T : IDetailPicture> : BaseFragment(),
 
         // A recreated view whose presenter still holds items keeps them; only an empty list
         // triggers the first load.
-        if (listPresenter.getDisplayItems().isEmpty()) {
+        if (listPresenter.displayItems.isEmpty()) {
             swRefresh?.isRefreshing = true
             listPresenter.refresh()
         }
@@ -83,8 +83,8 @@ abstract class BasePicListFragment<T : IDetailPicture> : BaseFragment(),
     protected open fun onItemClick(position: Int, item: T) {
         // Indexes into the display list, which drops the trailing footer, so the index matches the
         // picture list handed to the detail screen.
-        PictureDetailManager.open(listPresenter.getDisplayItems() as List<IDetailPicture>,
-                listPresenter.getDisplayItems().indexOf(item),
+        PictureDetailManager.open(listPresenter.displayItems as List<IDetailPicture>,
+                listPresenter.displayItems.indexOf(item),
                 listPresenter)
     }
 
@@ -109,7 +109,7 @@ abstract class BasePicListFragment<T : IDetailPicture> : BaseFragment(),
         adapter.notifyDataSetChanged()
     }
 
-    override fun showItems(items: List<Any>) {
+    override fun showItems(items: List<*>) {
         adapter.setItems(items)
         refresh()
     }

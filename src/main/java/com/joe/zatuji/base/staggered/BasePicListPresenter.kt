@@ -17,22 +17,15 @@ abstract class BasePicListPresenter<T : StaggeredView> constructor(view: T) : Ba
      * page counts successful loads; reachedEnd blocks loadMore(); loading blocks overlapping
      * requests.
      */
-    private var page: Int = 0
+    protected var page: Int = 0
     private var reachedEnd = false
     private var loading = false
 
-    private val tag = "12"
-
-    protected fun getTag() = tag
+    // the page size
+    protected val TAKE = "12"
 
     protected var items = mutableListOf<Any>()
         private set
-
-    protected fun getPage() = page
-
-    protected fun setPage(page: Int) {
-        this.page = page
-    }
 
     private fun resetPaging() {
         page = 0
@@ -45,7 +38,7 @@ abstract class BasePicListPresenter<T : StaggeredView> constructor(view: T) : Ba
      */
     protected fun onLoadError(error: Throwable, loadMore: Boolean) {
         loading = false
-        mView?.hideLoading()
+        view?.hideLoading()
         if (!loadMore && items.isEmpty()) {
             showEmpty()
         }
@@ -55,18 +48,18 @@ abstract class BasePicListPresenter<T : StaggeredView> constructor(view: T) : Ba
             return
         }
 
-        mView?.showError(ResGetter.getString(R.string.load_data_failed))
+        view?.showError(ResGetter.string(R.string.load_data_failed))
     }
 
     private fun markNoMoreData() {
-        mView?.setLoading(false)
-        mView?.showError(ResGetter.getString(R.string.no_more_data))
+        view?.setLoading(false)
+        view?.showError(ResGetter.string(R.string.no_more_data))
         reachedEnd = true
     }
 
     protected fun onDataLoaded(result: List<Any>, loadMore: Boolean) {
         loading = false
-        mView?.hideLoading()
+        view?.hideLoading()
         if (loadMore) {
             // Returns before setLoading(true), so the view stays unable to load more.
             if (result.isEmpty()) {
@@ -78,8 +71,8 @@ abstract class BasePicListPresenter<T : StaggeredView> constructor(view: T) : Ba
 
                 page++
                 items.addAll(result)
-                mView?.notifyRangeChanged(oldSize, result.size)
-                eventBus.post(PictureLoadMoreEvent(this@BasePicListPresenter, false))
+                view?.notifyRangeChanged(oldSize, result.size)
+                eventBus().post(PictureLoadMoreEvent(this@BasePicListPresenter, false))
             }
         } else {
             // An empty refresh over existing items replaces them with an empty list, not the
@@ -91,10 +84,10 @@ abstract class BasePicListPresenter<T : StaggeredView> constructor(view: T) : Ba
                 items.clear()
                 // Holds a new mutable copy, so later appends never change the caller's result.
                 items = result.toMutableList()
-                mView?.showItems(items)
+                view?.showItems(items)
             }
         }
-        mView?.setLoading(true)
+        view?.setLoading(true)
     }
 
     abstract fun loadData(loadMore: Boolean)
@@ -105,7 +98,7 @@ abstract class BasePicListPresenter<T : StaggeredView> constructor(view: T) : Ba
     fun isEmptyItem(position: Int) = items.isNotEmpty() && position < items.size && items[position] is Empty
 
     // the trailing load-more footer is not part of the pictures
-    fun getDisplayItems() = when {
+    val displayItems get() = when {
         items.isEmpty() -> items
         items[0] is Empty -> items
 
@@ -122,7 +115,7 @@ abstract class BasePicListPresenter<T : StaggeredView> constructor(view: T) : Ba
     fun refresh() {
         if (loading) return
 
-        mView?.setLoading(false)
+        view?.setLoading(false)
         resetPaging()
         loading = true
         loadData(false)
@@ -132,9 +125,9 @@ abstract class BasePicListPresenter<T : StaggeredView> constructor(view: T) : Ba
         if (reachedEnd) return
         if (loading) return
 
-        mView?.setLoading(false)
+        view?.setLoading(false)
         loading = true
-        mView?.loadMore()
+        view?.loadMore()
         loadData(true)
     }
 
@@ -144,24 +137,24 @@ abstract class BasePicListPresenter<T : StaggeredView> constructor(view: T) : Ba
     protected fun showEmpty() {
         resetPaging()
         loading = false
-        mView?.hideLoading()
+        view?.hideLoading()
         items.clear()
         items.add(Empty())
         reachedEnd = true
-        mView?.showItems(items)
+        view?.showItems(items)
     }
 
     override fun onStart(owner: LifecycleOwner) {
         super.onStart(owner)
         // Events are matched on host, so several lists never act on each other's events.
-        eventBus.subscribe(PictureLoadMoreEvent::class.java, Consumer<PictureLoadMoreEvent> { event ->
+        eventBus().subscribe(PictureLoadMoreEvent::class.java, Consumer<PictureLoadMoreEvent> { event ->
             if (this@BasePicListPresenter == event.host && event.isRequest)
                 loadMore()
         })
 
-        eventBus.subscribe(PictureDetailQuitEvent::class.java, Consumer<PictureDetailQuitEvent> { event ->
+        eventBus().subscribe(PictureDetailQuitEvent::class.java, Consumer<PictureDetailQuitEvent> { event ->
             if (this@BasePicListPresenter == event.host && event.pos >= 0) {
-                mView?.showPage(event.pos)
+                view?.showPage(event.pos)
             }
         })
     }

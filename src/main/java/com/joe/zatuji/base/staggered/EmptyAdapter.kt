@@ -14,9 +14,9 @@ import kotlinx.android.extensions.LayoutContainer
 open class EmptyAdapter : ItemBinder<Empty, EmptyAdapter.EmptyViewHolder>() {
     override fun getLayoutId(): Int = R.layout.view_empty
 
-    override fun buildHolder(view: View): EmptyViewHolder = EmptyViewHolder(view)
+    override fun newViewHolder(view: View): EmptyViewHolder = EmptyViewHolder(view)
 
-    override fun onBind(holder: EmptyViewHolder, item: Empty) {
+    override fun bind(holder: EmptyViewHolder, item: Empty) {
         // the empty placeholder has nothing to bind
     }
 

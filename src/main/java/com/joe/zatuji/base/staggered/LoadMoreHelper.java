@@ -8,13 +8,13 @@ import com.joe.zatuji.repo.bean.LoadMore;
 
 import java.util.List;
 
-import me.drakeet.multitype.d;
+import me.drakeet.multitype.MultiTypeAdapter;
 
 /**
  * Helper class to request more items when the list is scrolled to its end, item list is maintained by hand
  */
 public class LoadMoreHelper {
-    private d adapter;
+    private MultiTypeAdapter adapter;
     /**
      * -1 means no footer is in the items list; removeFooter checks for it.
      */
@@ -23,7 +23,7 @@ public class LoadMoreHelper {
     private List<Object> items;
     private LoadMoreScrollListener scrollListener;
 
-    public LoadMoreHelper(d adapter, OnLoadMoreListener callback) {
+    public LoadMoreHelper(MultiTypeAdapter adapter, OnLoadMoreListener callback) {
         this.adapter = adapter;
         this.callback = callback;
     }
@@ -52,8 +52,8 @@ public class LoadMoreHelper {
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         // The layout manager is read once here, so set it on the RecyclerView before attaching.
         scrollListener = new LoadMoreScrollListener(adapter, layoutManager, callback);
-        recyclerView.a(scrollListener);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(scrollListener);
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
         });
     }
 
@@ -71,7 +71,7 @@ public class LoadMoreHelper {
         private boolean loading = false;
         private final LoadMore loadMoreState = new LoadMore();
 
-        LoadMoreScrollListener(d adapter, RecyclerView.LayoutManager layoutManager,
+        LoadMoreScrollListener(MultiTypeAdapter adapter, RecyclerView.LayoutManager layoutManager,
             OnLoadMoreListener listener) {
             LoadMoreHelper.this.adapter = adapter;
             this.layoutManager = layoutManager;
@@ -86,15 +86,15 @@ public class LoadMoreHelper {
             // Only upward scrolls are ignored; a dy of 0 still runs the end check.
             if (dy < 0) return;
 
-            int totalItemCount = layoutManager.G();
+            int totalItemCount = layoutManager.getItemCount();
             // Stays 0 for other layout managers, which never passes the end check once there are
             // two or more items.
             int lastVisibleItem = 0;
             if (layoutManager instanceof LinearLayoutManager) {
-                lastVisibleItem = ((LinearLayoutManager) layoutManager).o();
+                lastVisibleItem = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
             } else if (layoutManager instanceof StaggeredGridLayoutManager) {
                 //StaggeredGridLayoutManager
-                int[] lastPositions = ((StaggeredGridLayoutManager) layoutManager).a((int[]) null);
+                int[] lastPositions = ((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions((int[]) null);
                 //得到最后一个item的位置
                 int max = 0;
                 for (int lastPosition : lastPositions) {

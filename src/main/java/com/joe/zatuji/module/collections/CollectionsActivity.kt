@@ -15,17 +15,17 @@ class CollectionsActivity: BaseFragmentActivity() {
         fun start(activity: Activity, tag: TagBean.Tag){
             activity.createClassJumper(CollectionsActivity::class.java)
                 .putExtra("tag", tag)
-                .jump()
+                .start()
         }
     }
 
     private lateinit var discoverFragment: CollectionsFragment
 
-    override fun initFragment(bundle: Bundle?) {
+    override fun initFragments(bundle: Bundle?) {
         val tag = "gallery"
         // Reuses the fragment kept under the same tag as addFragment uses, so recreating the
         // activity does not stack a second list.
-        discoverFragment = fragmentManager.findFragmentByTag(tag) as CollectionsFragment?
+        discoverFragment = supportFragmentManager.findFragmentByTag(tag) as CollectionsFragment?
             ?: CollectionsFragment()
     }
 
@@ -33,7 +33,7 @@ class CollectionsActivity: BaseFragmentActivity() {
         return R.layout.activity_gallery
     }
 
-    override fun initToolbar() {
+    override fun initViews() {
         setSupportActionBar(findViewById(R.id.toolbar))
         // The cast to a non-null type throws if the "tag" extra is missing, so start() is the
         // expected way to open this screen.
@@ -46,11 +46,11 @@ class CollectionsActivity: BaseFragmentActivity() {
         val f = discoverFragment
         val tag = intent.getParcelableExtra<Parcelable>("tag") as TagBean.Tag
         f.loadTag(tag)
-        // The tag has to match the lookup in initFragment.
+        // The tag has to match the lookup in initFragments.
         addFragment(f, R.id.fl_container_gallery, "gallery")
     }
 
-    override fun createFragment() {
+    override fun createFragments() {
         discoverFragment = CollectionsFragment()
     }
 

@@ -3,13 +3,13 @@ package com.joe.zatuji.module.collections
 import android.os.Bundle
 import com.joe.zatuji.base.staggered.BasePicListFragment
 import com.joe.zatuji.base.staggered.BasePicListPresenter
-import com.joe.zatuji.base.staggered.PicListDataSource
+import com.joe.zatuji.base.staggered.UnSplashPhotoAdapter
 import com.joe.zatuji.base.staggered.StaggeredView
 import com.joe.zatuji.module.discover.DiscoverPresenter
 import com.joe.zatuji.repo.bean.TagBean
 import com.joe.zatuji.repo.bean.UnSplashPhoto
 import com.privetra.cheetah.core.adapter.ItemBinder
-import com.privetra.cheetah.mvp.annotation.InjectPresenter
+import com.privetra.cheetah.mvp.inject.InjectPresenter
 
 class CollectionsFragment: BasePicListFragment<UnSplashPhoto>() {
 
@@ -20,24 +20,24 @@ class CollectionsFragment: BasePicListFragment<UnSplashPhoto>() {
     }
 
     /**
-     * Must run before initView, which reads this tag through resetPaging() for the title;
+     * Must run before initView, which reads this tag through currentTag for the title;
      * setupFragment calls it before adding the fragment.
      */
     fun loadTag(tag: TagBean.Tag){
-        presenter.setCurrentTag(tag)
+        presenter.currentTag = tag
     }
 
     override fun initView() {
         super.initView()
         // Paging restarts whenever the view is rebuilt.
-        activity?.title = presenter.resetPaging().name
+        activity?.title = presenter.currentTag.name
         setHasOptionsMenu(true)
         setMenuVisibility(true)
 
     }
 
     override fun createItemDelegate(): ItemBinder<UnSplashPhoto, *> {
-        return PicListDataSource()
+        return UnSplashPhotoAdapter()
     }
 
     override fun getItemClass(): Class<UnSplashPhoto> {

@@ -9,7 +9,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import com.github.chrisbanes.photoview.PhotoView
 import com.joe.zatuji.R
-import com.joe.zatuji.image.AvatarPicker
+import com.joe.zatuji.picker.AvatarPicker
 import com.joe.zatuji.helper.AnalyticsHelper
 import com.joe.zatuji.repo.bean.IDetailPicture
 import com.privetra.cheetah.core.util.setGone
@@ -71,9 +71,9 @@ class PicDetailAdapter(private val context: Context): PagerAdapter() {
         // it never stays up.
         AvatarPicker.loadPicture(ivPicGIF,picture,{
             itemView.findViewById<ProgressBar>(R.id.pbLoading).setGone()
-            AnalyticsHelper.event("detail_success")
+            AnalyticsHelper.onEvent("detail_success")
         },{
-            AnalyticsHelper.event("detail_failed", mapOf("url" to picture.picUrl))
+            AnalyticsHelper.onEvent("detail_failed", mapOf("url" to picture.picUrl))
             itemView.findViewById<ProgressBar>(R.id.pbLoading).setGone()
         })
 

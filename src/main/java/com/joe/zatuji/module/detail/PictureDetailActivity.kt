@@ -8,7 +8,7 @@ import android.view.Window
 import android.view.WindowManager
 import com.joe.zatuji.R
 import com.joe.zatuji.base.BaseActivity
-import com.joe.zatuji.cache.UserStore
+import com.joe.zatuji.cache.UserKeeper
 import com.joe.zatuji.helper.AnalyticsHelper
 import com.joe.zatuji.helper.AnimationHelper
 import com.joe.zatuji.helper.DialogHelper
@@ -19,7 +19,7 @@ import com.joe.zatuji.view.ChooseTagDialog
 import com.joe.zatuji.view.FavoriteTagDialog
 import com.joe.zatuji.view.InputDialog
 import com.privetra.cheetah.core.app.PackageUtils
-import com.privetra.cheetah.core.utils.ResGetter
+import com.privetra.cheetah.core.res.ResGetter
 import com.privetra.cheetah.core.permission.PermissionCallback
 import com.privetra.cheetah.core.permission.PermissionUtil
 import com.privetra.cheetah.mvp.inject.InjectPresenter
@@ -45,8 +45,8 @@ class PictureDetailActivity : BaseActivity(),
 
     private fun showRecommendDialog(){
         // Without a session only a hint shows, and no "try" event is logged.
-        if(!UserStore.hasSession()){
-            hint(R.string.hint_not_login)
+        if(!UserKeeper.hasSession()){
+            showToast(ResGetter.string(R.string.hint_not_login))
             return
         }
         AnalyticsHelper.onEvent("recommend", mapOf("status" to "try"))
@@ -98,7 +98,7 @@ class PictureDetailActivity : BaseActivity(),
             // The state flips as soon as the animation starts, so a later tap sees the new state
             // even before the animation ends.
             fabExpanded = false
-            AnimationHelper.instance.animateViews(true, animatorListener,fabCollect,fabShare,fabDownload,fabRecommend)
+            AnimationHelper.getInstance().animateViews(true, animatorListener,fabCollect,fabShare,fabDownload,fabRecommend)
 
         } else {
 
@@ -108,7 +108,7 @@ class PictureDetailActivity : BaseActivity(),
                 }
             }
             fabExpanded = true
-            AnimationHelper.instance.animateViews(false, animatorListener,fabCollect,fabShare,fabDownload,fabRecommend)
+            AnimationHelper.getInstance().animateViews(false, animatorListener,fabCollect,fabShare,fabDownload,fabRecommend)
         }
     }
 
@@ -139,7 +139,7 @@ class PictureDetailActivity : BaseActivity(),
 
     override fun initViews() {
         setSupportActionBar(toolbar)
-        supportActionBar?.b()
+        supportActionBar?.hide()
 
         fabRecommend.setOnClickListener {
             this.showRecommendDialog()

@@ -1,7 +1,7 @@
 package com.joe.zatuji.module.detail
 
 import com.joe.zatuji.repo.bean.IDetailPicture
-import com.privetra.cheetah.core.global.Global
+import com.privetra.cheetah.core.app.PackageUtils
 import com.privetra.cheetah.core.util.startActivity
 
 object PictureDetailManager {
@@ -19,7 +19,7 @@ object PictureDetailManager {
         this.position = position
         this.pictures = pictures
         this.host = host
-        Global.topActivity().startActivity(PictureDetailActivity::class.java)
+        PackageUtils.getTopActivity().startActivity(PictureDetailActivity::class.java)
     }
 
     fun getPictures() = pictures

@@ -7,7 +7,7 @@ import android.text.TextUtils
 import com.joe.zatuji.R
 import com.joe.zatuji.base.BasePresenter
 import com.joe.zatuji.cache.UserKeeper
-import com.joe.zatuji.event.GalleryCollectedEvent
+import com.joe.zatuji.event.TagUpdateEvent
 import com.joe.zatuji.event.PictureDetailQuitEvent
 import com.joe.zatuji.event.PictureLoadMoreEvent
 import com.joe.zatuji.exception.ApiResponseException
@@ -17,9 +17,9 @@ import com.joe.zatuji.repo.RecommendRepository
 import com.joe.zatuji.repo.bean.FavoriteTag
 import com.joe.zatuji.repo.bean.Gallery
 import com.joe.zatuji.repo.bean.IDetailPicture
-import com.privetra.cheetah.core.global.Global
+import com.privetra.cheetah.core.app.PackageUtils
 import com.privetra.cheetah.core.res.ResGetter
-import com.privetra.cheetah.core.util.FileUtil
+import com.privetra.cheetah.core.util.readBytes
 import com.privetra.cheetah.core.util.getWallpaperManager
 
 /**
@@ -38,9 +38,9 @@ class PictureDetailPresenter(view: DetailView) : BasePresenter<DetailView>(view)
         // and failures go to handleError.
         view?.showError(ResGetter.string(R.string.in_download))
         addDisposable(
-            repo.download2(PictureDetailManager.getCurrent().picUrl, PictureDetailManager.getCurrent().isGif)
+            repo.download(PictureDetailManager.getCurrent().picUrl, PictureDetailManager.getCurrent().isGif)
                 .subscribe({
-                    view?.showMessage("下载成功:" + it.path)
+                    view?.showToast("下载成功:" + it.path)
                     view?.hideLoading()
                 }, { handleError(it) })
         )
@@ -77,10 +77,10 @@ class PictureDetailPresenter(view: DetailView) : BasePresenter<DetailView>(view)
                 repo.addGalleryToTag(tag, gallery)
             }
         }.subscribe({
-            view?.showMessage(ResGetter.string(R.string.collect_gallery_success))
+            view?.showToast(ResGetter.string(R.string.collect_gallery_success))
             view?.hideLoading()
             // Posted only after the add succeeds, so listeners never see a failed collect.
-            getAsyncBus().post(GalleryCollectedEvent())
+            eventBus().post(TagUpdateEvent())
         }, { handleError(it) })
         )
     }
@@ -90,16 +90,16 @@ class PictureDetailPresenter(view: DetailView) : BasePresenter<DetailView>(view)
 
     fun setAsWallpaper(item: IDetailPicture) {
         view?.showError(ResGetter.string(R.string.in_download))
-        addDisposable(repo.download2(PictureDetailManager.getCurrent().picUrl, PictureDetailManager.getCurrent().isGif)
+        addDisposable(repo.download(PictureDetailManager.getCurrent().picUrl, PictureDetailManager.getCurrent().isGif)
             .map {
                 // The !! throws inside map, so a null read ends in handleError.
-                val bytes = FileUtil.readBytes(it)!!
+                val bytes = it.readBytes()!!
                 BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
             }
             .subscribe(
                 {
-                    Global.context().getWallpaperManager()?.bitmap = it
-                    view?.showMessage(ResGetter.string(R.string.waller_success))
+                    PackageUtils.getContext().getWallpaperManager()?.setBitmap(it)
+                    view?.showToast(ResGetter.string(R.string.waller_success))
                     view?.hideLoading()
                 }, { handleError(it) }))
     }
@@ -133,11 +133,11 @@ class PictureDetailPresenter(view: DetailView) : BasePresenter<DetailView>(view)
                     view?.showTags(it)
                 }, { handleError(it) })
             )
-        } else view?.showMessage(R.string.hint_not_login)
+        } else view?.showToast(ResGetter.string(R.string.hint_not_login))
     }
 
     fun recommendPicture(reason: String?) {
-        if (TextUtils.isEmpty(reason)) view?.showMessage(ResGetter.string(R.string.no_recommed_reason))
+        if (TextUtils.isEmpty(reason)) view?.showToast(ResGetter.string(R.string.no_recommed_reason))
         else {
             view?.showError(ResGetter.string(R.string.in_recommend))
             val picture = PictureDetailManager.getCurrent()
@@ -145,7 +145,7 @@ class PictureDetailPresenter(view: DetailView) : BasePresenter<DetailView>(view)
             addDisposable(
                 recommendRepo.recommendPicture(picture, reason!!)
                     .subscribe({
-                        view?.showMessage(ResGetter.string(R.string.recommend_success))
+                        view?.showToast(ResGetter.string(R.string.recommend_success))
                         view?.hideLoading()
                         AnalyticsHelper.onEvent("recommend", mapOf("status" to "success"))
                     }, {
@@ -172,7 +172,7 @@ class PictureDetailPresenter(view: DetailView) : BasePresenter<DetailView>(view)
      */
     fun checkLoadMore(position: Int) {
         // isRequest = true marks this event as a request for more pictures, not a reply.
-        if (PictureDetailManager.isNearEnd(position)) getAsyncBus().post(
+        if (PictureDetailManager.isNearEnd(position)) eventBus().post(
             PictureLoadMoreEvent(PictureDetailManager.getHost(), true)
         )
     }
@@ -180,7 +180,7 @@ class PictureDetailPresenter(view: DetailView) : BasePresenter<DetailView>(view)
     override fun onDestroyed(owner: LifecycleOwner) {
         super.onDestroyed(owner)
         // Host and position must be posted before reset(), because reset() clears both.
-        getAsyncBus().post(
+        eventBus().post(
             PictureDetailQuitEvent(
                 PictureDetailManager.getHost(),
                 PictureDetailManager.getPosition()
@@ -191,7 +191,7 @@ class PictureDetailPresenter(view: DetailView) : BasePresenter<DetailView>(view)
 
     override fun onStart(owner: LifecycleOwner) {
         view?.showPictures(PictureDetailManager.getPictures(), PictureDetailManager.getPosition())
-        getAsyncBus().subscribe2(PictureLoadMoreEvent::class.java) {
+        eventBus().subscribe(PictureLoadMoreEvent::class.java) {
             // Only replies (isRequest false) for this viewer's host hide the footer loading.
             // Requests, including the ones this presenter posts, are ignored.
             if (PictureDetailManager.getHost() == it.host && !it.isRequest)

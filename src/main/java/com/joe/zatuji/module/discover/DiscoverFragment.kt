@@ -11,14 +11,14 @@ import com.joe.zatuji.base.staggered.BasePicListFragment
 import com.joe.zatuji.base.staggered.PicAdapter
 import com.joe.zatuji.base.staggered.UnSplashPhotoAdapter
 import com.joe.zatuji.module.collections.CollectionsActivity
-import com.joe.zatuji.module.detail.DetailNavigator
+import com.joe.zatuji.module.detail.PictureDetailManager
 import com.joe.zatuji.repo.bean.Empty
 import com.joe.zatuji.repo.bean.IDetailPicture
 import com.joe.zatuji.repo.bean.Picture
 import com.joe.zatuji.repo.bean.TagBean
 import com.joe.zatuji.repo.bean.UnSplashCollections
 import com.joe.zatuji.repo.bean.UnSplashPhoto
-import com.privetra.cheetah.mvp.annotation.InjectPresenter
+import com.privetra.cheetah.mvp.inject.InjectPresenter
 
 /**
  * Description:发现
@@ -51,12 +51,12 @@ class DiscoverFragment : BasePicListFragment<UnSplashPhoto>() {
     return view
   }
 
-  override fun onPrepare(bundle: Bundle?) {
+  override fun initData(bundle: Bundle?) {
   }
 
   override fun applyCurrentTag() {
     super.applyCurrentTag()
-    // The presenter starts from TagStorage.defaultTag(), so the fragment's own tag must be copied
+    // The presenter starts from SettingsStore.defaultTag, so the fragment's own tag must be copied
     // over before loading.
     presenter.currentTag = currentTag
   }
@@ -125,7 +125,7 @@ class DiscoverFragment : BasePicListFragment<UnSplashPhoto>() {
   private fun onPictureClick(position: Int, item: Picture) {
     // The index comes from displayItems by equality, not from the adapter position. It is -1 when
     // the item is absent.
-    DetailNavigator.open(presenter.displayItems as List<IDetailPicture>, presenter.displayItems.indexOf(item), presenter)
+    PictureDetailManager.open(presenter.displayItems as List<IDetailPicture>, presenter.displayItems.indexOf(item), presenter)
   }
 
   /**

@@ -3,20 +3,20 @@ package com.joe.zatuji.module.discover
 import android.os.Bundle
 
 import com.joe.zatuji.base.staggered.BasePicListPresenter
-import com.joe.zatuji.base.staggered.BasePicListView
-import com.joe.zatuji.repo.DiscoverRepository
+import com.joe.zatuji.base.staggered.StaggeredView
+import com.joe.zatuji.repo.PictureRepository
 import com.joe.zatuji.repo.bean.Picture
 import com.joe.zatuji.repo.bean.TagBean
-import com.joe.zatuji.storage.TagStorage
+import com.joe.zatuji.cache.SettingsStore
 
-class DiscoverPresenter(view: BasePicListView) : BasePicListPresenter<BasePicListView>(view) {
+class DiscoverPresenter(view: StaggeredView) : BasePicListPresenter<StaggeredView>(view) {
 
   /**
    * 当前发现的标签
    */
-  var currentTag: TagBean.Tag = TagStorage.defaultTag()
+  var currentTag: TagBean.Tag = SettingsStore.defaultTag
 
-  private val repository = DiscoverRepository()
+  private val repository = PictureRepository()
 
   /**
    * 获取最后一条记录的id
@@ -34,7 +34,7 @@ class DiscoverPresenter(view: BasePicListView) : BasePicListPresenter<BasePicLis
     return (displayItems[lastIndex] as Picture).id
   }
 
-  public override fun onPrepare(bundle: Bundle?) {
+  public override fun onCreate(bundle: Bundle?) {
   }
 
   override fun loadData(next: Boolean) {
@@ -51,7 +51,7 @@ class DiscoverPresenter(view: BasePicListView) : BasePicListPresenter<BasePicLis
     })
   }
 
-  public override fun onRestore(savedInstanceState: Bundle?) {
+  public override fun onSaveState(savedInstanceState: Bundle?) {
   }
 
 }

@@ -11,12 +11,12 @@ import android.view.View
 
 import com.joe.zatuji.R
 import com.joe.zatuji.base.BaseFragment
-import com.joe.zatuji.helper.StatisticsHelper
+import com.joe.zatuji.helper.AnalyticsHelper
 import com.joe.zatuji.repo.TagRepository
 import com.joe.zatuji.repo.bean.TagBean
-import com.joe.zatuji.storage.TagStorage
+import com.joe.zatuji.cache.SettingsStore
 import com.privetra.cheetah.core.async.RxJavaManager
-import com.privetra.cheetah.core.utils.ResGetter
+import com.privetra.cheetah.core.res.ResGetter
 
 import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.ViewPagerHelper
@@ -43,7 +43,7 @@ class DiscoverTagFragment : BaseFragment() {
       override fun getCount() = TagBean.tagList.size
 
       override fun getTitleView(context: Context, index: Int): IPagerTitleView {
-        val colorTransitionPagerTitleView = net.lucode.hackware.magicindicator.b.a.d.a_2(this@DiscoverTagFragment.context)
+        val colorTransitionPagerTitleView = net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView(this@DiscoverTagFragment.context)
 
         colorTransitionPagerTitleView.setNormalColor(Color.GRAY)
         colorTransitionPagerTitleView.setSelectedColor(Color.BLACK)
@@ -58,7 +58,7 @@ class DiscoverTagFragment : BaseFragment() {
       }
 
       override fun getIndicator(context: Context): IPagerIndicator {
-        val indicator = net.lucode.hackware.magicindicator.b.a.b.a_2(this@DiscoverTagFragment.context)
+        val indicator = net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator(this@DiscoverTagFragment.context)
         indicator.setColors(
                 Color.parseColor("#ff4a42"),
                 Color.parseColor("#fcde64"),
@@ -75,7 +75,7 @@ class DiscoverTagFragment : BaseFragment() {
     ViewPagerHelper.bind(magicIndicator, viewPager)
     // Opens on the stored default tag. If it is not in the list, indexOf gives -1, which ViewPager
     // clamps to the first page.
-    viewPager.currentItem = TagBean.tagList.indexOf(TagStorage.defaultTag())
+    viewPager.currentItem = TagBean.tagList.indexOf(SettingsStore.defaultTag)
   }
 
   override fun findCachedView(i: Int): View? {
@@ -89,12 +89,12 @@ class DiscoverTagFragment : BaseFragment() {
     return view
   }
 
-  override fun onPrepare(bundle: Bundle?) {
+  override fun initData(bundle: Bundle?) {
   }
 
-  override fun loadTags() {
+  override fun applyCurrentTag() {
     showLoading()
-    rxManager.addDisposable(TagRepository().tags
+    rxManager.addDisposable(TagRepository().getTags()
             .subscribe({ list ->
               TagBean.tagList = list
               setupTabs()
@@ -110,7 +110,7 @@ class DiscoverTagFragment : BaseFragment() {
 
   override fun getLayoutId() = R.layout.fragment_discover_tag
   override fun initView() {
-    activity?.setTitle(ResGetter.getString(R.string.tab_home_discover))
+    activity?.setTitle(ResGetter.string(R.string.tab_home_discover))
     (findCachedView(R.id.viewPager) as ViewPager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
       override fun onPageScrollStateChanged(i: Int) {
 
@@ -122,7 +122,7 @@ class DiscoverTagFragment : BaseFragment() {
       override fun onPageSelected(i: Int) {
         updateTitle()
         // Records the selected tag's name each time a page is selected.
-        StatisticsHelper.onEvent("discover_tag", mapOf("name" to TagBean.tagList[i].name))
+        AnalyticsHelper.onEvent("discover_tag", mapOf("name" to TagBean.tagList[i].name))
       }
 
     })
@@ -139,7 +139,7 @@ class DiscoverTagFragment : BaseFragment() {
             ?: return
             else activity ?: return).title = if (viewPager.currentItem < TagBean.tagList.size)
       TagBean.tagList[viewPager.currentItem].name
-    else ResGetter.getString(R.string.tab_home_discover)
+    else ResGetter.string(R.string.tab_home_discover)
   }
 
 

@@ -17,7 +17,8 @@ import com.privetra.cheetah.core.util.setVisible
 import kotlinx.android.extensions.LayoutContainer
 
 class FavoriteTagBinder(private val showUser: Boolean = false,
-                        private val showTitle: Boolean = false) : ItemBinder<FavoriteTag, FavoriteTagBinder.ViewHolder>() {
+                        private val showTitle: Boolean = false,
+                        private val showRecommend: Boolean = false) : ItemBinder<FavoriteTag, FavoriteTagBinder.ViewHolder>() {
 
     override fun getLayoutId(): Int = R.layout.item_tag_rv_user
     var onItemClick: (FavoriteTag) -> Unit = NoOpTagCallback
@@ -26,6 +27,10 @@ class FavoriteTagBinder(private val showUser: Boolean = false,
         override fun invoke(p1: FavoriteTag) {
 
         }
+    }
+
+    fun setOnRecommendListener(listener: (FavoriteTag) -> Unit) {
+        onItemClick = listener
     }
 
     override fun newViewHolder(view: View): FavoriteTagBinder.ViewHolder =  ViewHolder(view)
@@ -88,8 +93,14 @@ class FavoriteTagBinder(private val showUser: Boolean = false,
             holder.itemView.findViewById<TextView>(R.id.tvDescTitle).setVisible()
         }
 
-        // The recommend icon is always hidden in this binder.
-        holder.itemView.findViewById<ImageView>(R.id.tvRecommend).setGone()
+        // The recommend icon shows, and passes its tag on, only when showRecommend is set.
+        val recommend = holder.itemView.findViewById<ImageView>(R.id.tvRecommend)
+        if (showRecommend) {
+            recommend.setVisible()
+            recommend.setOnClickListener { onItemClick(item) }
+        } else {
+            recommend.setGone()
+        }
 
     }
     private class UserClickListener(private val tag: FavoriteTag) : View.OnClickListener {
@@ -99,7 +110,7 @@ class FavoriteTagBinder(private val showUser: Boolean = false,
             // does nothing.
             val activity = PackageUtils.getTopActivity()
             activity?.createClassJumper(OtherUserActivity::class.java)
-                    ?.put("id", tag.user_id)
+                    ?.putExtra("id", tag.user_id)
                     ?.start()
         }
     }

@@ -9,7 +9,7 @@ import android.view.MenuItem
 import com.joe.zatuji.R
 import com.joe.zatuji.base.staggered.BasePicListFragment
 import com.joe.zatuji.base.staggered.BasePicListPresenter
-import com.joe.zatuji.base.staggered.IBasePicListView
+import com.joe.zatuji.base.staggered.StaggeredView
 import com.joe.zatuji.helper.DialogHelper
 import com.joe.zatuji.helper.HintHelper
 import com.joe.zatuji.module.gallery.GalleryActivity
@@ -20,8 +20,8 @@ import com.joe.zatuji.view.FavoriteTagDialog
 import com.joe.zatuji.view.FavoriteTagMenuDialog
 import com.joe.zatuji.view.LockTagDialog
 import com.privetra.cheetah.core.adapter.ItemBinder
-import com.privetra.cheetah.core.resource.ResGetter
-import com.privetra.cheetah.mvp.annotation.InjectPresenter
+import com.privetra.cheetah.core.res.ResGetter
+import com.privetra.cheetah.mvp.inject.InjectPresenter
 
 class FavoriteTagFragment : BasePicListFragment<FavoriteTag>(), FavoriteView, FavoriteTagDialog.OnCreateCallBack, FavoriteTagMenuDialog.OnMenuClickListener, LockTagDialog.OnPwdListener {
     /**
@@ -77,11 +77,11 @@ class FavoriteTagFragment : BasePicListFragment<FavoriteTag>(), FavoriteView, Fa
         LockTagDialog(activity).setOnPwdListener(this)
     }
 
-    override fun onPrepare(bundle: Bundle?) {
+    override fun initData(bundle: Bundle?) {
 
     }
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_favorite
     }
 
@@ -112,7 +112,7 @@ class FavoriteTagFragment : BasePicListFragment<FavoriteTag>(), FavoriteView, Fa
 
     }
 
-    override fun viewBinder(): ItemBinder<FavoriteTag, *> {
+    override fun createItemDelegate(): ItemBinder<FavoriteTag, *> {
         val binder = FavoriteTagBinder(showRecommend = true)
         binder.setOnRecommendListener { tag: FavoriteTag -> onRecommend(tag) }
         return binder
@@ -122,8 +122,8 @@ class FavoriteTagFragment : BasePicListFragment<FavoriteTag>(), FavoriteView, Fa
         return FavoriteTag::class.java
     }
 
-    override fun createPresenter(): BasePicListPresenter<IBasePicListView> {
-        return presenter as BasePicListPresenter<IBasePicListView>
+    override fun createPresenter(): BasePicListPresenter<StaggeredView> {
+        return presenter as BasePicListPresenter<StaggeredView>
     }
 
     override fun onCreate(tag: FavoriteTag) {
@@ -169,10 +169,10 @@ class FavoriteTagFragment : BasePicListFragment<FavoriteTag>(), FavoriteView, Fa
         createTagView.show(tag)
     }
 
-    override fun showDownload(tag: FavoriteTag) {
+    override fun showTag(tag: FavoriteTag) {
         // Cancelling the download dialog stops the transfer through the presenter.
         downloadView.show(tag) {
-            presenter.cancelDownload()
+            presenter.resetPaging()
         }
     }
 
@@ -187,7 +187,7 @@ class FavoriteTagFragment : BasePicListFragment<FavoriteTag>(), FavoriteView, Fa
         }
     }
 
-    override fun onItemClick2(position: Int, item: FavoriteTag) {
+    override fun onItemClick(position: Int, item: FavoriteTag) {
         // While the recommend hint is shown, the tap only dismisses it and opens nothing.
         if (HintHelper.showRecommendHintAgain()) {
             return
@@ -200,7 +200,7 @@ class FavoriteTagFragment : BasePicListFragment<FavoriteTag>(), FavoriteView, Fa
         GalleryActivity.start(activity!!, item)
     }
 
-    override fun onItemLongClick2(position: Int, item: FavoriteTag): Boolean {
+    override fun onItemLongClick(position: Int, item: FavoriteTag): Boolean {
         editTagView.show(item)
         return true
     }

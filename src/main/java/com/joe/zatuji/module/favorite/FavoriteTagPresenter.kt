@@ -6,16 +6,16 @@ import android.os.Environment
 import com.joe.zatuji.R
 import com.joe.zatuji.base.staggered.BasePicListPresenter
 import com.joe.zatuji.cache.UserKeeper
-import com.joe.zatuji.event.EditDisabledEvent
-import com.joe.zatuji.event.EditEnabledEvent
-import com.joe.zatuji.event.RefreshEvent
+import com.joe.zatuji.event.LogoutEvent
+import com.joe.zatuji.event.LoginEvent
+import com.joe.zatuji.event.TagUpdateEvent
 import com.joe.zatuji.helper.ImageSaver
 import com.joe.zatuji.repo.FavoriteTagRepository
 import com.joe.zatuji.repo.bean.FavoriteTag
 import com.joe.zatuji.repo.bean.Gallery
 import com.joe.zatuji.repo.bean.request.TagUpdateParams
 import com.privetra.cheetah.core.async.builder.BuilderFactory
-import com.privetra.cheetah.core.tools.ResGetter
+import com.privetra.cheetah.core.res.ResGetter
 import com.privetra.cheetah.core.tools.decodeURL
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Observable
@@ -35,15 +35,15 @@ class FavoriteTagPresenter(view: FavoriteView) : BasePicListPresenter<FavoriteVi
 
     override fun onStart(owner: LifecycleOwner) {
         // Each edit toggle reloads the list before switching the view's edit mode.
-        eventBus().subscribe(EditEnabledEvent::class.java) {
+        eventBus().subscribe(LoginEvent::class.java) {
             loadData(false)
             view?.setEditable(true)
         }
-        eventBus().subscribe(EditDisabledEvent::class.java) {
+        eventBus().subscribe(LogoutEvent::class.java) {
             loadData(false)
             view?.setEditable(false)
         }
-        eventBus().subscribe(RefreshEvent::class.java) {
+        eventBus().subscribe(TagUpdateEvent::class.java) {
             loadData(false)
         }
     }
@@ -66,7 +66,7 @@ class FavoriteTagPresenter(view: FavoriteView) : BasePicListPresenter<FavoriteVi
     }
 
 
-    override fun onSaveInstanceState(outState: Bundle?) {
+    override fun onSaveState(outState: Bundle?) {
     }
 
     /**
@@ -90,7 +90,7 @@ class FavoriteTagPresenter(view: FavoriteView) : BasePicListPresenter<FavoriteVi
     fun updateTag(tag: FavoriteTag) {
         view?.showError(ResGetter.string(R.string.in_update_tag))
         val o = repository.updateTag(objectId = tag.objectId,
-                updateParams = TagUpdateParams(is_lock = tag.is_lock, tag = tag.tag, pwd = tag.pwd))
+                tag = TagUpdateParams(isLock = tag.is_lock, tag = tag.tag, pwd = tag.pwd))
                 .subscribe({
                     view?.showToast(ResGetter.string(R.string.update_tag_success))
                     loadData(false)
@@ -137,7 +137,7 @@ class FavoriteTagPresenter(view: FavoriteView) : BasePicListPresenter<FavoriteVi
         view?.showError(ResGetter.string(R.string.`in_publish`))
         // Sends only the publish flag plus the current user's nickname and avatar, which are null
         // when no user is cached.
-        val o = repository.updateTag(tag.objectId, TagUpdateParams(is_publish = true, user_name = UserKeeper.user?.nickname, user_avatar = UserKeeper.user?.avatar))
+        val o = repository.updateTag(tag.objectId, TagUpdateParams(publish = true, userName = UserKeeper.user?.nickname, userAvatar = UserKeeper.user?.avatar))
                 .subscribe({
                     view?.showToast(ResGetter.string(R.string.publish_success))
                     loadData(false)

@@ -15,22 +15,22 @@ class GalleryActivity : BaseFragmentActivity() {
         fun start(activity: Activity?, tag: FavoriteTag) {
             activity?.createClassJumper(GalleryActivity::class.java)
                     ?.putExtra("tag", tag)
-                    ?.jump()
+                    ?.start()
         }
     }
 
 
     private lateinit var galleryFragment: GalleryFragment
 
-    override fun initFragment(savedInstanceState: Bundle?) {
+    override fun initFragments(savedInstanceState: Bundle?) {
         // Reuse the fragment already attached under "gallery" so a recreated activity does not add
         // a second one; the tag must match the one passed at attach time.
-        galleryFragment = (fragmentManager.findFragmentByTag("gallery") as GalleryFragment?) ?: GalleryFragment()
+        galleryFragment = (supportFragmentManager.findFragmentByTag("gallery") as GalleryFragment?) ?: GalleryFragment()
     }
 
     override fun getLayoutId(): Int = R.layout.activity_gallery
 
-    override fun initToolbar() {
+    override fun initViews() {
         setSupportActionBar(findViewById(R.id.toolbar) as Toolbar)
         // The extra must be the FavoriteTag put by start(); the cast throws if it is absent or of
         // another type.
@@ -38,16 +38,16 @@ class GalleryActivity : BaseFragmentActivity() {
             val tag = it as FavoriteTag
             title = "${tag.tag}(${tag.number})"
         }
-        supportActionBar?.a(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
-    override fun attachGalleryFragment() {
-        // Hands the "tag" extra to the fragment, where initPresenter reads it.
+    override fun setupFragment() {
+        // Hands the "tag" extra to the fragment, where initData reads it.
         galleryFragment.arguments = intent.extras
-        attachFragment(galleryFragment, R.id.fl_container_gallery, "gallery")
+        addFragment(galleryFragment, R.id.fl_container_gallery, "gallery")
     }
 
-    override fun createGalleryFragment() {
+    override fun createFragments() {
         galleryFragment = GalleryFragment()
     }
 

@@ -2,7 +2,8 @@ package com.joe.zatuji.module.gallery
 
 import android.view.View
 import com.joe.zatuji.R
-import com.joe.zatuji.image.AvatarPicker
+import com.joe.zatuji.helper.calculateSize
+import com.joe.zatuji.helper.loadPic
 import com.joe.zatuji.repo.bean.Gallery
 import com.privetra.cheetah.core.adapter.ItemBinder
 import com.privetra.cheetah.core.adapter.ViewHolder
@@ -20,17 +21,17 @@ class GalleryAdapter : ItemBinder<Gallery, GalleryAdapter.GalleryViewHolder>() {
         return newViewHolder2(view)
     }
 
-    override fun bindItem(holder: GalleryViewHolder, item: Gallery) {
+    override fun bind(holder: GalleryViewHolder, item: Gallery) {
         // The width and height come from the item's own dimensions fitted to ivPic; index 0 is the
         // width and index 1 is the height.
-        val sizeArray = AvatarPicker.calcSize(holder.ivPic, item.width, item.height)
+        val sizeArray = calculateSize(holder.ivPic, item.width, item.height)
 
-        // Both branches load picThumb and never picUrl. Only the loader differs: AvatarPicker when
+        // Both branches load picThumb and never picUrl. Only the loader differs: loadPic when
         // the two URLs are equal.
         if (item.picUrl == item.picThumb) {
-            AvatarPicker.loadPic(holder.ivPic, item.picThumb, width = sizeArray[0], height = sizeArray[1])
+            holder.ivPic.loadPic(item.picThumb, width = sizeArray[0], height = sizeArray[1])
         } else {
-            loadImage(holder.ivPic, item.picThumb, sizeArray[0], sizeArray[1])
+            holder.ivPic.loadImage(item.picThumb, sizeArray[0], sizeArray[1])
         }
     }
 

@@ -7,8 +7,8 @@ import android.os.Bundle
 import com.joe.zatuji.R
 import com.joe.zatuji.base.staggered.BasePicListFragment
 import com.joe.zatuji.base.staggered.BasePicListPresenter
-import com.joe.zatuji.base.staggered.IBasePicListView
-import com.joe.zatuji.cache.UserStore
+import com.joe.zatuji.base.staggered.StaggeredView
+import com.joe.zatuji.cache.UserKeeper
 import com.joe.zatuji.helper.AnalyticsHelper
 import com.joe.zatuji.helper.DialogHelper
 import com.joe.zatuji.repo.bean.FavoriteTag
@@ -16,7 +16,7 @@ import com.joe.zatuji.repo.bean.Gallery
 import com.joe.zatuji.view.GalleryMenuDialog
 import com.joe.zatuji.view.InputDialog
 import com.privetra.cheetah.core.adapter.ItemBinder
-import com.privetra.cheetah.core.utils.ResGetter
+import com.privetra.cheetah.core.res.ResGetter
 import com.privetra.cheetah.mvp.inject.InjectPresenter
 
 class GalleryFragment : BasePicListFragment<Gallery>(), GalleryView, GalleryMenuDialog.OnMenuClickListener {
@@ -38,10 +38,10 @@ class GalleryFragment : BasePicListFragment<Gallery>(), GalleryView, GalleryMenu
         GalleryMenuDialog(activity).setOnMenuClickListener(this)
     }
 
-    override fun createPresenter(): BasePicListPresenter<IBasePicListView> {
+    override fun createPresenter(): BasePicListPresenter<StaggeredView> {
         // Unchecked cast: GalleryPresenter is only typed on GalleryView, but the base list code
         // expects this shape.
-        return this.presenter as BasePicListPresenter<IBasePicListView>
+        return this.presenter as BasePicListPresenter<StaggeredView>
     }
 
     override fun onRecommend(gallery: Gallery) {
@@ -69,10 +69,10 @@ class GalleryFragment : BasePicListFragment<Gallery>(), GalleryView, GalleryMenu
     }
 
     // Only the owner of the tag gets the item menu
-    override fun onItemLongClick4(position: Int, item: Gallery): Boolean {
+    override fun onItemLongClick(position: Int, item: Gallery): Boolean {
         // With no logged-in user the right side is null, so the menu opens only if user_id is null
         // as well.
-        if (presenter.tag.user_id == UserStore.getUser()?.objectId) {
+        if (presenter.tag.user_id == UserKeeper.user?.objectId) {
             menuView.show(item)
         }
         // Always consumes the long click, even when no menu is shown.
@@ -103,8 +103,8 @@ class GalleryFragment : BasePicListFragment<Gallery>(), GalleryView, GalleryMenu
         inflater.inflate(R.menu.menu_gallery, menu)
     }
 
-    override fun initPresenter(extra: Bundle) {
-        presenter.tag = extra.getSerializable("tag") as FavoriteTag
+    override fun initData(extra: Bundle?) {
+        presenter.tag = extra?.getSerializable("tag") as FavoriteTag
         // Publishing is offered only for the user's own tags that are neither locked nor already
         // published.
         setHasOptionsMenu(!presenter.tag.is_lock && presenter.tag.isMine() && !presenter.tag.publish)

@@ -3,7 +3,7 @@ package com.joe.zatuji.module.gallery
 import android.os.Bundle
 import com.joe.zatuji.R
 import com.joe.zatuji.base.staggered.BasePicListPresenter
-import com.joe.zatuji.cache.UserStore
+import com.joe.zatuji.cache.UserKeeper
 import com.joe.zatuji.event.TagUpdateEvent
 import com.joe.zatuji.helper.AnalyticsHelper
 import com.joe.zatuji.repo.FavoriteTagRepository
@@ -12,7 +12,7 @@ import com.joe.zatuji.repo.bean.FavoriteTag
 import com.joe.zatuji.repo.bean.Gallery
 import com.joe.zatuji.repo.bean.IDetailPicture
 import com.joe.zatuji.repo.bean.request.TagUpdateParams
-import com.privetra.cheetah.core.utils.ResGetter
+import com.privetra.cheetah.core.res.ResGetter
 import io.reactivex.functions.Consumer
 
 class GalleryPresenter(view: GalleryView) : BasePicListPresenter<GalleryView>(view) {
@@ -20,7 +20,7 @@ class GalleryPresenter(view: GalleryView) : BasePicListPresenter<GalleryView>(vi
     private val repository = FavoriteTagRepository()
     private val recommendRepository = RecommendRepository()
     /**
-     * Must be set by the fragment's initPresenter before any load or action; reading it earlier
+     * Must be set by the fragment's initData before any load or action; reading it earlier
      * throws.
      */
     lateinit var tag: FavoriteTag
@@ -59,8 +59,8 @@ class GalleryPresenter(view: GalleryView) : BasePicListPresenter<GalleryView>(vi
                     view?.showToast(ResGetter.string(R.string.delete_success))
                     eventBus().post(TagUpdateEvent())
                     // Index is taken before removal so the adapter is told the row's old position.
-                    val index = getItems().indexOf(gallery)
-                    getItems().remove(gallery)
+                    val index = items.indexOf(gallery)
+                    items.remove(gallery)
                     // Keeps the local count in step with the server, e.g. "cats(5)" becomes
                     // "cats(4)".
                     tag.number--
@@ -75,8 +75,8 @@ class GalleryPresenter(view: GalleryView) : BasePicListPresenter<GalleryView>(vi
     fun publish() {
         view?.showError(ResGetter.string(R.string.in_publish))
         addDisposable(repository.updateTag(tag.objectId, TagUpdateParams(publish = true,
-                last_user_name = UserStore.getUser()?.nickname,
-                last_avatar_url = UserStore.getUser()?.avatar))
+                userName = UserKeeper.user?.nickname,
+                userAvatar = UserKeeper.user?.avatar))
                 .subscribe(Consumer {
                     view?.showToast(ResGetter.string(R.string.publish_success))
                     // The local copy is updated so later checks see the tag as published; the list
@@ -118,8 +118,8 @@ class GalleryPresenter(view: GalleryView) : BasePicListPresenter<GalleryView>(vi
     override fun loadData(isLoadMore: Boolean) {
         // Offset for paging, never beyond the items already shown
         val skip: Int = if (isLoadMore) {
-            (page * pageSize.toInt()).let {
-                // Example: page 2 with pageSize 20 gives 40; if only 35 items are displayed, skip
+            (page * TAKE.toInt()).let {
+                // Example: page 2 with TAKE 20 gives 40; if only 35 items are displayed, skip
                 // is 35.
                 if (it > displayItems.size) {
                     displayItems.size
@@ -130,7 +130,7 @@ class GalleryPresenter(view: GalleryView) : BasePicListPresenter<GalleryView>(vi
         } else {
             0
         }
-        addDisposable(repository.loadTagImages(tag.objectId, pageSize.toInt(), skip)
+        addDisposable(repository.loadTagImages(tag.objectId, TAKE.toInt(), skip)
                 .subscribe(Consumer {
                     onDataLoaded(it, isLoadMore)
                 }, Consumer {

@@ -13,7 +13,7 @@ import com.joe.zatuji.module.favorite.FavoriteTagFragment
 import com.joe.zatuji.module.search.SearchActivity
 import com.joe.zatuji.module.user.my.UserFragment
 import com.joe.zatuji.repo.UpdateChecker
-import com.privetra.cheetah.core.tools.ResGetter
+import com.privetra.cheetah.core.res.ResGetter
 import com.privetra.cheetah.core.util.setGone
 import com.privetra.cheetah.core.util.setVisible
 import com.privetra.cheetah.core.util.startActivity
@@ -21,10 +21,10 @@ import kotlinx.android.synthetic.main.activity_home.*
 
 class HomeActivity : BaseFragmentActivity(), FloatingToolbar.ItemClickListener {
 
-    private val homeTitle = ResGetter.getString(R.string.tab_home_title)
-    private val userTitle = ResGetter.getString(R.string.tab_home_user)
-    private val discoverTitle = ResGetter.getString(R.string.tab_home_discover)
-    private val favoriteTitle = ResGetter.getString(R.string.tab_home_favorite)
+    private val homeTitle = ResGetter.string(R.string.tab_home_title)
+    private val userTitle = ResGetter.string(R.string.tab_home_user)
+    private val discoverTitle = ResGetter.string(R.string.tab_home_discover)
+    private val favoriteTitle = ResGetter.string(R.string.tab_home_favorite)
 
     private lateinit var homeFragment: HomeFragment
     private lateinit var userFragment: UserFragment
@@ -37,8 +37,8 @@ class HomeActivity : BaseFragmentActivity(), FloatingToolbar.ItemClickListener {
     override fun setTitle(title: CharSequence?) {
         super.setTitle(title)
         when {
-            TextUtils.isEmpty(title) -> setGone(appbar)
-            else -> setVisible(appbar)
+            TextUtils.isEmpty(title) -> appbar.setGone()
+            else -> appbar.setVisible()
         }
     }
 
@@ -59,7 +59,7 @@ class HomeActivity : BaseFragmentActivity(), FloatingToolbar.ItemClickListener {
             }
         }
 
-        UpdateChecker.instance.checkUpdate()
+        UpdateChecker.checkUpdate()
     }
 
     override fun onItemClick(item: MenuItem) {
@@ -73,14 +73,14 @@ class HomeActivity : BaseFragmentActivity(), FloatingToolbar.ItemClickListener {
     override fun initFragments(bundle: Bundle?) {
         // The tab title is the fragment tag. Fragments the manager already holds are reused
         // instead of duplicated, so the four titles must stay distinct.
-        homeFragment = (fragmentManager.findFragmentByTag(homeTitle) as HomeFragment?) ?: HomeFragment()
-        userFragment = (fragmentManager.findFragmentByTag(userTitle) as UserFragment?) ?: UserFragment()
+        homeFragment = (supportFragmentManager.findFragmentByTag(homeTitle) as HomeFragment?) ?: HomeFragment()
+        userFragment = (supportFragmentManager.findFragmentByTag(userTitle) as UserFragment?) ?: UserFragment()
 
-        favoriteTagFragment = (fragmentManager.findFragmentByTag(favoriteTitle) as FavoriteTagFragment?) ?: FavoriteTagFragment()
-        discoverFragment = (fragmentManager.findFragmentByTag(discoverTitle) as DiscoverTagFragment?) ?: DiscoverTagFragment()
+        favoriteTagFragment = (supportFragmentManager.findFragmentByTag(favoriteTitle) as FavoriteTagFragment?) ?: FavoriteTagFragment()
+        discoverFragment = (supportFragmentManager.findFragmentByTag(discoverTitle) as DiscoverTagFragment?) ?: DiscoverTagFragment()
     }
 
-    override fun showHomeFragment() {
+    override fun setupFragment() {
         addFragment(homeFragment, R.id.fl_container_home, homeTitle)
     }
 
@@ -120,12 +120,12 @@ class HomeActivity : BaseFragmentActivity(), FloatingToolbar.ItemClickListener {
                 // current tab stays.
                 fragment = null
 
-                startActivity(this, SearchActivity::class.java)
+                startActivity(SearchActivity::class.java)
             }
         }
 
         fragment?.let {
-            replaceFragment(it, R.id.fl_container_home, title)
+            showFragment(it, R.id.fl_container_home, title)
         }
     }
 }

@@ -13,12 +13,12 @@ import com.joe.zatuji.R
 import com.joe.zatuji.base.BaseFragment
 import com.joe.zatuji.cache.ConfigStore
 import com.joe.zatuji.cache.SettingsStore
-import com.joe.zatuji.cache.UserStore
+import com.joe.zatuji.cache.UserKeeper
 import com.joe.zatuji.module.recommend.CollectionFragment
 import com.joe.zatuji.module.recommend.RecommendFragment
 import com.joe.zatuji.module.search.SearchActivity
 import com.privetra.cheetah.core.tools.BundleBuilder
-import com.privetra.cheetah.core.tools.ResGetter
+import com.privetra.cheetah.core.res.ResGetter
 import com.privetra.cheetah.core.util.setGone
 import com.privetra.cheetah.core.util.setVisible
 import com.privetra.cheetah.core.util.startActivityFromFragment
@@ -32,18 +32,18 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTit
 class HomeFragment : BaseFragment() {
 
     private fun updateTitle() {
-        activity?.title = ResGetter.getString(R.string.app_name)
+        activity?.title = ResGetter.string(R.string.app_name)
     }
 
     private fun setupTabs() {
         // The list order fixes page positions. The first tab is always present, and the last needs
         // a session, a user with masterLevel at least 10, and showBanTag on.
         val tabs = mutableListOf("推荐").apply {
-            if (ConfigStore.getConfig().showRecommendCollection) {
+            if (ConfigStore.config.showRecommendCollection) {
                 add("图集")
             }
 
-            if (UserStore.hasSession() && UserStore.getUser() != null && UserStore.getUser()!!.masterLevel >= 10 && SettingsStore.showBanTag) {
+            if (UserKeeper.hasSession() && UserKeeper.user != null && UserKeeper.user!!.masterLevel >= 10 && SettingsStore.showBanTag) {
                 add("封禁")
             }
         }
@@ -56,7 +56,7 @@ class HomeFragment : BaseFragment() {
             override fun getCount() = tabs.size
 
             override fun getTitleView(context: Context?, i: Int): IPagerTitleView {
-                val colorTransitionPagerTitleView = net.lucode.hackware.magicindicator.b.a.d.a_2(activity)
+                val colorTransitionPagerTitleView = net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView(activity)
                 colorTransitionPagerTitleView.normalColor = Color.GRAY
                 colorTransitionPagerTitleView.selectedColor = Color.BLACK
                 colorTransitionPagerTitleView.text = tabs[i]
@@ -67,7 +67,7 @@ class HomeFragment : BaseFragment() {
             }
 
             override fun getIndicator(context: Context?): IPagerIndicator {
-                val indicator = net.lucode.hackware.magicindicator.b.a.b.a_2(activity)
+                val indicator = net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator(activity)
                 indicator.setColors(Color.parseColor("#ff4a42"),
                         Color.parseColor("#fcde64"),
                         Color.parseColor("#73e8f4"),
@@ -82,16 +82,16 @@ class HomeFragment : BaseFragment() {
         // With one tab the indicator is hidden and never bound to the pager.
         if (tabs.size > 1) {
             ViewPagerHelper.bind(homeIndicator, homeViewPager)
-            setVisible(homeIndicator)
+            homeIndicator.setVisible()
         } else {
-            setGone(homeIndicator)
+            homeIndicator.setGone()
         }
         homeViewPager.adapter = HomeAdapter(activity?.supportFragmentManager, tabs)
     }
 
     override fun getLayoutId() = R.layout.fragment_home
 
-    override fun initialize() {
+    override fun initView() {
         // While this is false, onCreateOptionsMenu and onOptionsItemSelected are not called for
         // this fragment.
         setHasOptionsMenu(false)
@@ -110,7 +110,7 @@ class HomeFragment : BaseFragment() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.icon_search -> {
-                startActivityFromFragment(this, SearchActivity::class.java)
+                startActivityFromFragment(SearchActivity::class.java)
             }
         }
         // Every selected item is reported as handled, including ids this method ignores.
@@ -149,6 +149,6 @@ class HomeFragment : BaseFragment() {
         }
     }
 
-    override fun onRestoreState(bundle: Bundle?) {
+    override fun initData(bundle: Bundle?) {
     }
 }

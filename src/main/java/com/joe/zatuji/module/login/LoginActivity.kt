@@ -24,10 +24,10 @@ class LoginActivity : BaseFragmentActivity() {
 
     override fun initFragments(savedInstanceState: Bundle?) {
         // Reuse fragments already held by the fragment manager, if any
-        val loginFragment = fragmentManager.findFragmentByTag(loginTag) as LoginFragment?
+        val loginFragment = supportFragmentManager.findFragmentByTag(loginTag) as LoginFragment?
         this.loginFragment = loginFragment ?: LoginFragment()
 
-        val registerFragment = fragmentManager.findFragmentByTag(registerTag) as RegisterFragment?
+        val registerFragment = supportFragmentManager.findFragmentByTag(registerTag) as RegisterFragment?
         this.registerFragment = registerFragment ?: RegisterFragment()
     }
 
@@ -40,7 +40,7 @@ class LoginActivity : BaseFragmentActivity() {
     }
 
 
-    override fun showLoginFragment() {
+    override fun setupFragment() {
         addFragment(loginFragment, R.id.fl_container_login, loginTag)
     }
 

@@ -89,9 +89,9 @@ class NotificationActivity : BaseActivity() {
 
         override fun getLayoutId(): Int = R.layout.item_notification
 
-        override fun createViewHolder(itemView: View): NotificationViewHolder = NotificationViewHolder(itemView)
+        override fun newViewHolder(itemView: View): NotificationViewHolder = NotificationViewHolder(itemView)
 
-        override fun bindViewHolder(holder: NotificationViewHolder, item: Notification) {
+        override fun bind(holder: NotificationViewHolder, item: Notification) {
             holder.tvTitle.text = item.title
             // The leading spaces act as a first-line indent for the content.
             holder.tvContent.text = "       " + item.content

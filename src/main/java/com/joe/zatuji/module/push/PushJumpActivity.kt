@@ -15,7 +15,7 @@ import org.json.JSONObject
 class PushJumpActivity : AppCompatActivity() {
 
     private fun openHome() {
-        startActivityAndFinish(this, HomeActivity::class.java)
+        startActivityAndFinish(HomeActivity::class.java)
     }
 
     private fun jumpH5() {
@@ -26,7 +26,7 @@ class PushJumpActivity : AppCompatActivity() {
             openHome()
             return
         }
-        logDebug(this, "push", "jump:$msg")
+        logDebug("push", "jump:$msg")
         msg!!.run {
             when (jump) {
                 "notification" -> showNotificationJump(msg)
@@ -38,12 +38,12 @@ class PushJumpActivity : AppCompatActivity() {
     }
 
     private fun showNotificationJump(msg: PushMsg) {
-        logDebug(this, "push", "notification:$msg")
+        logDebug("push", "notification:$msg")
         // Malformed jumpExtra JSON makes this constructor throw. optString below yields an empty
         // string when "no_content" is absent.
         val json = JSONObject(msg.jumpExtra)
         val content = json.optString("no_content")
-        logDebug(this, "push", "content:$json")
+        logDebug("push", "content:$json")
         if (TextUtils.isEmpty(content)) {
             return
         }

@@ -10,9 +10,9 @@ import android.support.v4.app.NotificationCompat
 import com.joe.zatuji.R
 import com.joe.zatuji.helper.JsonHelper
 import com.joe.zatuji.repo.bean.PushMsg
-import com.privetra.cheetah.core.global.Global
-import com.privetra.cheetah.core.tool.Jumper
-import com.privetra.cheetah.core.tool.ResGetter
+import com.privetra.cheetah.core.app.PackageUtils
+import com.privetra.cheetah.core.tools.Jumper
+import com.privetra.cheetah.core.res.ResGetter
 import com.privetra.cheetah.core.util.getNotificationManager
 import com.privetra.cheetah.core.util.logDebug
 
@@ -40,16 +40,16 @@ class PushMessageReceiver : BroadcastReceiver() {
     }
 
     private fun onRegistration(intent: Intent) {
-        logDebug(this, "PushReceiver", "onRegistration:${intent.extras}")
+        logDebug("PushReceiver", "onRegistration:${intent.extras}")
     }
 
     private fun onMessageReceived(intent: Intent) {
-        logDebug(this, "PushReceiver", "onMessageReceived:${intent.extras}")
+        logDebug("PushReceiver", "onMessageReceived:${intent.extras}")
         // The custom message body is expected to be PushMsg JSON. Parse and display failures are
         // only printed, so a bad payload does not crash the receiver.
         val str = intent.getStringExtra("cn.jpush.android.MESSAGE")
         try {
-            val msg = JsonHelper.fromJson(str, PushMsg::class.java)
+            val msg = JsonHelper.fromJson2(str, PushMsg::class.java)
             showNotification(msg)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -57,38 +57,37 @@ class PushMessageReceiver : BroadcastReceiver() {
     }
 
     private fun onNotificationReceived(intent: Intent) {
-        logDebug(this, "PushReceiver", "onNotification:${intent.extras}")
+        logDebug("PushReceiver", "onNotification:${intent.extras}")
         for (key in intent.extras.keySet()) {
-            logDebug(this, "PushReceiver", "onNotification,key:$key, value:${intent.extras.get(key)}")
+            logDebug("PushReceiver", "onNotification,key:$key, value:${intent.extras.get(key)}")
         }
     }
 
     private fun onNotificationOpened(intent: Intent) {
-        logDebug(this, "PushReceiver", "onNotificationOpen:${intent.extras}")
+        logDebug("PushReceiver", "onNotificationOpen:${intent.extras}")
     }
 
     private fun showNotification(msg: PushMsg) {
         // "zatuji_common" is the notification channel id. On Android 8 and later that channel must
         // exist or nothing is shown.
-        val notificationBuilder = NotificationCompat.Builder(Global.context(), "zatuji_common")
+        val notificationBuilder = NotificationCompat.Builder(PackageUtils.getContext(), "zatuji_common")
             .setContentTitle(msg.title)
             .setContentText(msg.content)
             .setSmallIcon(R.mipmap.ic_launcher)
             .setLargeIcon(BitmapFactory.decodeResource(ResGetter.resources(), R.mipmap.ic_launcher))
-            .setDefaults(Notification.DEFAULT_SOUND)
-            .setDefaults(Notification.DEFAULT_VIBRATE)
+            .setDefaults(Notification.DEFAULT_SOUND or Notification.DEFAULT_VIBRATE)
             .setTicker(msg.content)
             .setAutoCancel(true)
             .setWhen(System.currentTimeMillis())
             .setContentIntent(
-                PendingIntent.getActivity(Global.context(), 0,
-                    Jumper.make().putParcelable("push", msg).build()
+                PendingIntent.getActivity(PackageUtils.getContext(), 0,
+                    Jumper.make().putExtra("push", msg).build()
                         .setAction("com.joe.zatuji.intent.PUSH_JUMP")
                     , PendingIntent.FLAG_UPDATE_CURRENT)
             )
 
         // The fixed id makes each new push replace the previous notification instead of stacking.
-        getNotificationManager(Global.context())?.notify(
+        PackageUtils.getContext().getNotificationManager()?.notify(
             R.mipmap.ic_launcher, notificationBuilder.build())
     }
 }

@@ -12,7 +12,7 @@ import com.joe.zatuji.module.favorite.FavoriteTagBinder
 import com.joe.zatuji.module.gallery.GalleryActivity
 import com.joe.zatuji.repo.bean.FavoriteTag
 import com.privetra.cheetah.core.adapter.ItemBinder
-import com.privetra.cheetah.core.tool.ResGetter
+import com.privetra.cheetah.core.res.ResGetter
 import com.privetra.cheetah.mvp.inject.InjectPresenter
 
 class CollectionFragment :
@@ -21,7 +21,7 @@ class CollectionFragment :
     @InjectPresenter
     private val presenter = CollectionPresenter(this)
     /**
-     * readArguments replaces this value and leaves null when there are no arguments or no "id".
+     * initData replaces this value and leaves null when there are no arguments or no "id".
      * Null and empty both count as no tag below.
      */
     private var tagId: String? = ""
@@ -30,7 +30,7 @@ class CollectionFragment :
         GalleryActivity.start(activity, item)
     }
 
-    override fun readArguments(bundle: Bundle?) {
+    override fun initData(bundle: Bundle?) {
         tagId = bundle?.getString("id")
     }
 
@@ -53,7 +53,7 @@ class CollectionFragment :
     override fun getItemClass(): Class<FavoriteTag> = FavoriteTag::class.java
 
     override fun createPresenter(): BasePicListPresenter<StaggeredView> {
-        // tagId is copied into the presenter once here, so readArguments must have run before the
+        // tagId is copied into the presenter once here, so initData must have run before the
         // presenter is created.
         presenter.tagId = tagId
         return presenter

@@ -16,7 +16,7 @@ class CollectionPresenter(view: StaggeredView) : BasePicListPresenter<StaggeredV
      * No state is saved or restored here; tagId comes from the fragment each time the presenter is
      * created.
      */
-    override fun onRestoreState(bundle: Bundle?) {
+    override fun onCreate(bundle: Bundle?) {
 
     }
 
@@ -26,9 +26,9 @@ class CollectionPresenter(view: StaggeredView) : BasePicListPresenter<StaggeredV
 
     override fun loadData(isLoadMore: Boolean) {
         // when loading more, the offset is capped at the number of items already shown
-        val offset = if (isLoadMore) Math.min(page * tag.toInt(), displayItems.size).toInt() else 0
+        val offset = if (isLoadMore) Math.min(page * TAKE.toInt(), displayItems.size).toInt() else 0
         // A refresh always starts at offset 0. Both outcomes pass isLoadMore on.
-        addDisposable(repository.loadCollectionTags(tagId, offset, tag.toInt())
+        addDisposable(repository.loadCollectionTags(tagId, offset, TAKE.toInt())
                         .subscribe(Consumer {
                             onDataLoaded(it, isLoadMore)
                         }, Consumer { onLoadError(it, isLoadMore) })

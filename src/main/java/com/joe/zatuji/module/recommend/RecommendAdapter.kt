@@ -4,8 +4,8 @@ import android.view.View
 import com.joe.zatuji.R
 import com.joe.zatuji.module.user.other.OtherUserActivity
 import com.joe.zatuji.repo.bean.Recommend
-import com.joe.zatuji.utils.calculateSize
-import com.joe.zatuji.utils.loadPic
+import com.joe.zatuji.helper.calculateSize
+import com.joe.zatuji.helper.loadPic
 import com.privetra.cheetah.core.app.PackageUtils
 import com.privetra.cheetah.core.adapter.ItemBinder
 import com.privetra.cheetah.core.adapter.ViewHolder
@@ -18,7 +18,7 @@ import kotlinx.android.synthetic.main.item_pic_recommend.*
 
 class RecommendAdapter(
     private val showUser: Boolean = true
-) : ItemBinder<RecommendAdapter.RecommendViewHolder, Recommend>() {
+) : ItemBinder<Recommend, RecommendAdapter.RecommendViewHolder>() {
 
     class RecommendViewHolder(override val containerView: View) : ViewHolder<Recommend>(containerView), LayoutContainer
 
@@ -26,13 +26,13 @@ class RecommendAdapter(
         return R.layout.item_pic_recommend
     }
 
-    override fun createHolder(view: View): RecommendViewHolder {
+    override fun newViewHolder(view: View): RecommendViewHolder {
         return RecommendViewHolder(view)
     }
 
     // calculateSize returns width and height at indices 0 and 1, and the picture is loaded at that
     // size.
-    override fun bindItem(holder: RecommendViewHolder, item: Recommend) {
+    override fun bind(holder: RecommendViewHolder, item: Recommend) {
         val size = calculateSize(holder.ivPic,
             item.width,
             item.height)
@@ -57,7 +57,7 @@ class RecommendAdapter(
                     // Nothing opens if there is no top activity.
                     PackageUtils.getTopActivity()
                         ?.createClassJumper(OtherUserActivity::class.java)
-                        ?.put("id", item.userId)
+                        ?.putExtra("id", item.userId)
                         ?.start()
                 }
                 // The badge is set or cleared on every bind so a recycled holder never keeps the
@@ -81,7 +81,7 @@ class RecommendAdapter(
                 holder.rvUser.setOnClickListener {
                     PackageUtils.getTopActivity()
                         ?.createClassJumper(OtherUserActivity::class.java)
-                        ?.put("id", item.userId)
+                        ?.putExtra("id", item.userId)
                         ?.start()
                 }
                 // The flat fields carry no verification level, so the badge is always cleared

@@ -6,12 +6,12 @@ import com.joe.zatuji.R
 import com.joe.zatuji.base.staggered.BasePicListFragment
 import com.joe.zatuji.base.staggered.BasePicListPresenter
 import com.joe.zatuji.base.staggered.StaggeredView
-import com.joe.zatuji.cache.UserStore
+import com.joe.zatuji.cache.UserKeeper
 import com.joe.zatuji.helper.DialogHelper
 import com.joe.zatuji.repo.bean.Recommend
 import com.joe.zatuji.view.InputDialog
 import com.privetra.cheetah.core.adapter.ItemBinder
-import com.privetra.cheetah.core.tool.ResGetter
+import com.privetra.cheetah.core.res.ResGetter
 import com.privetra.cheetah.mvp.inject.InjectPresenter
 
 class RecommendFragment : BasePicListFragment<Recommend>() {
@@ -27,7 +27,7 @@ class RecommendFragment : BasePicListFragment<Recommend>() {
     private val presenter = RecommendPresenter(this)
     private var recommendId: String? = ""
 
-    override fun readArguments(bundle: Bundle?) {
+    override fun initData(bundle: Bundle?) {
         recommendId = bundle?.getString("id")
         // Missing arguments or a missing "ban" key both leave banned false.
         banned = bundle?.getBoolean("ban", false) ?: false
@@ -49,13 +49,13 @@ class RecommendFragment : BasePicListFragment<Recommend>() {
                         if (recommend.show) {
                             DialogHelper.showConfirmWithCancel(ResGetter.string(R.string.ban_confirm),
                                     "确认要封禁 ${recommend.userNick} 所推荐的图片:${recommend.imgDesc}。封禁理由为:$input") {
-                                presenter.unban(recommend, input)
+                                presenter.ban(recommend, input)
                                 return@showConfirmWithCancel true
                             }
                         } else {
                             DialogHelper.showConfirmWithCancel(ResGetter.string(R.string.unban_confirm),
                                     "确认要解封 ${recommend.userNick} 所推荐的图片:${recommend.imgDesc}。解封理由为:$input") {
-                                presenter.ban(recommend, input)
+                                presenter.unban(recommend, input)
                                 return@showConfirmWithCancel true
                             }
                         }
@@ -72,7 +72,7 @@ class RecommendFragment : BasePicListFragment<Recommend>() {
 
     override fun onItemLongClick(position: Int, picture: Recommend): Boolean {
         // only reviewers with master level 10 or above may ban or release a recommendation
-        if (UserStore.hasSession() && UserStore.user != null && UserStore.user!!.masterLevel >= 10) {
+        if (UserKeeper.hasSession() && UserKeeper.user != null && UserKeeper.user!!.masterLevel >= 10) {
             showReviewDialog(picture)
             return super.onItemLongClick(position, picture)
         }
@@ -94,10 +94,10 @@ class RecommendFragment : BasePicListFragment<Recommend>() {
     override fun getItemClass() = Recommend::class.java
 
     override fun createPresenter(): BasePicListPresenter<StaggeredView> {
-        // Both values are copied once here, so readArguments must run first. banned becomes
+        // Both values are copied once here, so initData must run first. banned becomes
         // latestOnly.
-        presenter.keyword = recommendId
-        presenter.latestOnly = banned
+        presenter.setKeyword(recommendId)
+        presenter.setLatestOnly(banned)
         return presenter
     }
 

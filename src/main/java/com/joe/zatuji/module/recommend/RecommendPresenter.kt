@@ -5,11 +5,11 @@ import android.text.TextUtils
 import com.joe.zatuji.R
 import com.joe.zatuji.base.staggered.BasePicListPresenter
 import com.joe.zatuji.base.staggered.StaggeredView
-import com.joe.zatuji.cache.UserStore
+import com.joe.zatuji.cache.UserKeeper
 import com.joe.zatuji.repo.RecommendRepository
 import com.joe.zatuji.repo.bean.Recommend
 import com.privetra.cheetah.core.async.builder.BuilderFactory
-import com.privetra.cheetah.core.helper.ResGetter
+import com.privetra.cheetah.core.res.ResGetter
 
 class RecommendPresenter(view: StaggeredView) :
     BasePicListPresenter<StaggeredView>(view) {
@@ -24,21 +24,21 @@ class RecommendPresenter(view: StaggeredView) :
 
     }
 
-    override fun onSaveInstanceState(outState: Bundle?) {
+    override fun onSaveState(outState: Bundle?) {
 
     }
 
     override fun loadData(append: Boolean) {
-        // When appending, skip is the smaller of page times tag and the number of rows already
-        // shown. For example, page 2 with tag "20" gives 40, but if only 35 rows are shown it
-        // gives 35. tag must parse as an integer or toInt throws.
-        val skip = if (append) Math.min(page * tag.toInt(), mDisplayItems.size) else 0
+        // When appending, skip is the smaller of page times TAKE and the number of rows already
+        // shown. For example, page 2 with TAKE "20" gives 40, but if only 35 rows are shown it
+        // gives 35. TAKE must parse as an integer or toInt throws.
+        val skip = if (append) Math.min(page * TAKE.toInt(), displayItems.size) else 0
         // A null or empty keyword loads the general list filtered by latestOnly. Otherwise the
         // user list is loaded and latestOnly is ignored.
         val query = if (TextUtils.isEmpty(keyword)) {
-            repo.queryRecommends(latestOnly, skip, tag.toInt())
+            repo.queryRecommends(latestOnly, skip, TAKE.toInt())
         } else {
-            repo.queryUserRecommends(keyword!!, skip, tag.toInt())
+            repo.queryUserRecommends(keyword!!, skip, TAKE.toInt())
         }
         addDisposable(query.subscribe({ onDataLoaded(it, append) }, { onLoadError(it, append) }))
     }
@@ -62,14 +62,14 @@ class RecommendPresenter(view: StaggeredView) :
     private fun setBanned(banned: Boolean, recommend: Recommend, reason: String) {
         val id = recommend.objectId
         // A logged-in user is required; with none stored this throws before any request is made.
-        val user = UserStore.getUser()!!
+        val user = UserKeeper.user!!
         addDisposable(repo
-            .manageRecommend(id, banned, reason, user)
+            .manageRecommend(id, !banned, reason, user)
             .compose(BuilderFactory.create())
             .subscribe({
-                view?.showError(if (banned) ResGetter.getString(R.string.ban_success) else ResGetter.getString(
+                view?.showError(if (banned) ResGetter.string(R.string.ban_success) else ResGetter.string(
                     R.string.unban_success))
-                mItems.remove(recommend)
+                items.remove(recommend)
                 view?.refresh()
             }, { handleError(it) })
         )

@@ -9,22 +9,22 @@ class SearchActivity : BaseFragmentActivity() {
 
     private lateinit var searchFragment: SearchFragment
 
-    override fun initFragment(savedInstanceState: Bundle?) {
+    override fun initFragments(savedInstanceState: Bundle?) {
         // Reuse the fragment restored under the "UnSplashSearch" tag, so a recreated activity
-        // doesn't add a second copy. attachFragment uses the same tag.
-        val f = fragmentManager.findFragmentByTag("UnSplashSearch") as SearchFragment?
+        // doesn't add a second copy. setupFragment uses the same tag.
+        val f = supportFragmentManager.findFragmentByTag("UnSplashSearch") as SearchFragment?
         if (f != null) {
             searchFragment = f
         } else {
-            createFragment()
+            createFragments()
         }
     }
 
-    override fun createFragment() {
+    override fun createFragments() {
         searchFragment = SearchFragment()
     }
 
-    override fun attachFragment() {
+    override fun setupFragment() {
         addFragment(searchFragment, R.id.fl_container, "UnSplashSearch")
     }
 

@@ -19,7 +19,7 @@ import com.privetra.cheetah.core.res.ResGetter
 import com.privetra.cheetah.core.util.getInputMethodManager
 import com.privetra.cheetah.core.util.setGone
 import com.privetra.cheetah.core.util.setVisible
-import com.privetra.cheetah.mvp.auto.InjectPresenter
+import com.privetra.cheetah.mvp.inject.InjectPresenter
 import kotlinx.android.synthetic.main.fragment_searching.*
 
 class SearchFragment : BasePicListFragment<Picture>() {
@@ -28,7 +28,7 @@ class SearchFragment : BasePicListFragment<Picture>() {
     @InjectPresenter
     private val presenter = SearchPresenter(this)
 
-    override fun getLayoutResId() = R.layout.fragment_searching
+    override fun getLayoutId() = R.layout.fragment_searching
 
     override fun initData(savedInstanceState: Bundle?) {
 
@@ -66,7 +66,7 @@ class SearchFragment : BasePicListFragment<Picture>() {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 val key = svSearch.text.toString()
                 // Blank input only shows a toast. No request is sent and the spinner stays off.
-                if (TextUtils.isEmpty(key)) showToast(ResGetter.getString(R.string.key_word_null))
+                if (TextUtils.isEmpty(key)) showToast(ResGetter.string(R.string.key_word_null))
                 else {
                     activity?.let {
                         it.getInputMethodManager()?.hideSoftInputFromWindow(activity!!.currentFocus.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)

@@ -11,7 +11,7 @@ class SearchPresenter(view: StaggeredView) : BasePicListPresenter<StaggeredView>
     private val repository = PictureRepository()
     private var query = ""
 
-    override fun initData(savedInstanceState: Bundle?) {
+    override fun onCreate(savedInstanceState: Bundle?) {
     }
 
     fun search(q: String) {
@@ -21,7 +21,7 @@ class SearchPresenter(view: StaggeredView) : BasePicListPresenter<StaggeredView>
         AnalyticsHelper.onEvent("search", mapOf("query" to query))
     }
 
-    override fun restoreState(savedInstanceState: Bundle?) {
+    override fun onSaveState(savedInstanceState: Bundle?) {
 
     }
 
@@ -35,7 +35,7 @@ class SearchPresenter(view: StaggeredView) : BasePicListPresenter<StaggeredView>
         // Search pages start at 1, so a page of 0 is bumped up.
         if (page == 0) page = 1
         addDisposable(
-                repository.searchPictures(page, tag, query)
+                repository.searchPictures(page, TAKE, query)
                         .subscribe(
                                 { onDataLoaded(it, isRefresh) },
                                 { onLoadError(it, isRefresh) }

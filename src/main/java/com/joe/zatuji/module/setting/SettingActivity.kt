@@ -5,8 +5,8 @@ import android.widget.CompoundButton
 import com.joe.zatuji.R
 import com.joe.zatuji.base.BaseActivity
 import com.joe.zatuji.cache.SettingsStore
-import com.joe.zatuji.cache.UserStore
-import com.joe.zatuji.module.discover.DiscoverMenuDialog
+import com.joe.zatuji.cache.UserKeeper
+import com.joe.zatuji.module.discover.DropMenuDialog
 import com.joe.zatuji.module.user.my.profile.ProfileActivity
 import com.joe.zatuji.view.SettingView
 import com.privetra.cheetah.core.util.setGone
@@ -20,27 +20,27 @@ class SettingActivity : BaseActivity() {
     // position.
     object CacheCheckListener : SettingView.OnCheckedChangeListener {
         override fun onChecked(position: Int, buttonView: CompoundButton?, isChecked: Boolean) {
-            SettingsStore.isAutoClear = isChecked
+            SettingsStore.autoClear = isChecked
         }
     }
 
     object NoWifiCheckListener : SettingView.OnCheckedChangeListener {
         override fun onChecked(position: Int, buttonView: CompoundButton?, isChecked: Boolean) {
-            SettingsStore.isNotifyNoWifi = isChecked
+            SettingsStore.notifyNoWifi = isChecked
         }
     }
 
     object BanTagCheckListener : SettingView.OnCheckedChangeListener {
         override fun onChecked(position: Int, buttonView: CompoundButton?, isChecked: Boolean) {
-            SettingsStore.isShowBanTag = isChecked
+            SettingsStore.showBanTag = isChecked
         }
     }
 
     // The dialog is built on first tap. A picked tag is saved as the default and shown as the
     // button hint.
     private val discoverMenuDialog by lazy {
-        DiscoverMenuDialog(this).setOnTagSelectedListener(DiscoverMenuDialog.OnTagSelectedListener {
-            SettingsStore.setDefaultTag(it)
+        DropMenuDialog(this).setOnTagSelectedListener(DropMenuDialog.OnTagSelectedListener {
+            SettingsStore.defaultTag = it
             this@SettingActivity.btnDiscover.hint = it.name
         })
     }
@@ -51,21 +51,21 @@ class SettingActivity : BaseActivity() {
         setSupportActionBar(toolbar)
         title = getString(R.string.title_setting)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        btnDiscover.hint = SettingsStore.getDefaultTag().name
+        btnDiscover.hint = SettingsStore.defaultTag.name
         // Switches start from the stored settings. Listeners are attached only afterwards, so this
         // initial state isn't written back.
-        btnCache.setCheckedImmediately(SettingsStore.isAutoClear)
-        btnNoWifi.setCheckedImmediately(SettingsStore.isNotifyNoWifi)
-        btnBanTag.setCheckedImmediately(SettingsStore.isShowBanTag)
+        btnCache.setCheckedImmediately(SettingsStore.autoClear)
+        btnNoWifi.setCheckedImmediately(SettingsStore.notifyNoWifi)
+        btnBanTag.setCheckedImmediately(SettingsStore.showBanTag)
 
         btnDiscover.setOnClickListener { discoverMenuDialog.show() }
-        btnProfileEdit.setOnClickListener { startActivity(this, ProfileActivity::class.java) }
+        btnProfileEdit.setOnClickListener { startActivity(ProfileActivity::class.java) }
         btnCache.setOnCheckedChangeListener(CacheCheckListener)
         btnNoWifi.setOnCheckedChangeListener(NoWifiCheckListener)
 
         // Only a signed-in user with masterLevel 10 or higher sees the ban-tag switch. Otherwise
         // it is hidden and gets no listener, so this screen never changes isShowBanTag for them.
-        if (UserStore.hasSession() && UserStore.user != null && UserStore.user!!.masterLevel >= 10) {
+        if (UserKeeper.hasSession() && UserKeeper.user != null && UserKeeper.user!!.masterLevel >= 10) {
             btnBanTag.setVisible()
             btnBanTag.setOnCheckedChangeListener(BanTagCheckListener)
         } else {

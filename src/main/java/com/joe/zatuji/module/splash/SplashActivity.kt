@@ -5,7 +5,7 @@ import android.widget.TextView
 import com.joe.zatuji.R
 import com.joe.zatuji.base.BaseActivity
 import com.joe.zatuji.module.home.HomeActivity
-import com.privetra.cheetah.core.helper.ResGetter
+import com.privetra.cheetah.core.res.ResGetter
 import com.privetra.cheetah.core.util.getVersionName
 import com.privetra.cheetah.core.util.startActivityAndFinish
 
@@ -19,10 +19,10 @@ class SplashActivity : BaseActivity() {
 
     override fun getLayoutId() = R.layout.activity_welcome
 
-    override fun initView() {
+    override fun initViews() {
         val tvVersion: TextView = findViewById(R.id.tvVersion)
 
-        tvVersion.text = ResGetter.string(R.string.app_name) + " " + getVersionName(this)
+        tvVersion.text = ResGetter.string(R.string.app_name) + " " + getVersionName()
         startTime = System.currentTimeMillis()
         navigateToHome()
     }
@@ -35,13 +35,11 @@ class SplashActivity : BaseActivity() {
         elapsed = endTime - startTime
         // Pads the splash to about 500 ms. If 120 ms had already passed, the delay would be 380
         // ms; here the time is measured right after startTime, so the delay is close to 500 ms.
-        if (elapsed < 500) {
-            elapsed = 500 - elapsed
-        }
+        elapsed = if (elapsed < 500) 500 - elapsed else 0
 
         // Posting through the view runs the jump on the main thread after the delay.
         findViewById<ImageView>(R.id.ivBg).postDelayed({
-            startActivityAndFinish(this@SplashActivity, HomeActivity::class.java)
+            startActivityAndFinish(HomeActivity::class.java)
         }, elapsed)
     }
 

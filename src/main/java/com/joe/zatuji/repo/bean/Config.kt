@@ -2,7 +2,7 @@ package com.joe.zatuji.repo.bean
 
 import com.google.gson.annotations.SerializedName
 import com.joe.zatuji.R
-import com.privetra.cheetah.core.utils.ResGetter
+import com.privetra.cheetah.core.res.ResGetter
 
 /**
  * app配置

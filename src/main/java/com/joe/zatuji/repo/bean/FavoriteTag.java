@@ -2,7 +2,7 @@ package com.joe.zatuji.repo.bean;
 
 import android.text.TextUtils;
 
-import com.joe.zatuji.cache.UserStore;
+import com.joe.zatuji.cache.UserKeeper;
 
 /**
  * A favorite tag that also serves as a detail picture, with front as both its thumbnail and its
@@ -33,7 +33,7 @@ public class FavoriteTag extends BaseBmobBean implements IDetailPicture {
     public boolean isMine() {
         // True only when there is a session, a known user, and that user's objectId equals
         // user_id.
-        return UserStore.INSTANCE.hasSession() && UserStore.INSTANCE.getUser() != null && TextUtils.equals(UserStore.INSTANCE.getUser().objectId, user_id);
+        return UserKeeper.INSTANCE.hasSession() && UserKeeper.INSTANCE.getUser() != null && TextUtils.equals(UserKeeper.INSTANCE.getUser().objectId, user_id);
     }
 
     @Override

@@ -49,21 +49,15 @@ class Gallery : BaseBmobBean(), IDetailPicture {
             field = value
         }
 
-    override val picUrl: String
-        get() = img_url
-    override val picDesc: String
-        get() = desc
+    override fun getPicUrl() = img_url
+    override fun getPicDesc() = desc
     /**
      * An empty thumb falls back to the full image URL.
      */
-    override val picThumb: String
-        get() = if (TextUtils.isEmpty(thumb)) picUrl else thumb
-    override val picType: String
-        get() = type
-    override val picWidth: Int
-        get() = width
-    override val picHeight: Int
-        get() = height
+    override fun getPicThumb() = if (TextUtils.isEmpty(thumb)) picUrl else thumb
+    override fun getPicType() = type
+    override fun getPicWidth() = width
+    override fun getPicHeight() = height
 
 
     /**

@@ -22,7 +22,7 @@ data class Picture(
      */
     private constructor(parcel: Parcel) : this(
         parcel.readString()!!,
-        PicFile.CREATOR.createFromParcel(parcel) as PicFile,
+        parcel.readParcelable<PicFile>(PicFile::class.java.classLoader)!!,
         parcel.readString()!!
     )
 
@@ -63,8 +63,7 @@ data class Picture(
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeString(id)
-        // file 直接寫入，不帶類名
-        file.writeToParcel(dest, 0)
+        dest.writeParcelable(file, 0)
         dest.writeString(desc)
     }
 

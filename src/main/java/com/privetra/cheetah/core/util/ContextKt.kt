@@ -1,7 +1,7 @@
 package com.privetra.cheetah.core.util
 
 import android.content.Context
-import com.privetra.cheetah.core.global.Global
+import com.privetra.cheetah.core.app.PackageUtils
 import com.privetra.cheetah.core.tools.DensityUtil
 
 fun Context.getScreenWidth(): Int = this.resources.displayMetrics.widthPixels
@@ -16,9 +16,9 @@ fun Context.toDisplayPixels(dp: Int): Int {
  * Defaults to this app's own package; pass another name to query that package.
  */
 fun Context.getVersionCode(pkgName: String = this.packageName): Int {
-    return Global.versionCode(pkgName)
+    return PackageUtils.getVersionCode(pkgName)
 }
 
 fun Context.getVersionName(pkgName: String = this.packageName): String {
-    return Global.versionName(pkgName)
+    return PackageUtils.getVersionName(pkgName)
 }

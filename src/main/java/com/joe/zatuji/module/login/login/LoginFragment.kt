@@ -3,18 +3,18 @@ package com.joe.zatuji.module.login.login
 import android.os.Bundle
 import com.joe.zatuji.R
 import com.joe.zatuji.base.BaseFragment
-import com.joe.zatuji.cache.UserStore
+import com.joe.zatuji.cache.UserKeeper
 import com.joe.zatuji.helper.DialogHelper
 import com.joe.zatuji.helper.SimpleTextWatcher
 import com.joe.zatuji.module.login.LoginActivity
 import com.joe.zatuji.repo.bean.User
-import com.privetra.cheetah.core.resource.ResGetter
+import com.privetra.cheetah.core.res.ResGetter
 import com.privetra.cheetah.core.util.loadImage
-import com.privetra.cheetah.mvp.annotation.Presenter
+import com.privetra.cheetah.mvp.inject.InjectPresenter
 import kotlinx.android.synthetic.main.fragment_login.*
 
 class LoginFragment : BaseFragment(), LoginView {
-    @Presenter
+    @InjectPresenter
     private val presenter = LoginPresenter(this)
 
     override fun initData(savedInstanceState: Bundle?) {
@@ -30,12 +30,12 @@ class LoginFragment : BaseFragment(), LoginView {
 
     override fun getLayoutId() = R.layout.fragment_login
 
-    override fun bindViews() {
+    override fun initView() {
         // Prefills the form from the stored user. With no stored user the fields stay empty.
-        if (UserStore.getUser() != null) {
-            ivAvatar.loadImage(UserStore.getUser()?.avatar)
-            etAccount.setText(UserStore.getUser()?.username)
-            etPwd.setText(UserStore.getUser()?.password)
+        if (UserKeeper.user != null) {
+            ivAvatar.loadImage(UserKeeper.user?.avatar)
+            etAccount.setText(UserKeeper.user?.username)
+            etPwd.setText(UserKeeper.user?.password)
         }
         btnLogin.setOnClickListener {
             // Empty fields are rejected by the presenter, not here.
@@ -57,7 +57,7 @@ class LoginFragment : BaseFragment(), LoginView {
         DialogHelper.showConfirmWithCancel(
                 ResGetter.string(R.string.reset_pwd_title),
                 ResGetter.stringFormat(R.string.reset_pwd_hint, etAccount.text.toString()),
-                func = { presenter.sendResetEmail(etAccount.text.toString());true }
+                confirm = { presenter.sendResetEmail(etAccount.text.toString());true }
         )
     }
 

@@ -10,7 +10,7 @@ import com.joe.zatuji.picker.AvatarPicker
 import com.joe.zatuji.repo.bean.User
 import com.privetra.cheetah.core.res.ResGetter
 import com.privetra.cheetah.core.util.loadImage
-import com.privetra.cheetah.mvp.auto.InjectPresenter
+import com.privetra.cheetah.mvp.inject.InjectPresenter
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.tools.PictureFileUtils
@@ -25,9 +25,9 @@ class RegisterFragment : BaseFragment(), RegisterView {
 
     }
 
-    override fun initListeners() {
+    override fun initView() {
         ivAvatar.setOnClickListener {
-            AvatarPicker.pickAvatar(this)
+            AvatarPicker.show(this)
         }
         btnRegister.setOnClickListener {
             submitForm()

@@ -3,7 +3,7 @@ package com.joe.zatuji.module.login.register
 import android.os.Bundle
 import com.joe.zatuji.R
 import com.joe.zatuji.base.BasePresenter
-import com.joe.zatuji.event.RegisterEvent
+import com.joe.zatuji.event.LoginEvent
 import com.joe.zatuji.helper.Validator
 import com.joe.zatuji.repo.UserRepository
 import com.joe.zatuji.repo.bean.BmobFile
@@ -27,7 +27,7 @@ class RegisterPresenter(view: RegisterView) : BasePresenter<RegisterView>(view) 
 
     fun uploadAvatar(avatar: String) {
         view?.showError(ResGetter.string(R.string.in_upload))
-        addDisposable(repository.upload(avatar)
+        addDisposable(repository.uploadFile(avatar)
             .subscribe({
                 avatarFile = it
                 // The uploaded file's url is handed to the view so the form shows the remote
@@ -71,18 +71,18 @@ class RegisterPresenter(view: RegisterView) : BasePresenter<RegisterView>(view) 
 
     fun submitRegister() {
         view?.showError("正在注册")
-        addDisposable(repository.register(pendingParams!!)
+        addDisposable(repository.register2(pendingParams!!)
             .subscribe({
                 view?.hideLoading()
                 view?.onRegisterSuccess(it)
                 // Posted after the view is told, so other subscribers learn of the new account.
-                rxManager.post(RegisterEvent())
+                eventBus().post(LoginEvent())
             }, {
                 handleError(it)
             }))
     }
 
-    override fun onResume(bundle: Bundle?) {
+    override fun onSaveState(bundle: Bundle?) {
 
     }
 

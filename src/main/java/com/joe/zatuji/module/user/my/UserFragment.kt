@@ -5,7 +5,7 @@ import android.view.View
 import com.joe.zatuji.R
 import com.joe.zatuji.base.BaseFragment
 import com.joe.zatuji.cache.SettingsStore
-import com.joe.zatuji.cache.UserStore
+import com.joe.zatuji.cache.UserKeeper
 import com.joe.zatuji.helper.AnalyticsHelper
 import com.joe.zatuji.helper.HintHelper
 import com.joe.zatuji.module.about.AboutActivity
@@ -15,7 +15,7 @@ import com.joe.zatuji.module.setting.SettingActivity
 import com.joe.zatuji.module.user.other.OtherUserActivity
 import com.joe.zatuji.repo.UpdateChecker
 import com.joe.zatuji.view.InputDialog
-import com.privetra.cheetah.core.helper.ResGetter
+import com.privetra.cheetah.core.res.ResGetter
 import com.privetra.cheetah.core.util.createJumperFromFragment
 import com.privetra.cheetah.core.util.loadImage
 import com.privetra.cheetah.core.util.setInvisible
@@ -55,19 +55,19 @@ class UserFragment : BaseFragment(), MyView {
         tvCache.text = cache
     }
 
-    // Rebuilds the avatar, nickname and logout button from UserStore. The presenter also runs this
+    // Rebuilds the avatar, nickname and logout button from UserKeeper. The presenter also runs this
     // on user, session and profile change events.
     override fun onLogout() {
-        if (UserStore.hasSession()) {
+        if (UserKeeper.hasSession()) {
             // A true hasSession is taken to mean a user is stored. An empty avatar falls back to
             // the default image.
-            val avatar = UserStore.getUser()!!.avatar
+            val avatar = UserKeeper.user!!.avatar
             if (avatar.isEmpty()) {
                 ivAvatar.loadImage(R.drawable.front_default)
             } else {
                 ivAvatar.loadImage(avatar)
             }
-            tvNick.text = UserStore.getUser()!!.nickname
+            tvNick.text = UserKeeper.user!!.nickname
             //切换用户后显示退出登录按钮
             btnLogOut.setVisible()
         } else {
@@ -97,7 +97,7 @@ class UserFragment : BaseFragment(), MyView {
         }
 
         btnSetting.setOnClickListener {
-            startActivityFromFragment(this, SettingActivity::class.java)
+            startActivityFromFragment(SettingActivity::class.java)
         }
 
         btnCopyright.setOnClickListener(CopyrightClickListener)
@@ -112,7 +112,7 @@ class UserFragment : BaseFragment(), MyView {
 
         btnAbout.setOnClickListener {
             AnalyticsHelper.onEvent("about")
-            startActivityFromFragment(this, AboutActivity::class.java)
+            startActivityFromFragment(AboutActivity::class.java)
         }
 
         btnFeedBack.setOnClickListener {
@@ -121,14 +121,14 @@ class UserFragment : BaseFragment(), MyView {
         }
 
         btnUpdate.setOnClickListener {
-            UpdateChecker.instance.checkUpdateWithView(this)
+            UpdateChecker.checkUpdateWithView(this)
         }
 
         btnNotification.setOnClickListener {
-            startActivityFromFragment(this, NotificationActivity::class.java)
+            startActivityFromFragment(NotificationActivity::class.java)
             AnalyticsHelper.onEvent("notification")
             // Clears the stored flag so the dot stays hidden the next time initView reads it.
-            SettingsStore.setHasNewNotification(false)
+            SettingsStore.hasNewNotification = false
             ivNewNotification
                 .let { it ->
                     it.setInvisible()
@@ -139,7 +139,7 @@ class UserFragment : BaseFragment(), MyView {
         HintHelper.showNotifyHint()
 
         // The dot's state is read only here and cleared by the notification click.
-        if (SettingsStore.hasNewNotification()) {
+        if (SettingsStore.hasNewNotification) {
             ivNewNotification.setVisible()
 
         } else {
@@ -163,13 +163,13 @@ class UserFragment : BaseFragment(), MyView {
 
     private fun openProfile() {
         // Logged-in users open their own profile by objectId; everyone else goes to login.
-        if (UserStore.hasSession()) {
-            createJumperFromFragment(this, OtherUserActivity::class.java)
-                ?.putString("id", UserStore.getUser()?.objectId)
+        if (UserKeeper.hasSession()) {
+            createJumperFromFragment(OtherUserActivity::class.java)
+                ?.putExtra("id", UserKeeper.user?.objectId)
                 ?.start()
 
         } else {
-            startActivityFromFragment(this, LoginActivity::class.java)
+            startActivityFromFragment(LoginActivity::class.java)
         }
     }
 

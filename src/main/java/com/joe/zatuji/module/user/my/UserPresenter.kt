@@ -7,10 +7,10 @@ import com.joe.zatuji.R
 import com.joe.zatuji.base.BasePresenter
 import com.joe.zatuji.cache.SettingsStore
 import com.joe.zatuji.event.ProfileChangedEvent
-import com.joe.zatuji.event.SessionChangedEvent
-import com.joe.zatuji.event.UserChangedEvent
+import com.joe.zatuji.event.LogoutEvent
+import com.joe.zatuji.event.LoginEvent
 import com.joe.zatuji.repo.UserRepository
-import com.privetra.cheetah.core.helper.ResGetter
+import com.privetra.cheetah.core.res.ResGetter
 import com.privetra.cheetah.core.util.logDebug
 
 /**
@@ -28,15 +28,15 @@ class UserPresenter(view: MyView) : BasePresenter<MyView>(view) {
     override fun onStart(owner: LifecycleOwner) {
         // All three events refresh the same header, so any user, session or profile change redraws
         // it.
-        eventBus().register(UserChangedEvent::class.java) {
+        eventBus().subscribe(LoginEvent::class.java) {
             view?.onLogout()
         }
 
-        eventBus().register(SessionChangedEvent::class.java) {
+        eventBus().subscribe(LogoutEvent::class.java) {
             view?.onLogout()
         }
 
-        eventBus().register(ProfileChangedEvent::class.java) {
+        eventBus().subscribe(ProfileChangedEvent::class.java) {
             view?.onLogout()
         }
     }
@@ -44,13 +44,13 @@ class UserPresenter(view: MyView) : BasePresenter<MyView>(view) {
     override fun onDestroyed(owner: LifecycleOwner) {
         super.onDestroyed(owner)
         //销毁时按设置自动清除缓存
-        if (SettingsStore.isAutoClear()) {
+        if (SettingsStore.autoClear) {
             // Cache clearing runs only when auto clear is enabled in settings.
             addDisposable(
                 repo
                     .clearCache()
                     .subscribe({
-                        logDebug(this, "clear", "clear cache")
+                        logDebug("clear", "clear cache")
                     },{})
             )
         }
@@ -65,7 +65,7 @@ class UserPresenter(view: MyView) : BasePresenter<MyView>(view) {
     fun loadCacheSize(activity: Activity) {
         addDisposable(
         repo
-            .cacheSize
+            .getCacheSize()
             .subscribe({ t ->
                 view!!.showNickname(t)
             }, {

@@ -11,11 +11,11 @@ import android.view.MenuItem
 
 import com.joe.zatuji.R
 import com.joe.zatuji.base.BaseActivity
-import com.joe.zatuji.cache.UserStore
+import com.joe.zatuji.cache.UserKeeper
 import com.joe.zatuji.module.recommend.CollectionFragment
 import com.joe.zatuji.module.recommend.RecommendFragment
 import com.joe.zatuji.repo.bean.User
-import com.privetra.cheetah.core.helper.BundleBuilder
+import com.privetra.cheetah.core.tools.BundleBuilder
 import com.privetra.cheetah.core.util.loadImage
 import com.privetra.cheetah.core.util.setInvisible
 import com.privetra.cheetah.core.util.setVisible
@@ -50,12 +50,12 @@ class OtherUserActivity : BaseActivity(), OtherUserView {
     @InjectPresenter
     private val presenter = OtherUserPresenter(this)
 
-    override fun getLayoutResId() = R.layout.activity_other_user
+    override fun getLayoutId() = R.layout.activity_other_user
 
-    override fun initView() {
+    override fun initViews() {
         setSupportActionBar(toolbar)
-        supportActionBar?.a(true)
-        supportActionBar?.a("")
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setTitle("")
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -73,10 +73,10 @@ class OtherUserActivity : BaseActivity(), OtherUserView {
     override fun initData() {
         // Viewing your own profile shows the cached user with no network call. The else branch
         // runs only when getUser() returned a user whose objectId equals userId.
-        if (userId != UserStore.getUser()?.objectId) {
+        if (userId != UserKeeper.user?.objectId) {
             presenter.loadUser(userId)
         } else {
-            showUser(UserStore.getUser()!!)
+            showUser(UserKeeper.user!!)
         }
     }
 
@@ -110,7 +110,7 @@ class OtherUserActivity : BaseActivity(), OtherUserView {
             override fun getCount() = tabTitles.size
 
             override fun getIndicator(context: Context?): IPagerIndicator {
-                val indicator = net.lucode.hackware.magicindicator.b.a.b.a_2(this@OtherUserActivity)
+                val indicator = net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator(this@OtherUserActivity)
                 indicator.setColors(
                         Color.parseColor("#ff4a42"), Color.parseColor("#fcde64"),
                         Color.parseColor("#73e8f4"), Color.parseColor("#76b0ff"),
@@ -119,7 +119,7 @@ class OtherUserActivity : BaseActivity(), OtherUserView {
             }
 
             override fun getTitleView(context: Context?, position: Int): IPagerTitleView {
-                val titleView = net.lucode.hackware.magicindicator.b.a.d.a_2(this@OtherUserActivity)
+                val titleView = net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView(this@OtherUserActivity)
                 titleView.setNormalColor(Color.GRAY)
                 titleView.setSelectedColor(Color.BLACK)
                 titleView.text = tabTitles[position]

@@ -15,7 +15,7 @@ class OtherUserPresenter(view: OtherUserView) : BasePresenter<OtherUserView>(vie
     override fun onCreate(bundle: Bundle?) {
     }
 
-    override fun onStart(bundle: Bundle?) {
+    override fun onSaveState(bundle: Bundle?) {
     }
 
     /**
@@ -23,7 +23,7 @@ class OtherUserPresenter(view: OtherUserView) : BasePresenter<OtherUserView>(vie
      */
     fun loadUser(id: String) {
         view?.showLoading()
-        repository.fetchUser(id).subscribe({
+        repository.queryUserInfo(id).subscribe({
             view?.hideLoading()
             view?.showUser(it)
             // Stays uninitialized until a fetch succeeds, so reading it earlier throws.

@@ -1,11 +1,11 @@
 package com.joe.zatuji.repo.bean.request
 
 import com.google.gson.annotations.SerializedName
-import com.joe.zatuji.cache.UserStore
+import com.joe.zatuji.cache.UserKeeper
 import com.joe.zatuji.repo.bean.Pointer
 
 /**
- * The userInfo default is evaluated at construction, so omitting it throws if UserStore.user is
+ * The userInfo default is evaluated at construction, so omitting it throws if UserKeeper.user is
  * null. It points at the current user's "_User" object.
  */
 data class RecommendParams(
@@ -32,5 +32,5 @@ data class RecommendParams(
         @SerializedName("md5")
         val md5: String,
         @SerializedName("user_info")
-        val userInfo: Pointer = Pointer("_User", UserStore.user!!.objectId)
+        val userInfo: Pointer = Pointer("_User", UserKeeper.user!!.objectId)
 )

@@ -8,9 +8,9 @@ import android.provider.MediaStore
 import android.support.v4.content.FileProvider
 import android.support.v7.app.AppCompatActivity
 import com.privetra.cheetah.core.ResourceIds
-import com.privetra.cheetah.core.resource.ResGetter
+import com.privetra.cheetah.core.res.ResGetter
 import com.privetra.cheetah.core.storage.ensureDirectory
-import com.privetra.cheetah.core.util.intentJumper
+import com.privetra.cheetah.core.util.createJumper
 import com.privetra.cheetah.core.util.jumpForResult
 import java.io.File
 import java.text.SimpleDateFormat
@@ -32,9 +32,9 @@ class PhotoGetActivity: AppCompatActivity() {
     private fun launchCamera() {
         // Reset so a path left over from an earlier launch is never reported.
         mediaFile = null
-        intentJumper(MediaStore.ACTION_IMAGE_CAPTURE)
+        createJumper(MediaStore.ACTION_IMAGE_CAPTURE)
                 .putExtra(MediaStore.EXTRA_OUTPUT, createMediaUri())
-                .forResult(1)
+                .startForResult(1)
     }
 
     private fun handleCameraResult(resultCode: Int) {
@@ -52,9 +52,9 @@ class PhotoGetActivity: AppCompatActivity() {
         // querying is reported as a failure.
         if (resultCode == RESULT_OK && data != null && data.data != null) {
             try {
-                val selectImage = data.data
+                val selectImage = data.data!!
                 val filePathColumn = arrayOf(MediaStore.Images.Media.DATA)
-                val cursor = contentResolver.query(selectImage, filePathColumn, null, null, null)
+                val cursor = contentResolver.query(selectImage, filePathColumn, null, null, null)!!
                 cursor.moveToFirst()
                 val columnIndex = cursor.getColumnIndex(filePathColumn[0])
                 val picturePath = cursor.getString(columnIndex)
@@ -89,7 +89,7 @@ class PhotoGetActivity: AppCompatActivity() {
 
         if (Build.VERSION.SDK_INT >= 24) {
             return FileProvider.getUriForFile(this,
-                    ResGetter.getString(ResourceIds.string.photo_file_provider),
+                    ResGetter.string(ResourceIds.StringIds.photo_file_provider),
                     file)
         }
         return Uri.fromFile(file)
@@ -113,7 +113,7 @@ class PhotoGetActivity: AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         // The caller must supply "subject_key"; without it the non-null assignment throws.
-        subjectKey = intent.getStringExtra("subject_key")
+        subjectKey = intent.getStringExtra("subject_key")!!
         type = intent.getIntExtra("type", 1)
 
         when (type) {

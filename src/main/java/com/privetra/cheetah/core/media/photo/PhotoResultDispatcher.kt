@@ -17,6 +17,10 @@ object PhotoResultDispatcher {
 
     fun getMediaDirectory(): File = mediaDirectory
 
+    fun register(key: String, subject: Subject<String>) {
+        pendingSubjects[key] = subject
+    }
+
     fun onFailure(key: String, e: Exception) {
         val subject = pendingSubjects[key]
         // Removed before emitting, so a repeated result for the same key finds no subject and is

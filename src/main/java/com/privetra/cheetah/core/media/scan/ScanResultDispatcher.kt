@@ -16,6 +16,10 @@ object ScanResultDispatcher {
 
     fun getCaptureActivity(): Class<out Activity> = captureActivityClass
 
+    fun register(key: String, subject: Subject<String>) {
+        pendingSubjects[key] = subject
+    }
+
     fun onFailure(key: String, e: Exception) {
         val subject = pendingSubjects[key]
         pendingSubjects.remove(key)

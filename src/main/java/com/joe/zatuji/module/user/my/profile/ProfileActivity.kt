@@ -5,8 +5,8 @@ import android.content.Intent
 import com.joe.zatuji.R
 import com.joe.zatuji.base.BaseActivity
 import com.joe.zatuji.picker.AvatarPicker
-import com.joe.zatuji.cache.UserStore
-import com.joe.zatuji.event.UserInfoChangedEvent
+import com.joe.zatuji.cache.UserKeeper
+import com.joe.zatuji.event.ProfileChangedEvent
 import com.joe.zatuji.helper.Validator
 import com.joe.zatuji.repo.UserRepository
 import com.joe.zatuji.repo.bean.User
@@ -54,7 +54,7 @@ class ProfileActivity : BaseActivity() {
     }
 
     private fun updateUser(params: UserUpdateParams) {
-        val disposable = repo.updateInfo(params)
+        val disposable = repo.updateUser2(params)
                 .subscribe({
                     bindUser(it)
                     hideLoading()
@@ -71,7 +71,7 @@ class ProfileActivity : BaseActivity() {
 
         val disposable = repo.uploadFile(media.compressPath)
                 .subscribe({
-                    updateUser(UserUpdateParams(avatarUrl = it.url, avatarSlug = it.cdn))
+                    updateUser(UserUpdateParams(avatar = it.url, cdn = it.cdn))
                 }, {
                     showError(it.message)
                     hideLoading()
@@ -96,7 +96,7 @@ class ProfileActivity : BaseActivity() {
     }
 
     private fun onChangePwd(oldPwd: String, newPwd: String, confirmPwd: String, dialog: ChangePwdDialog) {
-        val user = UserStore.getUser()!!
+        val user = UserKeeper.user!!
 
         when {
             oldPwd != user.password -> showError(ResGetter.string(R.string.old_pwd_error))
@@ -107,7 +107,7 @@ class ProfileActivity : BaseActivity() {
                 dialog.dismiss()
                 showLoading(ResGetter.string(R.string.change_pwd))
 
-                val disposable = repo.changePwd(ChangePwdParams(oldPwd, newPwd))
+                val disposable = repo.changePassword(ChangePwdParams(oldPwd, newPwd))
                         .subscribe({
                             showError(ResGetter.string(R.string.change_pwd_success))
                             hideLoading()
@@ -126,7 +126,7 @@ class ProfileActivity : BaseActivity() {
         }
 
         showLoading(ResGetter.string(R.string.change_nickname))
-        updateUser(UserUpdateParams(nickname = s))
+        updateUser(UserUpdateParams(nickName = s))
     }
 
     private fun changeEmail(s: String) {
@@ -146,7 +146,7 @@ class ProfileActivity : BaseActivity() {
     override fun getLayoutId() = R.layout.activity_profile
 
     override fun initViews() {
-        val user = UserStore.getUser()!!
+        val user = UserKeeper.user!!
         bindUser(user)
 
         // 点击头像
@@ -180,7 +180,7 @@ class ProfileActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         if (profileChanged) {
-            manager.post(UserInfoChangedEvent())
+            manager.post(ProfileChangedEvent())
         }
         manager.cancelAll()
         inputView.dismiss()

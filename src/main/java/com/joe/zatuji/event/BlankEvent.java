@@ -1,7 +1,0 @@
-package com.joe.zatuji.event;
-
-/**
- * Carries no data; subscribers match on the class itself, nothing more.
- */
-public final class BlankEvent {
-}

@@ -1,0 +1,62 @@
+package com.privetra.cheetah.core.media;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.privetra.cheetah.core.media.photo.PhotoGetActivity;
+import com.privetra.cheetah.core.media.photo.PhotoResultDispatcher;
+import com.privetra.cheetah.core.media.scan.ScanCodeActivity;
+import com.privetra.cheetah.core.media.scan.ScanResultDispatcher;
+
+import java.util.UUID;
+
+import io.reactivex.Observable;
+import io.reactivex.subjects.PublishSubject;
+
+/**
+ * Starts the headless photo and scan activities; each call starts its activity when subscribed
+ * and emits the one result (a file path, or the scanned text), or the failure.
+ */
+public class MediaHelper {
+
+    private static Context context;
+
+    public static void init(Context context) {
+        MediaHelper.context = context.getApplicationContext();
+    }
+
+    public static Observable<String> takePhoto() {
+        return getPhoto(1);
+    }
+
+    public static Observable<String> pickPhoto() {
+        return getPhoto(2);
+    }
+
+    public static Observable<String> scanCode() {
+        return Observable.defer(() -> {
+            String key = UUID.randomUUID().toString();
+            PublishSubject<String> subject = PublishSubject.create();
+            ScanResultDispatcher.INSTANCE.register(key, subject);
+            context.startActivity(new Intent(context, ScanCodeActivity.class)
+                    .putExtra("Scan_Result", key)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            return subject;
+        });
+    }
+
+    // type 1 opens the camera, 2 the gallery
+    private static Observable<String> getPhoto(int type) {
+        return Observable.defer(() -> {
+            String key = UUID.randomUUID().toString();
+            PublishSubject<String> subject = PublishSubject.create();
+            PhotoResultDispatcher.INSTANCE.register(key, subject);
+            context.startActivity(new Intent(context, PhotoGetActivity.class)
+                    .putExtra("subject_key", key)
+                    .putExtra("type", type)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            // The photo dispatcher does not complete the subject, so the one result ends it here.
+            return subject.take(1);
+        });
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for PictureSelector 2.x: one picked picture, with its compressed copy.
+package com.luck.picture.lib.entity;
+
+public class LocalMedia {
+    private final String path;
+    private final String compressPath;
+
+    public LocalMedia(String path, String compressPath) {
+        this.path = path;
+        this.compressPath = compressPath;
+    }
+
+    /** The picked content's Uri, as a string. */
+    public String getPath() {
+        return path;
+    }
+
+    /** A JPEG copy in the cache folder; null when the picture could not be read. */
+    public String getCompressPath() {
+        return compressPath;
+    }
+}
