@@ -36,7 +36,7 @@ class TagRepository : BmobRepository() {
                     .doOnSuccess(SyncTimeConsumer)
                     .onErrorResumeNext { t: Throwable ->
                         try {
-                            readCache()
+                            readCache().onErrorResumeNext(Single.error(t))
                         } catch (ex: Exception) {
                             //如果连缓存也没有，就抛出刚刚的错误。
                             throw t

@@ -41,7 +41,8 @@ class PicDetailAdapter(private val context: Context): PagerAdapter() {
      * Null is allowed and gives a count of zero.
      */
     fun setPictures(list: List<IDetailPicture>?){
-        this.pictures = list
+        // a copy: the list appends to its own before the pager is told, and a pager must not see that early
+        this.pictures = list?.toList()
         notifyDataSetChanged()
     }
 

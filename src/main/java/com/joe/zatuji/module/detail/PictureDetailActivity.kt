@@ -207,7 +207,7 @@ class PictureDetailActivity : BaseActivity(),
     }
 
     override fun hideLoading2() {
-        adapter.notifyDataSetChanged()
+        adapter.setPictures(PictureDetailManager.getPictures())
     }
 
     override fun showTags(data: List<FavoriteTag>) {

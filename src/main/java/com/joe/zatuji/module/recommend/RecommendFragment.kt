@@ -48,16 +48,16 @@ class RecommendFragment : BasePicListFragment<Recommend>() {
                         dialog.dismiss()
                         if (recommend.show) {
                             DialogHelper.showConfirmWithCancel(ResGetter.string(R.string.ban_confirm),
-                                    "确认要封禁 ${recommend.userNick} 所推荐的图片:${recommend.imgDesc}。封禁理由为:$input") {
+                                    "确认要封禁 ${recommend.userNick} 所推荐的图片:${recommend.imgDesc}。封禁理由为:$input", confirm = {
                                 presenter.ban(recommend, input)
                                 return@showConfirmWithCancel true
-                            }
+                            })
                         } else {
                             DialogHelper.showConfirmWithCancel(ResGetter.string(R.string.unban_confirm),
-                                    "确认要解封 ${recommend.userNick} 所推荐的图片:${recommend.imgDesc}。解封理由为:$input") {
+                                    "确认要解封 ${recommend.userNick} 所推荐的图片:${recommend.imgDesc}。解封理由为:$input", confirm = {
                                 presenter.unban(recommend, input)
                                 return@showConfirmWithCancel true
-                            }
+                            })
                         }
                     }
                 }

@@ -1,0 +1,280 @@
+package com.joe.zatuji;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import com.google.gson.JsonObject;
+import com.joe.zatuji.base.staggered.BasePicListPresenter;
+import com.joe.zatuji.base.staggered.StaggeredView;
+import com.joe.zatuji.cache.ConfigStore;
+import com.joe.zatuji.cache.SettingsStore;
+import com.joe.zatuji.exception.NoMoreDataException;
+import com.joe.zatuji.module.discover.DiscoverTagFragment;
+import com.joe.zatuji.module.home.HomeActivity;
+import com.joe.zatuji.module.home.HomeFragment;
+import com.joe.zatuji.module.recommend.RecommendFragment;
+import com.joe.zatuji.module.search.SearchActivity;
+import com.joe.zatuji.repo.bean.Empty;
+import com.joe.zatuji.repo.bean.IDetailPicture;
+import com.joe.zatuji.repo.bean.LoadMore;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Deque;
+import java.util.List;
+import java.util.stream.Collectors;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.joe.zatuji.DetailJobsTest.add;
+import static com.joe.zatuji.DetailJobsTest.confirm;
+import static com.joe.zatuji.DetailJobsTest.input;
+import static com.joe.zatuji.DetailJobsTest.item;
+import static com.joe.zatuji.DetailJobsTest.items;
+import static com.joe.zatuji.DetailJobsTest.login;
+import static com.joe.zatuji.DetailJobsTest.recommendJson;
+import static com.joe.zatuji.DetailJobsTest.rows;
+import static com.joe.zatuji.DetailJobsTest.settle;
+import static com.joe.zatuji.DetailJobsTest.started;
+import static com.joe.zatuji.DetailJobsTest.str;
+import static com.joe.zatuji.DetailJobsTest.waitToast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs 1, 2 and 18: start to home, the home tabs and their lists, moderation; the list paging rules. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeJobsTest {
+
+    @BeforeClass
+    public static void server() {
+        AppHost.server();
+    }
+
+    /** The picture list of the home recommend tab, or of the ban tab, once shown. */
+    static RecyclerView list(HomeActivity home, boolean ban) {
+        RecyclerView[] rv = {null};
+        AppHost.idleUntil(() -> {
+            for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+                if (f instanceof RecommendFragment && (f.getArguments() != null) == ban && f.getView() != null) rv[0] = f.getView().findViewById(R.id.rvPictures);
+            }
+            return rv[0] != null && rv[0].getAdapter().getItemCount() > 0;
+        });
+        return rv[0];
+    }
+
+    private static List<String> descs(RecyclerView rv) {
+        return items(rv).stream().map(o -> ((IDetailPicture) o).getPicDesc()).collect(Collectors.toList());
+    }
+
+    private static List<String> tabs(HomeActivity home) {
+        return AppHost.texts(home.findViewById(R.id.homeIndicator));
+    }
+
+    private static View button(HomeActivity home, int title) {
+        ViewGroup bar = home.findViewById(R.id.bottomMenu);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (((TextView) bar.getChildAt(i)).getText().toString().equals(str(title))) return bar.getChildAt(i);
+        }
+        throw new AssertionError("no button " + str(title));
+    }
+
+    /** Job 1: the launcher splash shows name and version, then hands over to home with its bottom toolbar. */
+    @Test
+    public void splashHandsOverToHomeWithBottomToolbar() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity splash = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        String version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
+        assertEquals(str(R.string.app_name) + " " + version, ((TextView) splash.findViewById(R.id.tvVersion)).getText().toString());
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, started(HomeActivity.class)).setup().get();
+        assertTrue(splash.isFinishing());
+        assertEquals(Arrays.asList(str(R.string.tab_home_title), str(R.string.tab_home_discover), str(R.string.action_search),
+                str(R.string.tab_home_favorite), str(R.string.tab_home_user)), AppHost.texts(home.findViewById(R.id.bottomMenu)));
+        assertTrue(home.getSupportFragmentManager().findFragmentByTag(str(R.string.tab_home_title)) instanceof HomeFragment);
+
+        button(home, R.string.tab_home_discover).performClick();
+        AppHost.idleUntil(() -> home.getSupportFragmentManager().findFragmentByTag(str(R.string.tab_home_discover)) instanceof DiscoverTagFragment);
+        assertTrue(home.getSupportFragmentManager().findFragmentByTag(str(R.string.tab_home_title)).isHidden());
+        button(home, R.string.action_search).performClick();
+        started(SearchActivity.class);
+    }
+
+    /** Job 2: the recommendations load a page, load more at the end until the end, and a refresh starts over. */
+    @Test
+    public void recommendationsLoadMoreToTheEndAndRefresh() throws Exception {
+        settle();
+        boolean collections = ConfigStore.INSTANCE.getConfig().getShowRecommendCollection();
+        ConfigStore.INSTANCE.getConfig().setShowRecommendCollection(false); // its short list would say "no more" too
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        RecyclerView rv = list(home, false);
+        AppHost.idleUntil(() -> items(rv).size() == 12);
+
+        String end = str(R.string.no_more_data);
+        for (int k = 0; k < 10 && !end.equals(ShadowToast.getTextOfLatestToast()); k++) {
+            int before = items(rv).size();
+            rv.scrollToPosition(before - 1);
+            AppHost.idleUntil(() -> items(rv).size() > before || end.equals(ShadowToast.getTextOfLatestToast()));
+            if (k == 0) assertEquals(24, items(rv).size());
+        }
+        assertEquals(end, ShadowToast.getTextOfLatestToast());
+        assertTrue(descs(rv).toString(), items(rv).size() >= 29);
+        assertFalse(descs(rv).contains("Recommended picture 7"));
+
+        String desc = "t-home fresh " + System.nanoTime();
+        add("Recommend", recommendJson(desc));
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(home.findViewById(R.id.swRefresh))).onRefresh();
+        AppHost.idleUntil(() -> desc.equals(descs(rv).get(0)));
+        assertEquals(12, items(rv).size());
+        ConfigStore.INSTANCE.getConfig().setShowRecommendCollection(collections);
+    }
+
+    /** Job 2: the collections tab follows the server config; the ban tab stays hidden from non-masters. */
+    @Test
+    public void collectionsTabFollowsConfigAndBanTabNeedsMaster() {
+        settle();
+        login("alice");
+        boolean ban = SettingsStore.INSTANCE.getShowBanTag(), collections = ConfigStore.INSTANCE.getConfig().getShowRecommendCollection();
+        SettingsStore.INSTANCE.setShowBanTag(true);
+        try {
+            ConfigStore.INSTANCE.getConfig().setShowRecommendCollection(true);
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            assertEquals(Arrays.asList("推荐", "图集"), tabs(home));
+            ((ViewPager) home.findViewById(R.id.homeViewPager)).setCurrentItem(1);
+            AppHost.idleUntil(() -> AppHost.texts(home.findViewById(R.id.homeViewPager)).stream().anyMatch(t -> t.startsWith("Cats(")));
+
+            ConfigStore.INSTANCE.getConfig().setShowRecommendCollection(false);
+            HomeActivity plain = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            assertEquals(Collections.emptyList(), tabs(plain));
+            assertEquals(1, ((ViewPager) plain.findViewById(R.id.homeViewPager)).getAdapter().getCount());
+        } finally {
+            SettingsStore.INSTANCE.setShowBanTag(ban);
+            ConfigStore.INSTANCE.getConfig().setShowRecommendCollection(collections);
+        }
+    }
+
+    /** Job 18: a master bans a recommendation with a reason (none refused) and releases it from the ban tab. */
+    @Test
+    public void masterBansAndReleasesRecommendationWithReason() throws Exception {
+        settle();
+        login("master");
+        String desc = "t-home ban " + System.nanoTime();
+        String id = add("Recommend", recommendJson(desc));
+        String where = "{\"objectId\":\"" + id + "\"}";
+        boolean ban = SettingsStore.INSTANCE.getShowBanTag();
+        SettingsStore.INSTANCE.setShowBanTag(true);
+        try {
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            assertTrue(tabs(home).contains("封禁"));
+            RecyclerView rv = list(home, false);
+            item(rv, desc).performLongClick();
+            input("");
+            assertEquals(str(R.string.reason_cant_be_null), ShadowToast.getTextOfLatestToast());
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            input("spam");
+            confirm();
+            waitToast(str(R.string.ban_success));
+            JsonObject row = rows("Recommend", where).get(0).getAsJsonObject();
+            assertFalse(row.get("show").getAsBoolean());
+            assertEquals("spam", row.get("ban_reason").getAsString());
+            assertEquals("Master", row.get("ban_master").getAsString());
+            assertFalse(descs(rv).contains(desc));
+
+            ((ViewPager) home.findViewById(R.id.homeViewPager)).setCurrentItem(tabs(home).indexOf("封禁"));
+            item(list(home, true), desc).performLongClick();
+            input("fine after all");
+            confirm();
+            waitToast(str(R.string.unban_success));
+            assertTrue(rows("Recommend", where).get(0).getAsJsonObject().get("show").getAsBoolean());
+        } finally {
+            SettingsStore.INSTANCE.setShowBanTag(ban);
+        }
+    }
+
+    /** A list presenter whose pages the test hands in. */
+    static class Pager extends BasePicListPresenter<StaggeredView> {
+        final Deque<Object> pages = new ArrayDeque<>();
+
+        Pager(StaggeredView view) {
+            super(view);
+        }
+
+        @Override public void onCreate(Bundle state) {
+        }
+
+        @Override public void onSaveState(Bundle state) {
+        }
+
+        @SuppressWarnings("unchecked")
+        @Override public void loadData(boolean more) {
+            Object page = pages.pop();
+            if (page instanceof Throwable) onLoadError((Throwable) page, more); else onDataLoaded((List<Object>) page, more);
+        }
+    }
+
+    /** BasePicListPresenter: the footer is no picture, an empty page ends paging, an empty or failed start shows the placeholder. */
+    @Test
+    public void pagingRules() {
+        List<String> calls = new ArrayList<>();
+        StaggeredView view = (StaggeredView) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{StaggeredView.class},
+                (p, m, a) -> {
+                    calls.add(m.getName() + (a == null ? "" : Arrays.toString(a)));
+                    return null;
+                });
+        String noMore = "showError[" + str(R.string.no_more_data) + "]", failed = "showError[" + str(R.string.load_data_failed) + "]";
+
+        Pager pager = new Pager(view);
+        pager.pages.add(Arrays.asList("a", "b", new LoadMore()));
+        pager.refresh();
+        assertEquals(Arrays.asList("a", "b"), pager.getDisplayItems());
+        pager.pages.add(Collections.emptyList());
+        pager.loadMore();
+        assertTrue(calls.contains(noMore));
+        assertEquals("setLoading[false]", calls.stream().filter(c -> c.startsWith("setLoading")).reduce((x, y) -> y).get());
+        calls.clear();
+        pager.loadMore();
+        assertEquals(Collections.emptyList(), calls);
+
+        Pager empty = new Pager(view);
+        empty.pages.add(Collections.emptyList());
+        empty.refresh();
+        assertEquals(1, empty.getDisplayItems().size());
+        assertTrue(empty.getDisplayItems().get(0) instanceof Empty && empty.isEmptyItem(0) && !empty.isEmptyItem(1));
+        calls.clear();
+        empty.loadMore();
+        assertEquals(Collections.emptyList(), calls);
+
+        Pager failing = new Pager(view);
+        failing.pages.add(new RuntimeException("down"));
+        failing.refresh();
+        assertTrue(failing.isEmptyItem(0) && calls.contains(failed));
+
+        calls.clear();
+        Pager ending = new Pager(view);
+        ending.pages.addAll(Arrays.asList(Collections.singletonList("a"), new NoMoreDataException()));
+        ending.refresh();
+        ending.loadMore();
+        assertEquals(Collections.singletonList("a"), ending.getDisplayItems());
+        assertTrue(calls.contains(noMore) && !calls.contains(failed));
+    }
+}
