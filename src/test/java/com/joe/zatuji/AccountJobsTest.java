@@ -1,26 +1,18 @@
 package com.joe.zatuji;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.support.v7.app.AlertDialog;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
-import com.github.rubensousa.floatingtoolbar.FloatingToolbar;
 import com.joe.zatuji.api.NetworkApi;
 import com.joe.zatuji.cache.UserKeeper;
 import com.joe.zatuji.module.home.HomeActivity;
 import com.joe.zatuji.module.login.LoginActivity;
 import com.joe.zatuji.module.user.my.profile.ProfileActivity;
-import com.joe.zatuji.repo.UserRepository;
 import com.joe.zatuji.repo.bean.User;
 import com.joe.zatuji.repo.bean.request.RegisterParams;
 import java.io.File;
@@ -34,10 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 
+import static com.joe.zatuji.AppHost.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -53,58 +44,18 @@ public class AccountJobsTest {
         AppHost.server();
     }
 
-    // ---- helpers (UserTabJobsTest uses them too) ----
-
-    static String unique(String prefix) {
-        return prefix + System.nanoTime();
-    }
-
-    /** Logs in through UserRepository as the app does (null name: logged out). */
-    static User login(String name, String pwd) {
-        UserKeeper.INSTANCE.setUser(null);
-        if (name == null) return null;
-        new UserRepository().login2(name, pwd).subscribe(u -> { }, e -> { });
-        AppHost.idleUntil(UserKeeper.INSTANCE::hasSession);
-        return UserKeeper.INSTANCE.getUser();
-    }
+    // ---- helpers ----
 
     /** A new account on the server, logged in. */
-    static User newUser() {
+    private static User newUser() {
         String name = unique("u");
         NetworkApi.INSTANCE.getBmobService().register(new RegisterParams(name, "secret1", "Nick " + name,
                 "", "", name + "@example.com")).blockingGet();
         return login(name, "secret1");
     }
 
-    /** Waits for the next started activity of that class (others started meanwhile are skipped). */
-    static Intent started(Class<? extends Activity> cls) {
-        Intent[] found = new Intent[1];
-        Application app = RuntimeEnvironment.getApplication();
-        AppHost.idleUntil(() -> {
-            for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) found[0] = i;
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    /** The home screen switched to its user tab; the tab's view is userView(home). */
-    static HomeActivity userTab() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
-        FloatingToolbar bar = home.findViewById(R.id.bottomMenu);
-        home.onItemClick(bar.getMenu().findItem(R.id.action_setting));
-        AppHost.idleUntil(() -> userView(home) != null);
-        return home;
-    }
-
-    static View userView(HomeActivity home) {
-        android.support.v4.app.Fragment f = home.getSupportFragmentManager().findFragmentByTag(home.getString(R.string.tab_home_user));
-        return f == null ? null : f.getView();
-    }
-
     /** Answers the picker the activity started, as the system would, with a picture file. */
-    static void pick(Activity activity) throws Exception {
+    private static void pick(Activity activity) throws Exception {
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, request.intent.getAction());
         File file = new File(activity.getCacheDir(), unique("pick") + ".png");
@@ -116,57 +67,7 @@ public class AccountJobsTest {
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    static void waitToast(String text) {
-        AppHost.idleUntil(() -> text.equals(toast()));
-    }
-
-    static View root(Activity a) {
-        return a.getWindow().getDecorView();
-    }
-
-    static View root(Dialog d) {
-        return d.getWindow().getDecorView();
-    }
-
-    /** The view of the fragment added under that tag. */
-    static View root(FragmentActivity a, String tag) {
-        return a.getSupportFragmentManager().findFragmentByTag(tag).getView();
-    }
-
-    /** Clicks and runs the looper a little; toasts shown before are forgotten. */
-    static void click(View root, int id) {
-        ShadowToast.reset();
-        root.findViewById(id).performClick();
-        AppHost.idleUntil(() -> true);
-    }
-
-    static void type(View root, int id, String text) {
-        ((EditText) root.findViewById(id)).setText(text);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
-    }
-
-    static String message() {
-        return text(root(dialog()), android.R.id.message);
-    }
-
-    /** The positive button of the latest (support) alert dialog. */
-    static void confirm() {
-        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.idleUntil(() -> true);
-    }
-
-    static User serverUser(String id) {
+    private static User serverUser(String id) {
         return NetworkApi.INSTANCE.getBmobService().getUser(id).blockingGet();
     }
 
@@ -278,13 +179,11 @@ public class AccountJobsTest {
         assertEquals(me.nickname, text(page, R.id.tvNick));
 
         click(page, R.id.btnNick);
-        type(root(dialog()), R.id.etInput, "Renamed");
-        click(root(dialog()), R.id.btnConfirm);
+        input("Renamed");
         AppHost.idleUntil(() -> text(page, R.id.tvNick).equals("Renamed"));
 
         click(page, R.id.btnEmail);
-        type(root(dialog()), R.id.etInput, "moved@example.org");
-        click(root(dialog()), R.id.btnConfirm);
+        input("moved@example.org");
         AppHost.idleUntil(() -> text(page, R.id.tvEmail).equals("moved@example.org"));
 
         click(page, R.id.btnAvatar);
@@ -327,8 +226,7 @@ public class AccountJobsTest {
         User me = newUser();
         View page = root(Robolectric.buildActivity(ProfileActivity.class).setup().visible().get());
         click(page, R.id.btnEmail);
-        type(root(dialog()), R.id.etInput, "not-an-address");
-        click(root(dialog()), R.id.btnConfirm);
+        input("not-an-address");
         assertEquals("邮箱格式不正确", toast());
 
         click(page, R.id.btnPwd);

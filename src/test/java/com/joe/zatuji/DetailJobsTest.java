@@ -5,50 +5,32 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.WallpaperManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 import com.google.gson.Gson;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.joe.zatuji.cache.ConfigStore;
 import com.joe.zatuji.cache.SettingsStore;
 import com.joe.zatuji.cache.UserKeeper;
 import com.joe.zatuji.module.detail.PictureDetailActivity;
 import com.joe.zatuji.module.detail.PictureDetailManager;
 import com.joe.zatuji.module.home.HomeActivity;
-import com.joe.zatuji.repo.UserRepository;
 import com.joe.zatuji.repo.bean.IDetailPicture;
 import com.joe.zatuji.repo.bean.Picture;
 import com.joe.zatuji.view.ChooseTagDialog;
 import java.io.File;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
-import java.util.function.Predicate;
-import me.drakeet.multitype.MultiTypeAdapter;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,10 +38,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.joe.zatuji.AppHost.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -75,118 +56,20 @@ public class DetailJobsTest {
         AppHost.server();
     }
 
-    // ---- helpers (HomeJobsTest uses them too) ----
+    // ---- helpers ----
 
-    static String str(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
+    private static <T extends Dialog> T shown(Class<T> type) {
+        AppHost.idleUntil(() -> type.isInstance(dialog()) && dialog().isShowing());
+        return type.cast(dialog());
     }
 
-    /** Lets the start's config fetch land, so it cannot overwrite what a test sets afterwards. */
-    static void settle() {
-        AppHost.idleUntil(() -> ConfigStore.INSTANCE.loadConfig() != null);
-        long t = System.currentTimeMillis();
-        AppHost.idleUntil(() -> System.currentTimeMillis() - t > 300);
-    }
-
-    static void login(String name) {
-        boolean[] done = {false};
-        new UserRepository().login2(name, name + "123").subscribe(u -> done[0] = true);
-        AppHost.idleUntil(() -> done[0]);
-    }
-
-    /** The rows of a backend table that match where (JSON). */
-    static JsonArray rows(String table, String where) throws Exception {
-        URL url = new URL(AppHost.server() + "1/classes/" + table + "?where=" + URLEncoder.encode(where, "UTF-8"));
-        try (InputStream in = url.openStream()) {
-            return new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("results");
-        }
-    }
-
-    /** Adds a row to a backend table; returns its objectId. */
-    static String add(String table, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(AppHost.server() + "1/classes/" + table).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject().get("objectId").getAsString();
-        }
-    }
-
-    static String recommendJson(String desc) {
-        return "{\"img_url\":\"http://img.hb.aicdn.com/" + desc.replace(' ', '-') + "\",\"img_type\":\"image/jpeg\",\"img_width\":400,"
-                + "\"img_height\":500,\"user_id\":\"user000001\",\"user_nick\":\"Alice\",\"img_desc\":\"" + desc + "\",\"show\":true,"
-                + "\"user_info\":{\"__type\":\"Pointer\",\"className\":\"_User\",\"objectId\":\"user000001\"}}";
-    }
-
-    /** The next activity started (from any context) that matches. */
-    static Intent started(Predicate<Intent> match) {
-        Intent[] found = {null};
-        AppHost.idleUntil(() -> {
-            for (Intent i; found[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-                if (match.test(i)) found[0] = i;
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    static Intent started(Class<?> cls) {
-        return started(i -> i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName()));
-    }
-
-    static void waitToast(String text) {
-        try {
-            AppHost.idleUntil(() -> ShadowToast.showedToast(text));
-        } catch (AssertionError e) {
-            throw new AssertionError("no toast " + text + ", last: " + ShadowToast.getTextOfLatestToast());
-        }
-    }
-
-    static void confirm() {
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    static void input(String text) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        ((EditText) d.findViewById(R.id.etInput)).setText(text);
-        d.findViewById(R.id.btnConfirm).performClick();
-    }
-
-    static <T extends Dialog> T shown(Class<T> type) {
-        AppHost.idleUntil(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
-        return type.cast(ShadowDialog.getLatestDialog());
-    }
-
-    static List<?> items(RecyclerView rv) {
-        return ((MultiTypeAdapter) rv.getAdapter()).getItems();
-    }
-
-    /** The shown item view of the picture with this description (scrolled to if needed). */
-    static View item(RecyclerView rv, String desc) {
-        View[] v = {null};
-        AppHost.idleUntil(() -> {
-            List<?> items = items(rv);
-            for (int i = 0; i < items.size(); i++) {
-                if (items.get(i) instanceof IDetailPicture && desc.equals(((IDetailPicture) items.get(i)).getPicDesc())) {
-                    RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(i);
-                    if (h == null) rv.scrollToPosition(i); else v[0] = h.itemView;
-                }
-            }
-            return v[0] != null;
-        });
-        return v[0];
-    }
-
-    static Picture picture(String desc) {
+    private static Picture picture(String desc) {
         return new Gson().fromJson("{\"pin_id\":\"1\",\"raw_text\":\"" + desc + "\",\"file\":{\"key\":\"t-home-" + System.nanoTime()
                 + "\",\"type\":\"image/jpeg\",\"width\":400,\"height\":500}}", Picture.class);
     }
 
     /** Opens the detail screen of one picture the way a list does. */
-    static PictureDetailActivity openDetail(IDetailPicture picture) {
+    private static PictureDetailActivity openDetail(IDetailPicture picture) {
         Activity list = Robolectric.buildActivity(Activity.class).setup().get();
         PictureDetailManager.INSTANCE.open(Collections.singletonList(picture), 0, list);
         PictureDetailActivity detail = Robolectric.buildActivity(PictureDetailActivity.class, started(PictureDetailActivity.class)).setup().get();
@@ -207,7 +90,7 @@ public class DetailJobsTest {
     public void detailFromListPagesLoadsMoreAndReturnsToLastPage() {
         settle();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        RecyclerView rv = HomeJobsTest.list(home, false);
+        RecyclerView rv = list(home, false);
         AppHost.idleUntil(() -> rv.findViewHolderForAdapterPosition(2) != null);
         rv.findViewHolderForAdapterPosition(2).itemView.performClick();
 
@@ -243,7 +126,7 @@ public class DetailJobsTest {
     @Test
     public void collectIntoChosenTagAndIntoNewTag() throws Exception {
         settle();
-        login("alice");
+        login("alice", "alice123");
         Picture picture = picture("to collect");
         PictureDetailActivity detail = openDetail(picture);
         String inTag = "{\"$relatedTo\":{\"object\":{\"__type\":\"Pointer\",\"className\":\"FavoriteTag\",\"objectId\":\"%s\"},\"key\":\"img\"},"
@@ -257,18 +140,18 @@ public class DetailJobsTest {
         waitToast(str(R.string.collect_gallery_success));
         assertEquals(1, rows("MyFavorite", String.format(inTag, "tag0000002")).size());
 
-        String name = "t-home tag " + System.nanoTime();
+        String name = unique("t-home tag ");
         detail.findViewById(R.id.fabCollect).performClick();
         shown(ChooseTagDialog.class).findViewById(R.id.btnCreate).performClick();
-        Dialog create = ShadowDialog.getLatestDialog();
-        ((EditText) create.findViewById(R.id.etName)).setText(name);
+        Dialog create = dialog();
+        type(root(create), R.id.etName, name);
         ShadowToast.reset();
         create.findViewById(R.id.btnConfirm).performClick();
         waitToast(str(R.string.collect_gallery_success));
-        JsonArray tag = rows("FavoriteTag", "{\"$relatedTo\":{\"object\":{\"__type\":\"Pointer\",\"className\":\"_User\",\"objectId\":\"user000001\"},"
+        List<JsonObject> tag = rows("FavoriteTag", "{\"$relatedTo\":{\"object\":{\"__type\":\"Pointer\",\"className\":\"_User\",\"objectId\":\"user000001\"},"
                 + "\"key\":\"tag\"},\"tag\":\"" + name + "\"}");
         assertEquals(1, tag.size());
-        assertEquals(1, rows("MyFavorite", String.format(inTag, tag.get(0).getAsJsonObject().get("objectId").getAsString())).size());
+        assertEquals(1, rows("MyFavorite", String.format(inTag, tag.get(0).get("objectId").getAsString())).size());
     }
 
     /** Job 5: download to the pictures folder, share through the chooser, long press sets the wallpaper. */
@@ -278,21 +161,17 @@ public class DetailJobsTest {
         boolean hint = SettingsStore.INSTANCE.getShowCopyRight();
         SettingsStore.INSTANCE.setShowCopyRight(false);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        // a device's public pictures folder lies in its external storage, which the file provider shares
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        Field roots = FileProvider.class.getDeclaredField("sCache"); // roots of an earlier test's storage
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        externalStorage(Environment.getExternalStorageDirectory().toPath());
         PictureDetailActivity detail = openDetail(picture("to share"));
 
         detail.findViewById(R.id.fabDownload).performClick();
-        AppHost.idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("下载成功:"));
-        File file = new File(ShadowToast.getTextOfLatestToast().substring("下载成功:".length()));
+        AppHost.idleUntil(() -> String.valueOf(toast()).startsWith("下载成功:"));
+        File file = new File(toast().substring("下载成功:".length()));
         assertTrue(file.length() > 0 && file.getPath().startsWith(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath()));
 
         detail.findViewById(R.id.fabShare).performClick();
         SettingsStore.INSTANCE.setShowCopyRight(hint);
-        Intent chooser = started(i -> Intent.ACTION_CHOOSER.equals(i.getAction()));
+        Intent chooser = started(i -> Intent.ACTION_CHOOSER.equals(i.getAction()), true);
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("to share", send.getStringExtra(Intent.EXTRA_TEXT));
@@ -300,7 +179,7 @@ public class DetailJobsTest {
 
         ViewPager vp = detail.findViewById(R.id.vpDetail);
         vp.getChildAt(0).findViewById(R.id.iv_pic_gif).performLongClick();
-        assertEquals(str(R.string.waller_hint), ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals(str(R.string.waller_hint), message());
         confirm();
         waitToast(str(R.string.waller_success));
         WallpaperManager wm = (WallpaperManager) detail.getSystemService(Context.WALLPAPER_SERVICE);
@@ -311,15 +190,15 @@ public class DetailJobsTest {
     @Test
     public void recommendToHomeWithReason() throws Exception {
         settle();
-        login("alice");
+        login("alice", "alice123");
         Picture picture = picture("to recommend");
         PictureDetailActivity detail = openDetail(picture);
         detail.findViewById(R.id.fabRecommend).performClick();
         input("lovely colours");
         waitToast(str(R.string.recommend_success));
-        JsonArray rec = rows("Recommend", "{\"img_url\":\"" + picture.getPicUrl() + "\"}");
+        List<JsonObject> rec = rows("Recommend", "{\"img_url\":\"" + picture.getPicUrl() + "\"}");
         assertEquals(1, rec.size());
-        JsonObject row = rec.get(0).getAsJsonObject();
+        JsonObject row = rec.get(0);
         assertEquals("lovely colours", row.get("img_desc").getAsString());
         assertEquals("user000001", row.get("user_id").getAsString());
     }
@@ -328,7 +207,7 @@ public class DetailJobsTest {
     @Test
     public void recommendRefusesEmptyReasonDuplicateAndGuest() throws Exception {
         settle();
-        login("alice");
+        login("alice", "alice123");
         Picture picture = picture("twice");
         PictureDetailActivity detail = openDetail(picture);
         View fab = detail.findViewById(R.id.fabRecommend);
@@ -336,7 +215,7 @@ public class DetailJobsTest {
 
         fab.performClick();
         input("");
-        assertEquals(str(R.string.no_recommed_reason), ShadowToast.getTextOfLatestToast());
+        assertEquals(str(R.string.no_recommed_reason), toast());
         assertEquals(0, rows("Recommend", where).size());
 
         fab.performClick();
@@ -348,10 +227,10 @@ public class DetailJobsTest {
         assertEquals(1, rows("Recommend", where).size());
 
         UserKeeper.INSTANCE.setUser(null);
-        Dialog asked = ShadowDialog.getLatestDialog();
+        Dialog asked = dialog();
         fab.performClick();
-        assertEquals(str(R.string.hint_not_login), ShadowToast.getTextOfLatestToast());
-        assertEquals(asked, ShadowDialog.getLatestDialog());
+        assertEquals(str(R.string.hint_not_login), toast());
+        assertEquals(asked, dialog());
         assertFalse(asked.isShowing());
     }
 }

@@ -1,17 +1,13 @@
 package com.joe.zatuji;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.joe.zatuji.api.BmobService;
 import com.joe.zatuji.api.NetworkApi;
 import com.joe.zatuji.api.UnsplashService;
@@ -23,35 +19,22 @@ import com.joe.zatuji.module.search.SearchActivity;
 import com.joe.zatuji.module.user.other.OtherUserActivity;
 import com.joe.zatuji.repo.PictureRepository;
 import com.joe.zatuji.repo.TagRepository;
-import com.joe.zatuji.repo.UserRepository;
 import com.joe.zatuji.repo.bean.Empty;
 import com.joe.zatuji.repo.bean.Picture;
 import com.joe.zatuji.repo.bean.Recommend;
 import com.joe.zatuji.repo.bean.TagBean;
 import com.joe.zatuji.repo.bean.UnSplashCollections;
 import com.joe.zatuji.repo.bean.UnSplashPhoto;
-import io.reactivex.Single;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
-import java.net.ConnectException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.stream.Collectors;
-import me.drakeet.multitype.MultiTypeAdapter;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
+import static com.joe.zatuji.AppHost.*;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -84,7 +67,7 @@ public class DiscoverJobsTest {
         assertEquals(12, count(collections, UnSplashCollections.class));
 
         row(collections, "Collection 1(26)").performClick();
-        Intent next = started(home, CollectionsActivity.class);
+        Intent next = started(CollectionsActivity.class);
         AppCompatActivity opened = Robolectric.buildActivity(CollectionsActivity.class, next).setup().visible().get();
         RecyclerView inside = opened.findViewById(R.id.rvPictures);
         AppHost.idleUntil(() -> count(inside, UnSplashPhoto.class) == 12);
@@ -109,7 +92,7 @@ public class DiscoverJobsTest {
         RecyclerView list = search.findViewById(R.id.rvPictures);
         AppHost.idleUntil(() -> count(list, Empty.class) == 1);
         ((EditText) search.findViewById(R.id.svSearch)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertEquals("请输入关键词", ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入关键词", toast());
         AppHost.idleUntil(() -> true);
         assertEquals(asList(Empty.class), items(list).stream().map(Object::getClass).collect(Collectors.toList()));
     }
@@ -121,7 +104,7 @@ public class DiscoverJobsTest {
         OtherUserActivity page = Robolectric.buildActivity(OtherUserActivity.class, intent).setup().visible().get();
         TextView badge = page.findViewById(R.id.tvVerified);
         AppHost.idleUntil(() -> badge.getVisibility() == View.VISIBLE);
-        assertEquals("Master", ((TextView) page.findViewById(R.id.tvName)).getText().toString());
+        assertEquals("Master", text(root(page), R.id.tvName));
         assertEquals("Site master", badge.getText().toString());
         RecyclerView recommends = page(page, 0);
         AppHost.idleUntil(() -> count(recommends, Recommend.class) == 12);
@@ -134,9 +117,9 @@ public class DiscoverJobsTest {
 
     @Test
     public void tagRepositoryFiltersByVersionCachesAndFallsBack() throws Exception {
-        String name = "v" + System.nanoTime();
-        String shown = http("POST", "1/classes/DiscoverTag", "{\"name\":\"" + name + "\",\"request_name\":\"x\",\"type\":0,\"version\":231,\"order\":9}").get("objectId").getAsString();
-        String hidden = http("POST", "1/classes/DiscoverTag", "{\"name\":\"" + name + "-new\",\"request_name\":\"x\",\"type\":0,\"version\":232,\"order\":9}").get("objectId").getAsString();
+        String name = unique("v");
+        String shown = add("DiscoverTag", "{\"name\":\"" + name + "\",\"request_name\":\"x\",\"type\":0,\"version\":231,\"order\":9}");
+        String hidden = add("DiscoverTag", "{\"name\":\"" + name + "-new\",\"request_name\":\"x\",\"type\":0,\"version\":232,\"order\":9}");
         try {
             ConfigStore.INSTANCE.setLastFetchTime(0);
             assertEquals(asList("插画", "最新", "精选", name), tagNames());
@@ -181,105 +164,25 @@ public class DiscoverJobsTest {
         }
     }
 
-    // ---- helpers (FavoriteJobsTest uses them too) ----
-
-    /** Home, with the bottom toolbar's button of the tab clicked. */
-    static HomeActivity home(String tab) {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
-        ViewGroup bar = home.findViewById(R.id.bottomMenu);
-        for (int i = 0; i < bar.getChildCount(); i++) {
-            if (tab.contentEquals(((TextView) bar.getChildAt(i)).getText())) bar.getChildAt(i).performClick();
-        }
-        AppHost.idleUntil(() -> true);
-        return home;
-    }
-
-    /** The last intent activity started for the class (other starts are passed over), or null. */
-    static Intent started(android.app.Activity activity, Class<?> type) {
-        Intent found = null;
-        for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
-            if (i.getComponent().getClassName().equals(type.getName())) found = i;
-        }
-        return found;
-    }
+    // ---- helpers ----
 
     /** The list of a pager's page. */
-    static RecyclerView page(AppCompatActivity activity, int position) {
+    private static RecyclerView page(AppCompatActivity activity, int position) {
         AppHost.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + position) != null);
         return list(activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + position));
     }
 
-    static RecyclerView list(Fragment fragment) {
-        return fragment.getView().findViewById(R.id.rvPictures);
-    }
-
-    static List<?> items(RecyclerView list) {
-        return ((MultiTypeAdapter) list.getAdapter()).getItems();
-    }
-
-    static long count(RecyclerView list, Class<?> type) {
-        return list.getAdapter() == null ? 0 : items(list).stream().filter(type::isInstance).count();
-    }
-
     /** The shown row of a list that holds the text. */
-    static View row(RecyclerView list, String text) {
+    private static View row(RecyclerView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (AppHost.texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
         }
         throw new AssertionError("no row " + text + " in " + AppHost.texts(list));
     }
 
-    /** The value the Single delivers, or its error. */
-    static Object await(Single<?> single) {
-        Object[] out = new Object[1];
-        single.subscribe(v -> out[0] = v, e -> out[0] = e);
-        AppHost.idleUntil(() -> out[0] != null);
-        return out[0];
-    }
-
-    static List<String> tagNames() {
+    private static List<String> tagNames() {
         Object tags = await(new TagRepository().getTags());
         if (tags instanceof Throwable) throw new AssertionError((Throwable) tags);
         return ((List<TagBean.Tag>) tags).stream().map(TagBean.Tag::getName).collect(Collectors.toList());
-    }
-
-    /** Makes NetworkApi's service answer every call with a connection failure; NetworkApi.init() mends it. */
-    static void failing(String field, Class<?> service) throws Exception {
-        Field f = NetworkApi.class.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, Proxy.newProxyInstance(service.getClassLoader(), new Class<?>[]{service},
-                (proxy, method, args) -> Single.error(new ConnectException("server down"))));
-    }
-
-    static void login(String name, String password) {
-        UserKeeper.INSTANCE.setUser(null);
-        new UserRepository().login2(name, password).subscribe(u -> { }, e -> { });
-        AppHost.idleUntil(UserKeeper.INSTANCE::hasSession);
-    }
-
-    /** A REST call to the stub server, as the logged-in user. */
-    static JsonObject http(String method, String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(AppHost.server() + path).openConnection();
-        c.setRequestMethod(method);
-        if (UserKeeper.INSTANCE.hasSession()) c.setRequestProperty("X-Bmob-Session-Token", UserKeeper.INSTANCE.getUser().sessionToken);
-        if (body != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            for (int b; (b = in.read()) >= 0; ) bytes.write(b);
-        }
-        return new JsonParser().parse(bytes.toString("UTF-8")).getAsJsonObject();
-    }
-
-    /** The rows of a Bmob table matching the where JSON. */
-    static List<JsonObject> rows(String table, String where) throws Exception {
-        JsonObject res = http("GET", "1/classes/" + table + "?where=" + URLEncoder.encode(where, "UTF-8"), null);
-        List<JsonObject> out = new java.util.ArrayList<>();
-        res.getAsJsonArray("results").forEach(e -> out.add(e.getAsJsonObject()));
-        return out;
     }
 }

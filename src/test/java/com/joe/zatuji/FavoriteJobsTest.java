@@ -1,16 +1,13 @@
 package com.joe.zatuji;
 
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.joe.zatuji.api.BmobService;
 import com.joe.zatuji.api.NetworkApi;
@@ -32,10 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import static com.joe.zatuji.DiscoverJobsTest.*;
+import static com.joe.zatuji.AppHost.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -65,47 +60,45 @@ public class FavoriteJobsTest {
         login("alice", "alice123");
         HomeActivity home = home("收藏");
         RecyclerView list = favorites(home);
-        String name = "t" + System.nanoTime();
+        String name = unique("t");
         shadowOf(home).clickMenuItem(R.id.action_add);
-        Dialog edit = ShadowDialog.getLatestDialog();
+        Dialog edit = dialog();
         ((EditText) edit.findViewById(R.id.etName)).setText(name);
         edit.findViewById(R.id.btnConfirm).performClick();
         assertTrue(AppHost.texts(tagRow(list, name)).contains(name + "(0)"));
-        assertEquals("创建成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("创建成功", toast());
 
         menu(list, name, R.id.tv_recomend_dialog);
         confirm();
-        AppHost.idleUntil(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("发布成功");
         assertTrue(tagRowOnServer(name).get("publish").getAsBoolean());
 
         menu(list, name, R.id.tv_edit_dialog);
-        edit = ShadowDialog.getLatestDialog();
+        edit = dialog();
         assertEquals(name, ((EditText) edit.findViewById(R.id.etName)).getText().toString());
         ((EditText) edit.findViewById(R.id.etName)).setText(name + "x");
         ((CheckBox) edit.findViewById(R.id.cbLock)).setChecked(true);
         ((EditText) edit.findViewById(R.id.etPwd)).setText("pw");
         edit.findViewById(R.id.btnConfirm).performClick();
-        AppHost.idleUntil(() -> "更新成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("更新成功");
         JsonObject row = tagRowOnServer(name + "x");
         assertTrue(row.get("is_lock").getAsBoolean());
         assertEquals("pw", row.get("pwd").getAsString());
 
         menu(list, name + "x", R.id.tv_delete_dialog);
-        Dialog lock = ShadowDialog.getLatestDialog();
-        ((EditText) lock.findViewById(R.id.etInput)).setText("pw");
-        lock.findViewById(R.id.btnConfirm).performClick();
+        input("pw");
         AppHost.idleUntil(() -> true);
         assertNotNull(tagRowOnServer(name + "x"));
         confirm();
         AppHost.idleUntil(() -> index(list, name + "x") < 0);
-        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("删除成功", toast());
         assertNull(tagRowOnServer(name + "x"));
     }
 
     @Test
     public void tagDownloadShowsProgressAndCanBeCancelled() throws Exception {
         login("alice", "alice123");
-        String name = "d" + System.nanoTime();
+        String name = unique("d");
         FavoriteTag tag = makeTag(name, 3, false);
         RecyclerView list = favorites(home("收藏"));
         Dialog progress;
@@ -113,9 +106,9 @@ public class FavoriteJobsTest {
         try (ServerSocket hang = new ServerSocket(0)) {
             System.setProperty("http.proxyPort", String.valueOf(hang.getLocalPort()));
             menu(list, name, R.id.tv_download);
-            AppHost.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel) != null);
-            progress = ShadowDialog.getLatestDialog();
-            assertEquals(name + "(0/3)", text(progress, R.id.tvTitle));
+            AppHost.idleUntil(() -> dialog().findViewById(R.id.btnCancel) != null);
+            progress = dialog();
+            assertEquals(name + "(0/3)", text(root(progress), R.id.tvTitle));
             progress.findViewById(R.id.btnCancel).performClick();
             assertFalse(progress.isShowing());
         } finally {
@@ -123,12 +116,12 @@ public class FavoriteJobsTest {
         }
         long end = System.currentTimeMillis() + 1500;
         AppHost.idleUntil(() -> System.currentTimeMillis() > end);
-        assertNotEquals("下载完成", ShadowToast.getTextOfLatestToast());
-        assertEquals(name + "(0/3)", text(progress, R.id.tvTitle));
+        assertNotEquals("下载完成", toast());
+        assertEquals(name + "(0/3)", text(root(progress), R.id.tvTitle));
 
         menu(list, name, R.id.tv_download);
-        AppHost.idleUntil(() -> "下载完成".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(name + "(3/3)", text(progress, R.id.tvTitle));
+        waitToast("下载完成");
+        assertEquals(name + "(3/3)", text(root(progress), R.id.tvTitle));
         assertEquals(100, ((ProgressBar) progress.findViewById(R.id.pbProgress)).getProgress());
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), name);
         assertEquals(3, dir.list().length);
@@ -138,30 +131,30 @@ public class FavoriteJobsTest {
     @Test
     public void wrongTagPasswordKeepsTheDialogOpen() throws Exception {
         login("alice", "alice123");
-        String name = "l" + System.nanoTime();
+        String name = unique("l");
         FavoriteTag tag = makeTag(name, 1, true);
         SettingsStore.INSTANCE.setShowFavoriteRecommend(false);
         HomeActivity home = home("收藏");
         RecyclerView list = favorites(home);
         tagRow(list, name).performClick();
-        Dialog lock = ShadowDialog.getLatestDialog();
+        Dialog lock = dialog();
         EditText pwd = lock.findViewById(R.id.etInput);
         pwd.setText("wrong");
         lock.findViewById(R.id.btnConfirm).performClick();
         assertTrue(lock.isShowing());
         assertEquals("密码错误", String.valueOf(pwd.getError()));
-        assertNull(started(home, GalleryActivity.class));
+        assertNull(started(GalleryActivity.class, false));
         pwd.setText("secret");
         lock.findViewById(R.id.btnConfirm).performClick();
         assertFalse(lock.isShowing());
-        assertNotNull(started(home, GalleryActivity.class));
+        assertNotNull(started(GalleryActivity.class, false));
         http("DELETE", "1/classes/FavoriteTag/" + tag.objectId, null);
     }
 
     @Test
     public void galleryPagesAndTheOwnerSetsCoverRemovesRecommendsAndPublishes() throws Exception {
         login("alice", "alice123");
-        String name = "g" + System.nanoTime();
+        String name = unique("g");
         FavoriteTag tag = makeTag(name, 14, false);
         GalleryActivity gallery = gallery(tag);
         assertEquals(name + "(14)", gallery.getTitle().toString());
@@ -172,20 +165,18 @@ public class FavoriteJobsTest {
 
         shadowOf(gallery).clickMenuItem(R.id.action_publish);
         confirm();
-        AppHost.idleUntil(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("发布成功");
         assertTrue(tagRowOnServer(name).get("publish").getAsBoolean());
 
         Gallery first = (Gallery) items(list).get(0);
         pictureMenu(list, R.id.tv_front);
         confirm();
-        AppHost.idleUntil(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("设置成功");
         assertEquals(first.getImg_url(), tagRowOnServer(name).get("front").getAsString());
 
         pictureMenu(list, R.id.tv_recommend);
-        Dialog reason = ShadowDialog.getLatestDialog();
-        ((EditText) reason.findViewById(R.id.etInput)).setText("Nice " + name);
-        reason.findViewById(R.id.btnConfirm).performClick();
-        AppHost.idleUntil(() -> "推荐成功".equals(ShadowToast.getTextOfLatestToast()));
+        input("Nice " + name);
+        waitToast("推荐成功");
         List<JsonObject> recommended = rows("Recommend", "{\"img_desc\":\"Nice " + name + "\"}");
         assertEquals(first.getImg_url(), recommended.get(0).get("img_url").getAsString());
         http("DELETE", "1/classes/Recommend/" + recommended.get(0).get("objectId").getAsString(), null);
@@ -212,9 +203,9 @@ public class FavoriteJobsTest {
         GalleryActivity gallery = gallery(night);
         RecyclerView list = gallery.findViewById(R.id.rvPictures);
         AppHost.idleUntil(() -> count(list, Gallery.class) == 5);
-        Dialog before = ShadowDialog.getLatestDialog();
+        Dialog before = dialog();
         list.getChildAt(0).performLongClick();
-        assertEquals(before, ShadowDialog.getLatestDialog());
+        assertEquals(before, dialog());
         assertFalse(gallery.getSupportFragmentManager().findFragmentByTag("gallery").hasOptionsMenu());
     }
 
@@ -267,22 +258,14 @@ public class FavoriteJobsTest {
 
     private static void menu(RecyclerView list, String name, int item) {
         tagRow(list, name).performLongClick();
-        ShadowDialog.getLatestDialog().findViewById(item).performClick();
+        dialog().findViewById(item).performClick();
     }
 
     private static void pictureMenu(RecyclerView list, int item) {
         list.scrollToPosition(0);
         AppHost.idleUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
         list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
-        ShadowDialog.getLatestDialog().findViewById(item).performClick();
-    }
-
-    private static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
+        dialog().findViewById(item).performClick();
     }
 
     private static List<String> names(List<?> tags) {
@@ -305,14 +288,14 @@ public class FavoriteJobsTest {
     private static FavoriteTag makeTag(String name, int pictures, boolean locked) throws Exception {
         StringBuilder objects = new StringBuilder();
         for (int i = 0; i < pictures; i++) {
-            String id = http("POST", "1/classes/MyFavorite", "{\"img_url\":\"http://img.hb.aicdn.com/" + name + "-" + i
-                    + "\",\"type\":\"image/jpeg\",\"width\":400,\"height\":500}").get("objectId").getAsString();
+            String id = add("MyFavorite", "{\"img_url\":\"http://img.hb.aicdn.com/" + name + "-" + i
+                    + "\",\"type\":\"image/jpeg\",\"width\":400,\"height\":500}");
             objects.append(i == 0 ? "" : ",").append("{\"className\":\"MyFavorite\",\"objectId\":\"").append(id).append("\"}");
         }
         FavoriteTag tag = new FavoriteTag();
-        tag.objectId = http("POST", "1/classes/FavoriteTag", "{\"tag\":\"" + name + "\",\"number\":" + pictures
+        tag.objectId = add("FavoriteTag", "{\"tag\":\"" + name + "\",\"number\":" + pictures
                 + ",\"user_id\":\"user000001\",\"publish\":false,\"is_lock\":" + locked + ",\"pwd\":\"" + (locked ? "secret" : "")
-                + "\",\"img\":{\"__op\":\"AddRelation\",\"objects\":[" + objects + "]}}").get("objectId").getAsString();
+                + "\",\"img\":{\"__op\":\"AddRelation\",\"objects\":[" + objects + "]}}");
         http("PUT", "1/users/user000001", "{\"tag\":{\"__op\":\"AddRelation\",\"objects\":[{\"className\":\"FavoriteTag\",\"objectId\":\""
                 + tag.objectId + "\"}]}}");
         tag.tag = name;

@@ -4,13 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.joe.zatuji.base.staggered.BasePicListPresenter;
 import com.joe.zatuji.base.staggered.StaggeredView;
@@ -20,7 +17,6 @@ import com.joe.zatuji.exception.NoMoreDataException;
 import com.joe.zatuji.module.discover.DiscoverTagFragment;
 import com.joe.zatuji.module.home.HomeActivity;
 import com.joe.zatuji.module.home.HomeFragment;
-import com.joe.zatuji.module.recommend.RecommendFragment;
 import com.joe.zatuji.module.search.SearchActivity;
 import com.joe.zatuji.repo.bean.Empty;
 import com.joe.zatuji.repo.bean.IDetailPicture;
@@ -40,21 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import static com.joe.zatuji.DetailJobsTest.add;
-import static com.joe.zatuji.DetailJobsTest.confirm;
-import static com.joe.zatuji.DetailJobsTest.input;
-import static com.joe.zatuji.DetailJobsTest.item;
-import static com.joe.zatuji.DetailJobsTest.items;
-import static com.joe.zatuji.DetailJobsTest.login;
-import static com.joe.zatuji.DetailJobsTest.recommendJson;
-import static com.joe.zatuji.DetailJobsTest.rows;
-import static com.joe.zatuji.DetailJobsTest.settle;
-import static com.joe.zatuji.DetailJobsTest.started;
-import static com.joe.zatuji.DetailJobsTest.str;
-import static com.joe.zatuji.DetailJobsTest.waitToast;
+import static com.joe.zatuji.AppHost.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -68,18 +51,6 @@ public class HomeJobsTest {
         AppHost.server();
     }
 
-    /** The picture list of the home recommend tab, or of the ban tab, once shown. */
-    static RecyclerView list(HomeActivity home, boolean ban) {
-        RecyclerView[] rv = {null};
-        AppHost.idleUntil(() -> {
-            for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-                if (f instanceof RecommendFragment && (f.getArguments() != null) == ban && f.getView() != null) rv[0] = f.getView().findViewById(R.id.rvPictures);
-            }
-            return rv[0] != null && rv[0].getAdapter().getItemCount() > 0;
-        });
-        return rv[0];
-    }
-
     private static List<String> descs(RecyclerView rv) {
         return items(rv).stream().map(o -> ((IDetailPicture) o).getPicDesc()).collect(Collectors.toList());
     }
@@ -88,12 +59,26 @@ public class HomeJobsTest {
         return AppHost.texts(home.findViewById(R.id.homeIndicator));
     }
 
-    private static View button(HomeActivity home, int title) {
-        ViewGroup bar = home.findViewById(R.id.bottomMenu);
-        for (int i = 0; i < bar.getChildCount(); i++) {
-            if (((TextView) bar.getChildAt(i)).getText().toString().equals(str(title))) return bar.getChildAt(i);
-        }
-        throw new AssertionError("no button " + str(title));
+    private static String recommendJson(String desc) {
+        return "{\"img_url\":\"http://img.hb.aicdn.com/" + desc.replace(' ', '-') + "\",\"img_type\":\"image/jpeg\",\"img_width\":400,"
+                + "\"img_height\":500,\"user_id\":\"user000001\",\"user_nick\":\"Alice\",\"img_desc\":\"" + desc + "\",\"show\":true,"
+                + "\"user_info\":{\"__type\":\"Pointer\",\"className\":\"_User\",\"objectId\":\"user000001\"}}";
+    }
+
+    /** The shown item view of the picture with this description (scrolled to if needed). */
+    private static View item(RecyclerView rv, String desc) {
+        View[] v = {null};
+        AppHost.idleUntil(() -> {
+            List<?> items = items(rv);
+            for (int i = 0; i < items.size(); i++) {
+                if (items.get(i) instanceof IDetailPicture && desc.equals(((IDetailPicture) items.get(i)).getPicDesc())) {
+                    RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(i);
+                    if (h == null) rv.scrollToPosition(i); else v[0] = h.itemView;
+                }
+            }
+            return v[0] != null;
+        });
+        return v[0];
     }
 
     /** Job 1: the launcher splash shows name and version, then hands over to home with its bottom toolbar. */
@@ -103,7 +88,7 @@ public class HomeJobsTest {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity splash = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
         String version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
-        assertEquals(str(R.string.app_name) + " " + version, ((TextView) splash.findViewById(R.id.tvVersion)).getText().toString());
+        assertEquals(str(R.string.app_name) + " " + version, text(root(splash), R.id.tvVersion));
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, started(HomeActivity.class)).setup().get();
         assertTrue(splash.isFinishing());
@@ -111,10 +96,10 @@ public class HomeJobsTest {
                 str(R.string.tab_home_favorite), str(R.string.tab_home_user)), AppHost.texts(home.findViewById(R.id.bottomMenu)));
         assertTrue(home.getSupportFragmentManager().findFragmentByTag(str(R.string.tab_home_title)) instanceof HomeFragment);
 
-        button(home, R.string.tab_home_discover).performClick();
+        button(home, str(R.string.tab_home_discover)).performClick();
         AppHost.idleUntil(() -> home.getSupportFragmentManager().findFragmentByTag(str(R.string.tab_home_discover)) instanceof DiscoverTagFragment);
         assertTrue(home.getSupportFragmentManager().findFragmentByTag(str(R.string.tab_home_title)).isHidden());
-        button(home, R.string.action_search).performClick();
+        button(home, str(R.string.action_search)).performClick();
         started(SearchActivity.class);
     }
 
@@ -129,17 +114,17 @@ public class HomeJobsTest {
         AppHost.idleUntil(() -> items(rv).size() == 12);
 
         String end = str(R.string.no_more_data);
-        for (int k = 0; k < 10 && !end.equals(ShadowToast.getTextOfLatestToast()); k++) {
+        for (int k = 0; k < 10 && !end.equals(toast()); k++) {
             int before = items(rv).size();
             rv.scrollToPosition(before - 1);
-            AppHost.idleUntil(() -> items(rv).size() > before || end.equals(ShadowToast.getTextOfLatestToast()));
+            AppHost.idleUntil(() -> items(rv).size() > before || end.equals(toast()));
             if (k == 0) assertEquals(24, items(rv).size());
         }
-        assertEquals(end, ShadowToast.getTextOfLatestToast());
+        assertEquals(end, toast());
         assertTrue(descs(rv).toString(), items(rv).size() >= 29);
         assertFalse(descs(rv).contains("Recommended picture 7"));
 
-        String desc = "t-home fresh " + System.nanoTime();
+        String desc = unique("t-home fresh ");
         add("Recommend", recommendJson(desc));
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
@@ -153,7 +138,7 @@ public class HomeJobsTest {
     @Test
     public void collectionsTabFollowsConfigAndBanTabNeedsMaster() {
         settle();
-        login("alice");
+        login("alice", "alice123");
         boolean ban = SettingsStore.INSTANCE.getShowBanTag(), collections = ConfigStore.INSTANCE.getConfig().getShowRecommendCollection();
         SettingsStore.INSTANCE.setShowBanTag(true);
         try {
@@ -177,8 +162,8 @@ public class HomeJobsTest {
     @Test
     public void masterBansAndReleasesRecommendationWithReason() throws Exception {
         settle();
-        login("master");
-        String desc = "t-home ban " + System.nanoTime();
+        login("master", "master123");
+        String desc = unique("t-home ban ");
         String id = add("Recommend", recommendJson(desc));
         String where = "{\"objectId\":\"" + id + "\"}";
         boolean ban = SettingsStore.INSTANCE.getShowBanTag();
@@ -189,12 +174,12 @@ public class HomeJobsTest {
             RecyclerView rv = list(home, false);
             item(rv, desc).performLongClick();
             input("");
-            assertEquals(str(R.string.reason_cant_be_null), ShadowToast.getTextOfLatestToast());
-            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(str(R.string.reason_cant_be_null), toast());
+            assertTrue(dialog().isShowing());
             input("spam");
             confirm();
             waitToast(str(R.string.ban_success));
-            JsonObject row = rows("Recommend", where).get(0).getAsJsonObject();
+            JsonObject row = rows("Recommend", where).get(0);
             assertFalse(row.get("show").getAsBoolean());
             assertEquals("spam", row.get("ban_reason").getAsString());
             assertEquals("Master", row.get("ban_master").getAsString());
@@ -205,7 +190,7 @@ public class HomeJobsTest {
             input("fine after all");
             confirm();
             waitToast(str(R.string.unban_success));
-            assertTrue(rows("Recommend", where).get(0).getAsJsonObject().get("show").getAsBoolean());
+            assertTrue(rows("Recommend", where).get(0).get("show").getAsBoolean());
         } finally {
             SettingsStore.INSTANCE.setShowBanTag(ban);
         }

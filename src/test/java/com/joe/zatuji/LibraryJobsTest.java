@@ -15,7 +15,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import com.google.zxing.client.android.Intents;
 import com.privetra.cheetah.core.async.IAsyncExecutor;
 import com.privetra.cheetah.core.async.RxJavaManager;
@@ -31,11 +30,9 @@ import io.reactivex.observers.TestObserver;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -46,7 +43,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,11 +62,7 @@ public class LibraryJobsTest {
      * dispatcher's directory and the provider's roots are fixed once per JVM: line them up.
      */
     @Before public void externalStorageAsOnADevice() throws Exception {
-        File pictures = PhotoResultDispatcher.INSTANCE.getMediaDirectory().getParentFile();
-        ShadowEnvironment.setExternalStorageDirectory(pictures.getParentFile().toPath());
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        AppHost.externalStorage(PhotoResultDispatcher.INSTANCE.getMediaDirectory().getParentFile().getParentFile().toPath());
     }
 
     /** Starts the activity MediaHelper asked for, as the system would, and returns its request for a result. */

@@ -12,10 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import com.allenliu.versionchecklib.v2.ui.UpdateDialogActivity;
 import com.bumptech.glide.Glide;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.joe.zatuji.api.NetworkApi;
 import com.joe.zatuji.cache.ConfigStore;
 import com.joe.zatuji.cache.SettingsStore;
 import com.joe.zatuji.module.about.AboutActivity;
@@ -41,20 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import static com.joe.zatuji.AccountJobsTest.click;
-import static com.joe.zatuji.AccountJobsTest.confirm;
-import static com.joe.zatuji.AccountJobsTest.dialog;
-import static com.joe.zatuji.AccountJobsTest.login;
-import static com.joe.zatuji.AccountJobsTest.message;
-import static com.joe.zatuji.AccountJobsTest.root;
-import static com.joe.zatuji.AccountJobsTest.started;
-import static com.joe.zatuji.AccountJobsTest.text;
-import static com.joe.zatuji.AccountJobsTest.toast;
-import static com.joe.zatuji.AccountJobsTest.type;
-import static com.joe.zatuji.AccountJobsTest.unique;
-import static com.joe.zatuji.AccountJobsTest.userTab;
-import static com.joe.zatuji.AccountJobsTest.userView;
-import static com.joe.zatuji.AccountJobsTest.waitToast;
+import static com.joe.zatuji.AppHost.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -165,12 +149,9 @@ public class UserTabJobsTest {
 
         String note = unique("feedback ");
         click(tab, R.id.btnFeedBack);
-        type(root(dialog()), R.id.etInput, note);
-        click(root(dialog()), R.id.btnConfirm);
+        input(note);
         waitToast("反馈成功，谢谢！");
-        JsonElement where = new JsonParser().parse("{\"content\": \"" + note + "\"}");
-        JsonObject row = NetworkApi.INSTANCE.getBmobService().queryObjects("FeedBackBean", where, null).blockingGet()
-                .getAsJsonObject().getAsJsonArray("results").get(0).getAsJsonObject();
+        JsonObject row = rows("FeedBackBean", "{\"content\": \"" + note + "\"}").get(0);
         assertEquals("2.3.1", row.get("version").getAsString());
 
         AppHost.idleUntil(() -> ConfigStore.INSTANCE.getConfig().getVersion() == 231);
@@ -229,9 +210,8 @@ public class UserTabJobsTest {
     }
 
     @Test
-    public void configSkipsVersionsAboveTheApp() {
-        JsonElement tooNew = new JsonParser().parse("{\"version\": 240, \"copy_right\": \"too new\", \"tag_interval\": 1}");
-        NetworkApi.INSTANCE.getBmobService().createObject("Config", tooNew).blockingGet();
+    public void configSkipsVersionsAboveTheApp() throws Exception {
+        add("Config", "{\"version\": 240, \"copy_right\": \"too new\", \"tag_interval\": 1}");
         ConfigStore.INSTANCE.setLastFetchTime(0);
         Config[] got = new Config[1];
         new ConfigRepository().getConfig().subscribe(c -> got[0] = c);
