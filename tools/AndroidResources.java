@@ -32,10 +32,8 @@ import java.util.zip.ZipInputStream;
  *    every AAR package that has resources (--extra-packages; fields stay final), and the resource apk;
  * 4. write Robolectric's com/android/tools/test_config.properties (binary resources mode).
  *
- * Keys: aapt framework manifest res assets repo mainAars allAars aarsDir classes kotlincClasses
+ * Keys: aapt framework manifest res stubRes repo mainAars allAars aarsDir classes kotlincClasses
  *       testClasses kotlincTestClasses rOut apk testConfig
- *       skipResOf (regex on <group>_<artifact>-<version>: AARs whose res/ is left out of aapt; their
- *       package still gets an R class, holding the ids of the resources that the others define)
  */
 public class AndroidResources {
     private static final Pattern PACKAGE = Pattern.compile("\\bpackage\\s*=\\s*\"([^\"]+)\"");
@@ -52,7 +50,6 @@ public class AndroidResources {
         Path appRes = Paths.get(o.get("res"));
         // res/ of the stand-ins under stubs/ (attributes of their views), after the app's own
         Path stubRes = Paths.get(o.get("stubRes"));
-        Path assets = Paths.get(o.get("assets"));
         Path rOut = Paths.get(o.get("rOut"));
         Path apk = Paths.get(o.get("apk"));
         Path testConfig = Paths.get(o.get("testConfig"));
@@ -71,11 +68,9 @@ public class AndroidResources {
         // 3: aapt. Order of -S: app first, then AARs in Maven's class path order (first one wins).
         List<Path> libRes = new ArrayList<>();
         Set<String> libPackages = new LinkedHashSet<>();
-        String skipRes = o.getOrDefault("skipResOf", "");
         for (Path lib : mainDirs) {
             Path res = lib.resolve("res");
-            boolean skip = !skipRes.isEmpty() && lib.getFileName().toString().matches(skipRes);
-            if (Files.isDirectory(res) && !skip) libRes.add(res);
+            if (Files.isDirectory(res)) libRes.add(res);
             Path rTxt = lib.resolve("R.txt");
             Path libManifest = lib.resolve("AndroidManifest.xml");
             if (Files.exists(rTxt) && Files.size(rTxt) > 0 && Files.exists(libManifest)) {
@@ -89,18 +84,11 @@ public class AndroidResources {
                 "-I", o.get("framework"),
                 "-J", rOut.toString(),
                 "-F", apk.toString(),
-                "-S", appRes.toString()));
-        if (Files.isDirectory(stubRes)) {
-            cmd.add("-S");
-            cmd.add(stubRes.toString());
-        }
+                "-S", appRes.toString(),
+                "-S", stubRes.toString()));
         for (Path r : libRes) {
             cmd.add("-S");
             cmd.add(r.toString());
-        }
-        if (Files.isDirectory(assets)) {
-            cmd.add("-A");
-            cmd.add(assets.toString());
         }
         if (!libPackages.isEmpty()) {
             cmd.add("--extra-packages");
@@ -109,7 +97,7 @@ public class AndroidResources {
         // skip aapt when nothing changed: same command line, no input newer than the apk
         Path cmdStamp = aarsDir.resolve("aapt-command.txt");
         String cmdLine = String.join("\n", cmd);
-        List<Path> inputs = new ArrayList<>(List.of(appRes, stubRes, manifest, assets));
+        List<Path> inputs = new ArrayList<>(List.of(appRes, stubRes, manifest));
         inputs.addAll(mainAars);
         if (Files.exists(testConfig) && Files.isDirectory(rOut) && Files.exists(cmdStamp)
                 && new String(Files.readAllBytes(cmdStamp), StandardCharsets.UTF_8).equals(cmdLine)

@@ -274,7 +274,7 @@ public class StubServer {
         return stamps(r, "updatedAt");
     }
 
-    /** Plain fields are set; {"__op": AddRelation|RemoveRelation|Increment|Delete} fields are applied. */
+    /** Plain fields are set; {"__op": AddRelation|RemoveRelation} fields are applied. */
     private static void apply(String table, JsonObject r, JsonObject body) {
         for (Map.Entry<String, JsonElement> e : body.entrySet()) {
             String k = e.getKey();
@@ -291,10 +291,6 @@ public class StubServer {
                     rel.addProperty("className", str(ptr, "className"));
                     r.add(k, rel);
                 }
-            } else if (op.equals("Increment")) {
-                r.addProperty(k, (r.has(k) ? r.get(k).getAsLong() : 0) + v.getAsJsonObject().get("amount").getAsLong());
-            } else if (op.equals("Delete")) {
-                r.remove(k);
             } else {
                 r.add(k, v);
             }

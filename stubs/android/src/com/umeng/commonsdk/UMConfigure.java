@@ -6,10 +6,8 @@ import android.util.Log;
 
 public class UMConfigure {
     public static final int DEVICE_TYPE_PHONE = 1;
-    public static boolean logEnabled;
 
     public static void setLogEnabled(boolean enabled) {
-        logEnabled = enabled;
         Log.i("UMConfigure", "setLogEnabled " + enabled);
     }
 

@@ -35,10 +35,6 @@ public class InputDialog extends BaseDialog {
         });
     }
 
-    protected EditText getInput() {
-        return mInput;
-    }
-
     public InputDialog setOnCompleteListener(OnCompleteListener listener) {
         this.mListener = listener;
         return this;

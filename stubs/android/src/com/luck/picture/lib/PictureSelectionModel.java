@@ -16,8 +16,8 @@ public class PictureSelectionModel {
         return this;
     }
 
+    /** The copy is always made. */
     public PictureSelectionModel compress(boolean compress) {
-        PictureSelector.compress = compress;
         return this;
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for PictureSelector 2.x: picks one image through the system picker and reads the result back
-// as LocalMedia, with a JPEG copy (at most 1080 px a side) in the cache folder when compress is asked for.
+// as LocalMedia, with a JPEG copy (at most 1080 px a side) in the cache folder.
 package com.luck.picture.lib;
 
 import android.app.Activity;
@@ -22,7 +22,6 @@ import java.util.List;
 
 public class PictureSelector {
     private static final int MAX_SIDE = 1080;
-    static boolean compress = true;
     private static Context appContext;
 
     final Activity activity;
@@ -46,27 +45,11 @@ public class PictureSelector {
         return new PictureSelectionModel(this);
     }
 
-    /** The picked picture(s) of a picker result; empty without data. */
+    /** The picked picture of a picker result; empty without data. */
     public static List<LocalMedia> obtainMultipleResult(Intent data) {
         List<LocalMedia> result = new ArrayList<>();
-        if (data == null) return result;
-        List<Uri> uris = new ArrayList<>();
-        if (data.getClipData() != null) {
-            for (int i = 0; i < data.getClipData().getItemCount(); i++) uris.add(data.getClipData().getItemAt(i).getUri());
-        } else if (data.getData() != null) {
-            uris.add(data.getData());
-        }
-        for (Uri uri : uris) result.add(new LocalMedia(uri.toString(), compress ? compressed(context(), uri) : null));
+        if (data != null && data.getData() != null) result.add(new LocalMedia(compressed(appContext, data.getData())));
         return result;
-    }
-
-    private static Context context() {
-        if (appContext != null) return appContext;
-        try {
-            return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-        } catch (Exception e) {
-            throw new IllegalStateException("no application context", e);
-        }
     }
 
     /** A JPEG copy of the picture in the cache folder, or null when it cannot be read. */

@@ -11,7 +11,10 @@ import com.privetra.cheetah.core.media.scan.ScanResultDispatcher;
 import java.util.UUID;
 
 import io.reactivex.Observable;
+import io.reactivex.functions.BiConsumer;
+import io.reactivex.functions.Function;
 import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
 
 /**
  * Starts the headless photo and scan activities; each call starts its activity when subscribed
@@ -34,27 +37,22 @@ public class MediaHelper {
     }
 
     public static Observable<String> scanCode() {
-        return Observable.defer(() -> {
-            String key = UUID.randomUUID().toString();
-            PublishSubject<String> subject = PublishSubject.create();
-            ScanResultDispatcher.INSTANCE.register(key, subject);
-            context.startActivity(new Intent(context, ScanCodeActivity.class)
-                    .putExtra("Scan_Result", key)
-                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-            return subject;
-        });
+        return start(ScanResultDispatcher.INSTANCE::register,
+                key -> new Intent(context, ScanCodeActivity.class).putExtra("Scan_Result", key));
     }
 
     // type 1 opens the camera, 2 the gallery
     private static Observable<String> getPhoto(int type) {
+        return start(PhotoResultDispatcher.INSTANCE::register,
+                key -> new Intent(context, PhotoGetActivity.class).putExtra("subject_key", key).putExtra("type", type));
+    }
+
+    private static Observable<String> start(BiConsumer<String, Subject<String>> register, Function<String, Intent> intent) {
         return Observable.defer(() -> {
             String key = UUID.randomUUID().toString();
             PublishSubject<String> subject = PublishSubject.create();
-            PhotoResultDispatcher.INSTANCE.register(key, subject);
-            context.startActivity(new Intent(context, PhotoGetActivity.class)
-                    .putExtra("subject_key", key)
-                    .putExtra("type", type)
-                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            register.accept(key, subject);
+            context.startActivity(intent.apply(key).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             // The photo dispatcher does not complete the subject, so the one result ends it here.
             return subject.take(1);
         });

@@ -19,13 +19,11 @@ public class PermissionUtil {
     private static final String TAG = "cheetah_permission";
 
     public static void requestPermission(Activity activity, PermissionCallback callback, String[] permissions) {
-        List<String> missing = new ArrayList<>();
+        boolean held = true;
         for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
-                missing.add(permission);
-            }
+            held &= ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
         }
-        if (missing.isEmpty() || Build.VERSION.SDK_INT < 23) {
+        if (held || Build.VERSION.SDK_INT < 23) {
             callback.onGranted(permissions);
             return;
         }

@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
  */
 public class SharedPrefHelper {
 
-    private static String defaultName;
     private final SharedPreferences prefs;
 
     private SharedPrefHelper(SharedPreferences prefs) {
@@ -16,10 +15,9 @@ public class SharedPrefHelper {
     }
 
     /**
-     * Sets the name of the app's default preferences file.
+     * Every caller names its file in from(), so no default name is kept.
      */
     public static void init(String name) {
-        defaultName = name;
     }
 
     public static SharedPrefHelper from(Context context, String name) {

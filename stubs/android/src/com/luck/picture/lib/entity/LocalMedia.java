@@ -2,17 +2,10 @@
 package com.luck.picture.lib.entity;
 
 public class LocalMedia {
-    private final String path;
     private final String compressPath;
 
-    public LocalMedia(String path, String compressPath) {
-        this.path = path;
+    public LocalMedia(String compressPath) {
         this.compressPath = compressPath;
-    }
-
-    /** The picked content's Uri, as a string. */
-    public String getPath() {
-        return path;
     }
 
     /** A JPEG copy in the cache folder; null when the picture could not be read. */

@@ -11,7 +11,6 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTit
 public class ColorTransitionPagerTitleView extends TextView implements IPagerTitleView {
     private int normalColor = Color.GRAY;
     private int selectedColor = Color.BLACK;
-    private boolean selected;
 
     public ColorTransitionPagerTitleView(Context context) {
         super(context);
@@ -28,7 +27,6 @@ public class ColorTransitionPagerTitleView extends TextView implements IPagerTit
 
     public void setNormalColor(int normalColor) {
         this.normalColor = normalColor;
-        if (!selected) setTextColor(normalColor);
     }
 
     public int getSelectedColor() {
@@ -37,18 +35,15 @@ public class ColorTransitionPagerTitleView extends TextView implements IPagerTit
 
     public void setSelectedColor(int selectedColor) {
         this.selectedColor = selectedColor;
-        if (selected) setTextColor(selectedColor);
     }
 
     @Override
     public void onSelected(int index, int totalCount) {
-        selected = true;
         setTextColor(selectedColor);
     }
 
     @Override
     public void onDeselected(int index, int totalCount) {
-        selected = false;
         setTextColor(normalColor);
     }
 }
