@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
-import com.github.rubensousa.floatingtoolbar.FloatingToolbar;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.joe.zatuji.api.NetworkApi;
@@ -245,8 +244,7 @@ public final class AppHost {
     /** The home screen switched to its user tab; the tab's view is userView(home). */
     static HomeActivity userTab() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
-        FloatingToolbar bar = home.findViewById(R.id.bottomMenu);
-        home.onItemClick(bar.getMenu().findItem(R.id.action_setting));
+        button(home, str(R.string.tab_home_user)).performClick();
         idleUntil(() -> userView(home) != null);
         return home;
     }

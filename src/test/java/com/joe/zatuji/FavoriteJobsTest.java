@@ -22,6 +22,7 @@ import com.joe.zatuji.repo.bean.Gallery;
 import java.io.File;
 import java.net.ServerSocket;
 import java.net.URI;
+import java.util.Collections;
 import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -65,7 +66,7 @@ public class FavoriteJobsTest {
         Dialog edit = dialog();
         ((EditText) edit.findViewById(R.id.etName)).setText(name);
         edit.findViewById(R.id.btnConfirm).performClick();
-        assertTrue(AppHost.texts(tagRow(list, name)).contains(name + "(0)"));
+        assertEquals(1, Collections.frequency(AppHost.texts(tagRow(list, name)), name + "(0)"));
         assertEquals("创建成功", toast());
 
         menu(list, name, R.id.tv_recomend_dialog);

@@ -207,6 +207,17 @@ public class UserTabJobsTest {
         confirm();
         started(HomeActivity.class);
         assertTrue(jump.isFinishing());
+
+        app.sendBroadcast(new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED").putExtra("cn.jpush.android.MESSAGE",
+                "{\"title\": \"Blog post\", \"jump\": \"h5\", \"jump_extra\": \"https://example.org/blog/picks\"}"));
+        Notification[] h5Shown = {null};
+        AppHost.idleUntil(() -> (h5Shown[0] = shadowOf(manager).getNotification(R.mipmap.ic_launcher)) != null
+                && "Blog post".equals(h5Shown[0].extras.getCharSequence(Notification.EXTRA_TITLE).toString()));
+        PushJumpActivity h5 = Robolectric.buildActivity(PushJumpActivity.class,
+                shadowOf(h5Shown[0].contentIntent).getSavedIntent()).setup().get();
+        Intent view = started(i -> Intent.ACTION_VIEW.equals(i.getAction()), true);
+        assertEquals("https://example.org/blog/picks", view.getDataString());
+        assertTrue(h5.isFinishing());
     }
 
     @Test

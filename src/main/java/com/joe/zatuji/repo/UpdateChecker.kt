@@ -51,8 +51,8 @@ object UpdateChecker {
             builder.setForceUpdateListener(NoOpForceUpdateListener)
         }
 
-        builder.setApkDownloadListener(ApkDownloadCallback())
         builder.executeMission(PackageUtils.getContext());
+        builder.setApkDownloadListener(ApkDownloadCallback())
     }
 
     //==============================================================================================

@@ -48,10 +48,6 @@ public class FloatingToolbar extends LinearLayout {
         return b;
     }
 
-    public Menu getMenu() {
-        return menu;
-    }
-
     /** A click on the fab shows the toolbar when hidden and hides it when shown. */
     public void attachFab(FloatingActionButton fab) {
         fab.setOnClickListener(v -> {

@@ -29,7 +29,6 @@ class CollectionsFragment: BasePicListFragment<UnSplashPhoto>() {
 
     override fun initView() {
         super.initView()
-        // Paging restarts whenever the view is rebuilt.
         activity?.title = presenter.currentTag.name
         setHasOptionsMenu(true)
         setMenuVisibility(true)

@@ -1,5 +1,7 @@
 package com.joe.zatuji.module.push
 
+import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import android.text.TextUtils
@@ -7,6 +9,7 @@ import com.joe.zatuji.R
 import com.joe.zatuji.helper.DialogHelper
 import com.joe.zatuji.module.home.HomeActivity
 import com.joe.zatuji.repo.bean.PushMsg
+import com.privetra.cheetah.core.tools.Jumper
 import com.privetra.cheetah.core.util.logDebug
 import com.privetra.cheetah.core.util.startActivityAndFinish
 import kotlinx.android.synthetic.main.activity_push_jump.*
@@ -18,7 +21,9 @@ class PushJumpActivity : AppCompatActivity() {
         startActivityAndFinish(HomeActivity::class.java)
     }
 
-    private fun jumpH5() {
+    private fun jumpH5(url: String) {
+        Jumper.make(this, Intent(Intent.ACTION_VIEW, Uri.parse(url))).start()
+        finish()
     }
 
     private fun dispatchJump(msg: PushMsg?) {
@@ -30,7 +35,7 @@ class PushJumpActivity : AppCompatActivity() {
         msg!!.run {
             when (jump) {
                 "notification" -> showNotificationJump(msg)
-                "h5" -> jumpH5()
+                "h5" -> jumpH5(jumpExtra)
                 "home" -> openHome()
                 else -> openHome()
             }

@@ -2,6 +2,7 @@ package com.privetra.cheetah.core.app;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
@@ -38,6 +39,7 @@ public class PackageUtils {
     public static void setContext(Context context) {
         if (context != null) {
             PackageUtils.context = context;
+            debuggable = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         }
     }
 

@@ -52,9 +52,9 @@ class PhotoGetActivity: AppCompatActivity() {
         // querying is reported as a failure.
         if (resultCode == RESULT_OK && data != null && data.data != null) {
             try {
-                val selectImage = data.data!!
+                val selectImage = data.data
                 val filePathColumn = arrayOf(MediaStore.Images.Media.DATA)
-                val cursor = contentResolver.query(selectImage, filePathColumn, null, null, null)!!
+                val cursor = contentResolver.query(selectImage, filePathColumn, null, null, null)
                 cursor.moveToFirst()
                 val columnIndex = cursor.getColumnIndex(filePathColumn[0])
                 val picturePath = cursor.getString(columnIndex)
@@ -113,7 +113,7 @@ class PhotoGetActivity: AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         // The caller must supply "subject_key"; without it the non-null assignment throws.
-        subjectKey = intent.getStringExtra("subject_key")!!
+        subjectKey = intent.getStringExtra("subject_key")
         type = intent.getIntExtra("type", 1)
 
         when (type) {

@@ -33,7 +33,7 @@ class ScanCodeActivity: AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        resultKey = intent.getStringExtra("Scan_Result")!!
+        resultKey = intent.getStringExtra("Scan_Result")
 
         val integrator = IntentIntegrator(this)
         // The capture screen comes from the dispatcher; it is CaptureActivity by default.
