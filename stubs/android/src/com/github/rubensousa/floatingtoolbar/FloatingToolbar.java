@@ -15,14 +15,13 @@ import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 
 public class FloatingToolbar extends LinearLayout {
-    private final Menu menu;
     private ItemClickListener clickListener;
 
     public FloatingToolbar(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
-        menu = new PopupMenu(context, this).getMenu();
+        Menu menu = new PopupMenu(context, this).getMenu();
         int attr = context.getResources().getIdentifier("floatingMenu", "attr", context.getPackageName());
         int menuRes = 0;
         if (attr != 0 && attrs != null) {
