@@ -183,8 +183,8 @@ public class AccountJobsTest {
         AppHost.idleUntil(() -> text(page, R.id.tvNick).equals("Renamed"));
 
         click(page, R.id.btnEmail);
-        input("moved@example.org");
-        AppHost.idleUntil(() -> text(page, R.id.tvEmail).equals("moved@example.org"));
+        input("moved@mail-host.info");
+        AppHost.idleUntil(() -> text(page, R.id.tvEmail).equals("moved@mail-host.info"));
 
         click(page, R.id.btnAvatar);
         pick(profile);
@@ -200,7 +200,7 @@ public class AccountJobsTest {
 
         User stored = serverUser(me.objectId);
         assertEquals("Renamed", stored.nickname);
-        assertEquals("moved@example.org", stored.email);
+        assertEquals("moved@mail-host.info", stored.email);
         assertTrue(stored.avatar.startsWith(AppHost.server() + "files/"));
         assertEquals(me.objectId, NetworkApi.INSTANCE.getBmobService().login(me.username, "secret2").blockingGet().objectId);
         assertEquals("secret2", UserKeeper.INSTANCE.getUser().password);

@@ -257,12 +257,22 @@ public final class AppHost {
     static RecyclerView list(HomeActivity home, boolean ban) {
         RecyclerView[] rv = {null};
         idleUntil(() -> {
-            for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            for (Fragment f : pages(home)) {
                 if (f instanceof RecommendFragment && (f.getArguments() != null) == ban && f.getView() != null) rv[0] = list(f);
             }
             return rv[0] != null && rv[0].getAdapter().getItemCount() > 0;
         });
         return rv[0];
+    }
+
+    /** The fragments of the activity and those its fragments hold, such as a pager's pages. */
+    static List<Fragment> pages(FragmentActivity activity) {
+        List<Fragment> out = new ArrayList<>();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            out.add(f);
+            out.addAll(f.getChildFragmentManager().getFragments());
+        }
+        return out;
     }
 
     static RecyclerView list(Fragment fragment) {

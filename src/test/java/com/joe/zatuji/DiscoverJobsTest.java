@@ -1,6 +1,8 @@
 package com.joe.zatuji;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -25,6 +27,9 @@ import com.joe.zatuji.repo.bean.Recommend;
 import com.joe.zatuji.repo.bean.TagBean;
 import com.joe.zatuji.repo.bean.UnSplashCollections;
 import com.joe.zatuji.repo.bean.UnSplashPhoto;
+import io.reactivex.plugins.RxJavaPlugins;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 import org.junit.BeforeClass;
@@ -72,6 +77,35 @@ public class DiscoverJobsTest {
         RecyclerView inside = opened.findViewById(R.id.rvPictures);
         AppHost.idleUntil(() -> count(inside, UnSplashPhoto.class) == 12);
         assertEquals("Collection 1", opened.getTitle().toString());
+    }
+
+    /** The discover tab's view goes and comes back: a tag load still out is dropped, and the pages show in the new view. */
+    @Test
+    public void discoverViewRecreatedShowsItsPagesAgain() {
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        try {
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
+            button(home, "发现").performClick();
+            FragmentManager fm = home.getSupportFragmentManager();
+            fm.executePendingTransactions();
+            Fragment tab = fm.findFragmentByTag("发现");
+            fm.beginTransaction().detach(tab).commitNow(); // before the tags land on the main looper
+            long t = System.currentTimeMillis();
+            AppHost.idleUntil(() -> System.currentTimeMillis() - t > 1000);
+            assertEquals(Collections.emptyList(), errors);
+
+            for (int k = 0; k < 2; k++) {
+                fm.beginTransaction().attach(tab).commitNow();
+                ViewPager pager = tab.getView().findViewById(R.id.viewPager);
+                // the page's root view (above its refresh layout) sits in this view's pager
+                AppHost.idleUntil(() -> pager.indexOfChild((View) page(home, 0).getParent().getParent()) >= 0);
+                AppHost.idleUntil(() -> count(page(home, 0), Picture.class) == 12);
+                fm.beginTransaction().detach(tab).commitNow();
+            }
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+        }
     }
 
     @Test
@@ -168,8 +202,10 @@ public class DiscoverJobsTest {
 
     /** The list of a pager's page. */
     private static RecyclerView page(AppCompatActivity activity, int position) {
-        AppHost.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + position) != null);
-        return list(activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + position));
+        Fragment[] page = {null};
+        AppHost.idleUntil(() -> (page[0] = pages(activity).stream()
+                .filter(f -> ("android:switcher:" + R.id.viewPager + ":" + position).equals(f.getTag())).findFirst().orElse(null)) != null);
+        return list(page[0]);
     }
 
     /** The shown row of a list that holds the text. */

@@ -6,10 +6,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import com.google.gson.JsonObject;
 import com.joe.zatuji.base.staggered.BasePicListPresenter;
+import com.joe.zatuji.base.staggered.LoadMoreHelper;
 import com.joe.zatuji.base.staggered.StaggeredView;
 import com.joe.zatuji.cache.ConfigStore;
 import com.joe.zatuji.cache.SettingsStore;
@@ -30,6 +32,7 @@ import java.util.Collections;
 import java.util.Deque;
 import java.util.List;
 import java.util.stream.Collectors;
+import me.drakeet.multitype.MultiTypeAdapter;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -261,5 +264,39 @@ public class HomeJobsTest {
         ending.loadMore();
         assertEquals(Collections.singletonList("a"), ending.getDisplayItems());
         assertTrue(calls.contains(noMore) && !calls.contains(failed));
+
+        // a failed page leaves paging open, so a later scroll retries it
+        calls.clear();
+        Pager retry = new Pager(view);
+        retry.pages.addAll(Arrays.asList(Collections.singletonList("a"), new RuntimeException("down")));
+        retry.refresh();
+        retry.loadMore();
+        assertTrue(calls.contains(failed));
+        assertEquals("setLoading[true]", calls.stream().filter(c -> c.startsWith("setLoading")).reduce((x, y) -> y).get());
+    }
+
+    /** LoadMoreHelper: the end of the list asks for more once, and again only after the footer goes. */
+    @Test
+    public void loadMoreAsksOnceUntilTheFooterGoes() {
+        Context app = RuntimeEnvironment.getApplication();
+        List<RecyclerView.OnScrollListener> listeners = new ArrayList<>();
+        RecyclerView rv = new RecyclerView(app) {
+            @Override public void addOnScrollListener(RecyclerView.OnScrollListener l) {
+                listeners.add(l);
+            }
+        };
+        rv.setLayoutManager(new LinearLayoutManager(app) {
+            @Override public int getItemCount() { return 5; }
+            @Override public int findLastVisibleItemPosition() { return 4; }
+        });
+        int[] asked = {0};
+        LoadMoreHelper helper = new LoadMoreHelper(new MultiTypeAdapter(), () -> asked[0]++);
+        helper.attachTo(rv);
+        listeners.get(0).onScrolled(rv, 0, 10);
+        listeners.get(0).onScrolled(rv, 0, 10);
+        assertEquals(1, asked[0]);
+        helper.removeFooter();
+        listeners.get(0).onScrolled(rv, 0, 10);
+        assertEquals(2, asked[0]);
     }
 }

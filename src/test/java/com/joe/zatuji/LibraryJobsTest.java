@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -88,6 +89,24 @@ public class LibraryJobsTest {
 
         photo.assertResult(shot.getPath());
         assertTrue(act[0].isFinishing());
+    }
+
+    /** Recreated while the camera is open (a rotation): no second camera, and the prepared file is still the result. */
+    @Test public void photoActivityRecreatedKeepsItsCameraFile() throws Exception {
+        TestObserver<String> photo = MediaHelper.takePhoto().test();
+        ActivityController<PhotoGetActivity> act = Robolectric.buildActivity(PhotoGetActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        ShadowActivity.IntentForResult camera = shadowOf(act.get()).getNextStartedActivityForResult();
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File shot = new File(PhotoResultDispatcher.INSTANCE.getMediaDirectory(), output.getLastPathSegment());
+        Thread.sleep(1100); // a second camera would name another file
+        while (shadowOf(act.get()).getNextStartedActivityForResult() != null) { }
+
+        act.recreate();
+        assertNull(shadowOf(act.get()).getNextStartedActivityForResult());
+        Files.write(shot.toPath(), new byte[] {1, 2, 3});
+        shadowOf(act.get()).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        photo.assertResult(shot.getPath());
     }
 
     @Test public void pickPhotoReturnsTheGalleryFilePath() {
@@ -195,7 +214,7 @@ public class LibraryJobsTest {
         manager.execute(() -> ran[0] = Thread.currentThread(), callback(out));
         manager.execute(() -> { throw new IOException("disk full"); }, callback(out));
         AppHost.idleUntil(() -> out.size() == 2);
-        assertNotSame(Looper.getMainLooper().getThread(), ran[0]);
+        assertTrue(ran[0].getName(), ran[0].getName().startsWith("RxCachedThreadScheduler"));
         assertTrue(out.contains("ok on main"));
         assertTrue(out.contains("disk full on main"));
 

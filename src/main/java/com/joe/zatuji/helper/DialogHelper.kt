@@ -17,13 +17,15 @@ object DialogHelper {
 
         builder.setTitle(title)
         builder.setMessage(content)
-        builder.setPositiveButton(ResGetter.string(R.string.i_know)) { dialog, _ ->
-            if (confirm(dialog)) dialog.dismiss()
-        }
+        builder.setPositiveButton(ResGetter.string(R.string.i_know), null)
         // Back and outside taps are ignored, so the button is the only way to close it.
         builder.setCancelable(false)
 
-        builder.show()
+        // The button's own listener replaces the one that always dismisses, so confirm decides.
+        val dialog = builder.show()
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener {
+            if (confirm(dialog)) dialog.dismiss()
+        }
     }
 
     fun showConfirmWithCancel(title: String, content: String, confirm: (DialogInterface) -> Boolean = { true }, cancel: () -> Boolean = { true }) {
@@ -31,16 +33,18 @@ object DialogHelper {
 
         builder.setTitle(title)
         builder.setMessage(content)
-        builder.setPositiveButton(ResGetter.string(R.string.confirm)) { dialog, _ ->
-            if (confirm(dialog)) dialog.dismiss()
-        }
+        builder.setPositiveButton(ResGetter.string(R.string.confirm), null)
         builder.setCancelable(false)
 
         // cancel also returns whether to dismiss, but gets no dialog reference.
-        builder.setNegativeButton(ResGetter.string(R.string.cancel)) { dialog, _ ->
+        builder.setNegativeButton(ResGetter.string(R.string.cancel), null)
+
+        val dialog = builder.show()
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener {
+            if (confirm(dialog)) dialog.dismiss()
+        }
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener {
             if (cancel()) dialog.dismiss()
         }
-
-        builder.show()
     }
 }

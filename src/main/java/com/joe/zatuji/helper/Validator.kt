@@ -5,7 +5,7 @@ import java.util.regex.Pattern
 object Validator {
 
     fun isValidEmail(email: String): Boolean {
-        val pattern = Pattern.compile("^\\w+((-\\w+)|(\\.\\w+))*@\\w+(\\.\\w{2,3}){1,3}\$")
+        val pattern = Pattern.compile("^\\w+((-\\w+)|(\\.\\w+))*@\\w+((-\\w+)|(\\.\\w+))*\\.\\w{2,}\$")
         val matcher = pattern.matcher(email)
         return matcher.matches()
     }

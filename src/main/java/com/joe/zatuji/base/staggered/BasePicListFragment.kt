@@ -119,7 +119,7 @@ abstract class BasePicListFragment<T : IDetailPicture> : BaseFragment(),
     }
 
     // The presenter sets this false before each load and after the end is reached, and true after
-    // a successful load.
+    // any other load, failed or not.
     override fun setLoading(canLoad: Boolean) {
         hasMore = canLoad
     }

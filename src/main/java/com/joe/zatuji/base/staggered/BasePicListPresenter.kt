@@ -48,6 +48,8 @@ abstract class BasePicListPresenter<T : StaggeredView> constructor(view: T) : Ba
             return
         }
 
+        // Other errors leave paging open, so a later scroll retries the page.
+        view?.setLoading(true)
         view?.showError(ResGetter.string(R.string.load_data_failed))
     }
 

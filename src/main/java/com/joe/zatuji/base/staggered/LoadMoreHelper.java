@@ -107,6 +107,8 @@ public class LoadMoreHelper {
 
             // Needs more than one item; with 20 items, a last visible position of 19 triggers.
             if (totalItemCount > minItems && !loading && lastVisibleItem >= totalItemCount - 1) {
+                // Set until removeFooter, so further scrolls send no more requests meanwhile.
+                loading = true;
                 listener.onLoadMore();
             }
         }

@@ -36,7 +36,7 @@ class DiscoverTagFragment : BaseFragment() {
   private fun setupTabs() {
     hideLoading()
     val viewPager = findCachedView(R.id.viewPager) as ViewPager
-    viewPager.adapter = DiscoverAdapter(activity!!.supportFragmentManager)
+    viewPager.adapter = DiscoverAdapter(childFragmentManager)
     val commonNavigator = CommonNavigator(activity)
     commonNavigator.adapter = object : CommonNavigatorAdapter() {
       // Same count as DiscoverAdapter, so tabs and pages stay one-to-one.
@@ -145,13 +145,13 @@ class DiscoverTagFragment : BaseFragment() {
 
   override fun onDestroy() {
     super.onDestroy()
-    // Subscriptions are cancelled in onDestroy, not onDestroyView, so a load still running when
-    // the view is destroyed may finish.
     rxManager.cancelAll()
   }
 
   override fun onDestroyView() {
     super.onDestroyView()
+    // The tag load fills this view, so it ends with it; a recreated view loads the tags again.
+    rxManager.cancelAll()
     // Cleared after the view is gone, so a recreated view never gets views from the old hierarchy.
     clearViewCache()
   }

@@ -86,7 +86,7 @@ class HomeFragment : BaseFragment() {
         } else {
             homeIndicator.setGone()
         }
-        homeViewPager.adapter = HomeAdapter(activity?.supportFragmentManager, tabs)
+        homeViewPager.adapter = HomeAdapter(childFragmentManager, tabs)
     }
 
     override fun getLayoutId() = R.layout.fragment_home

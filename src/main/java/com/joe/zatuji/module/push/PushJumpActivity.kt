@@ -50,6 +50,7 @@ class PushJumpActivity : AppCompatActivity() {
         val content = json.optString("no_content")
         logDebug("push", "content:$json")
         if (TextUtils.isEmpty(content)) {
+            openHome()
             return
         }
         // Posting defers the dialog until rootView is attached. Confirming opens home and finishes

@@ -39,7 +39,8 @@ class SplashActivity : BaseActivity() {
 
         // Posting through the view runs the jump on the main thread after the delay.
         findViewById<ImageView>(R.id.ivBg).postDelayed({
-            startActivityAndFinish(HomeActivity::class.java)
+            // Left with back during the delay, the splash opens nothing.
+            if (!isFinishing) startActivityAndFinish(HomeActivity::class.java)
         }, elapsed)
     }
 

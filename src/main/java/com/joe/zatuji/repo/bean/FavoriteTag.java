@@ -49,8 +49,7 @@ public class FavoriteTag extends BaseBmobBean implements IDetailPicture {
 
     @Override
     public String getPicDesc() {
-        // Returns the literal text "front", not the front field.
-        return "front";
+        return desc;
     }
 
     @Override

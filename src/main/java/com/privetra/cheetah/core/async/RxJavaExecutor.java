@@ -44,7 +44,7 @@ public class RxJavaExecutor implements IAsyncExecutor {
     public void executeDelayed(Task task, Callback callback, long delayedMills) {
         // Even with a zero delay, the timer fires asynchronously. RxJava forbids null items, so a
         // placeholder is emitted to signal success.
-        Disposable disposable = Observable.timer(delayedMills, TimeUnit.MILLISECONDS)
+        Disposable disposable = Observable.timer(delayedMills, TimeUnit.MILLISECONDS, Schedulers.io())
                 .flatMap((Function<Long, ObservableSource<Object>>) aLong -> Observable.create((ObservableOnSubscribe<Object>) e -> {
                     task.run();
                     e.onNext("no result");

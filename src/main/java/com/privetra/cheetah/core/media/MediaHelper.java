@@ -53,7 +53,7 @@ public class MediaHelper {
             PublishSubject<String> subject = PublishSubject.create();
             register.accept(key, subject);
             context.startActivity(intent.apply(key).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-            // The photo dispatcher does not complete the subject, so the one result ends it here.
+            // One result ends the stream.
             return subject.take(1);
         });
     }

@@ -59,7 +59,7 @@ class UserPresenter(view: MyView) : BasePresenter<MyView>(view) {
     fun logout() {
         addDisposable(repo
             .logout()
-            .subscribe())
+            .subscribe({}, { handleError(it) }))
     }
 
     fun loadCacheSize(activity: Activity) {

@@ -55,10 +55,11 @@ class PhotoGetActivity: AppCompatActivity() {
                 val selectImage = data.data
                 val filePathColumn = arrayOf(MediaStore.Images.Media.DATA)
                 val cursor = contentResolver.query(selectImage, filePathColumn, null, null, null)
-                cursor.moveToFirst()
-                val columnIndex = cursor.getColumnIndex(filePathColumn[0])
-                val picturePath = cursor.getString(columnIndex)
-                cursor.close()
+                val picturePath = cursor.use {
+                    cursor.moveToFirst()
+                    val columnIndex = cursor.getColumnIndex(filePathColumn[0])
+                    cursor.getString(columnIndex)
+                }
                 PhotoResultDispatcher.onSuccess(subjectKey, picturePath)
             } catch (e: Exception) {
                 PhotoResultDispatcher.onFailure(subjectKey, e)
@@ -115,10 +116,20 @@ class PhotoGetActivity: AppCompatActivity() {
         // The caller must supply "subject_key"; without it the non-null assignment throws.
         subjectKey = intent.getStringExtra("subject_key")
         type = intent.getIntExtra("type", 1)
+        // Recreated while the camera or gallery is open: wait for its result with the prepared file.
+        if (savedInstanceState != null) {
+            mediaFile = savedInstanceState.getString("media_file")?.let { File(it) }
+            return
+        }
 
         when (type) {
             1 -> launchCamera()
             2 -> launchGallery()
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("media_file", mediaFile?.path)
     }
 }

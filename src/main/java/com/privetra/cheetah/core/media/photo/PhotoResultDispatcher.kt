@@ -36,6 +36,7 @@ object PhotoResultDispatcher {
         pendingSubjects.remove(key)
         if (subject != null && !subject.hasComplete()) {
             subject.onNext(path)
+            subject.onComplete()
         }
     }
 }

@@ -34,6 +34,8 @@ class ScanCodeActivity: AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         resultKey = intent.getStringExtra("Scan_Result")
+        // Recreated while the scanner is open: its result comes back here, so no second scan.
+        if (savedInstanceState != null) return
 
         val integrator = IntentIntegrator(this)
         // The capture screen comes from the dispatcher; it is CaptureActivity by default.
