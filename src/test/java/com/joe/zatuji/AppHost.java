@@ -137,7 +137,7 @@ public final class AppHost {
     static User login(String name, String pwd) {
         UserKeeper.INSTANCE.setUser(null);
         if (name == null) return null;
-        new UserRepository().login2(name, pwd).subscribe(u -> { }, e -> { });
+        new UserRepository().login(name, pwd).subscribe(u -> { }, e -> { });
         idleUntil(UserKeeper.INSTANCE::hasSession);
         return UserKeeper.INSTANCE.getUser();
     }

@@ -91,7 +91,7 @@ object NetworkApi {
             if (response.isSuccessful) return response
             val body = response.body()?.string() ?: ""
             val error = try {
-                JsonHelper.fromJson2(body, BmobError::class.java)
+                JsonHelper.fromJson(body, BmobError::class.java)
             } catch (e: Exception) {
                 null
             }

@@ -43,7 +43,7 @@ object ConfigStore {
     private const val configCacheKey = "CONFIG_CACHE"
 
     fun saveConfig(config: Config) {
-        prefs.put(configCacheKey, JsonHelper.toJson2(config))
+        prefs.put(configCacheKey, JsonHelper.toJson(config))
     }
 
     fun loadConfig(): Config? {
@@ -51,7 +51,7 @@ object ConfigStore {
         return if (json.isEmpty()) {
             null
         } else {
-            JsonHelper.fromJson2(json, Config::class.java)
+            JsonHelper.fromJson(json, Config::class.java)
         }
     }
 

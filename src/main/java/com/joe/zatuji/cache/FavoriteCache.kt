@@ -27,11 +27,11 @@ object FavoriteCache {
     }
 
     fun <T> saveList(tag: String, list: List<T>) {
-        prefs.put(tag, JsonHelper.toJson2(list))
+        prefs.put(tag, JsonHelper.toJson(list))
     }
 
     fun saveFavorites(list: List<FavoriteTag>?) {
-        prefs.put("favorite", JsonHelper.toJson2(list))
+        prefs.put("favorite", JsonHelper.toJson(list))
     }
 
 }

@@ -13,7 +13,7 @@ object SettingsStore {
     var defaultTag = loadDefaultTag()
         set(value) {
             field = value
-            val defaultRawTag = JsonHelper.toJson2(value)
+            val defaultRawTag = JsonHelper.toJson(value)
             prefs.put(defaultTagKey, defaultRawTag)
         }
     private const val defaultTagKey = "default_tag"
@@ -23,7 +23,7 @@ object SettingsStore {
         return if (defaultTagJson.isEmpty()) {
             TagBean.tagList[0]
         } else {
-            JsonHelper.fromJson2(defaultTagJson, TagBean.Tag::class.java)
+            JsonHelper.fromJson(defaultTagJson, TagBean.Tag::class.java)
         }
     }
 

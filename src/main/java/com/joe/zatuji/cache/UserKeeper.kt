@@ -37,7 +37,7 @@ object UserKeeper {
                         avatar = userAvatar
                     }
                 } else {
-                    field = JsonHelper.fromJson2<User>(userJson, User::class.java)
+                    field = JsonHelper.fromJson<User>(userJson, User::class.java)
                 }
             }
             return field
@@ -46,7 +46,7 @@ object UserKeeper {
             if (value == null) {
                 prefs.remove("sp_user")
             } else {
-                val json = JsonHelper.toJson2(value)
+                val json = JsonHelper.toJson(value)
                 prefs.put("sp_user", json)
             }
             field = value

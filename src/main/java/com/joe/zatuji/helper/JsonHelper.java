@@ -14,16 +14,16 @@ public class JsonHelper {
      * 转JSON对象，然后转实体bean对象
      * @param json JSON对象
      */
-    public static <T> T fromJsonElement(JsonElement json, Type clazz) {
-        return new Gson().fromJson(json, clazz);
+    public static <T> T fromJsonElement(JsonElement json, Type type) {
+        return new Gson().fromJson(json, type);
     }
 
     /**
      * 将json字符串转换成bean对象
      * @param json 数据源
      */
-    public static <T> T fromJson2(String json, Class<T> clazz) {
-        return (new Gson()).fromJson(json, clazz);
+    public static <T> T fromJson(String json, Class<T> clazz) {
+        return new Gson().fromJson(json, clazz);
     }
 
     /**
@@ -40,8 +40,8 @@ public class JsonHelper {
      * 转JSON数据（将bean对象转换成json字符串数据）
      * @param data 数据对象
      */
-    public static String toJson2(Object data) {
-        return (new Gson()).toJson(data);
+    public static String toJson(Object data) {
+        return new Gson().toJson(data);
     }
 
     /**

@@ -34,7 +34,7 @@ class FavoriteTagRepository : BmobRepository() {
                     relations.objects.add(Pointer("FavoriteTag", res.objectId))
                     relations.add()
                     // link the new tag to the current user
-                    return@flatMap UserRepository().updateUser2(UserUpdateParams(tag = relations))
+                    return@flatMap UserRepository().updateUser(UserUpdateParams(tag = relations))
                 }
                 .map<BaseBmobBean> { tag }
     }

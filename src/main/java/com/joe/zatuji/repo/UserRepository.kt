@@ -85,14 +85,14 @@ class UserRepository {
         }.compose(BuilderFactory.create())
     }
 
-    fun updateUser2(params: UserUpdateParams): Single<User> {
+    fun updateUser(params: UserUpdateParams): Single<User> {
         return NetworkApi.getBmobService().updateUser(UserKeeper.user!!.objectId, params)
                 .flatMap { baseBean ->
                     queryUserInfo(UserKeeper.user!!.objectId)
                 }.compose(BuilderFactory.create())
     }
 
-    fun login2(account: String, password: String): Single<User> {
+    fun login(account: String, password: String): Single<User> {
         return NetworkApi.getBmobService().login(account, password)
                 .doOnSuccess {
                     it.password = password
@@ -106,7 +106,7 @@ class UserRepository {
                 .compose(BuilderFactory.create())
     }
 
-    fun register2(params: RegisterParams): Single<User> {
+    fun register(params: RegisterParams): Single<User> {
         var sessionToken = ""
         return NetworkApi.getBmobService().register(params)
                 .flatMap { loginUser ->
@@ -122,7 +122,7 @@ class UserRepository {
     fun changePassword(params: ChangePwdParams): Single<Boolean> {
         return NetworkApi.getBmobService()
                 .updatePassword(UserKeeper.user!!.objectId, params)
-                .map { checkResult2(it) }
+                .map { checkChangePwdResult(it) }
                 .doOnSuccess {
                     if (it) {
                         UserKeeper.updatePassword(params.newPwd)
@@ -142,7 +142,7 @@ class UserRepository {
 
     fun checkTokenExpired(): Single<Boolean> {
         return NetworkApi.getBmobService().checkSession(UserKeeper.user?.objectId)
-                .map { checkResult3(it) }
+                .map { isSessionExpired(it) }
                 .compose(BuilderFactory.create())
                 .doAfterSuccess {
                     if (it) {
@@ -154,7 +154,7 @@ class UserRepository {
                 }
     }
 
-    private fun checkResult2(it: BaseBmobBean): Boolean {
+    private fun checkChangePwdResult(it: BaseBmobBean): Boolean {
         if ("ok" == it.msg) {
             return true
         } else {
@@ -162,7 +162,7 @@ class UserRepository {
         }
     }
 
-    private fun checkResult3(it: BaseBmobBean): Boolean {
+    private fun isSessionExpired(it: BaseBmobBean): Boolean {
         return "ok" != it.msg
     }
 

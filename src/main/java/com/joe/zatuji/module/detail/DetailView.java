@@ -15,6 +15,6 @@ public interface DetailView extends BaseView {
 
     void showPictures(List<? extends IDetailPicture> pictures, int position);
 
-    void hideLoading2();
+    void refreshPictures();
 
 }

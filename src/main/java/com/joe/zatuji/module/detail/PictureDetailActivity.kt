@@ -206,7 +206,7 @@ class PictureDetailActivity : BaseActivity(),
         vpDetail.setCurrentItem(currentPosition)
     }
 
-    override fun hideLoading2() {
+    override fun refreshPictures() {
         adapter.setPictures(PictureDetailManager.getPictures())
     }
 
@@ -215,8 +215,7 @@ class PictureDetailActivity : BaseActivity(),
     }
 
     override fun onChooseTag(tag: FavoriteTag, dialog: ChooseTagDialog) {
-        val insertTag = tag
-        presenter.collectPicture(insertTag)
+        presenter.collectPicture(tag)
     }
 
     override fun onCreateTag(dialog: ChooseTagDialog) {

@@ -192,10 +192,10 @@ class PictureDetailPresenter(view: DetailView) : BasePresenter<DetailView>(view)
     override fun onStart(owner: LifecycleOwner) {
         view?.showPictures(PictureDetailManager.getPictures(), PictureDetailManager.getPosition())
         eventBus().subscribe(PictureLoadMoreEvent::class.java) {
-            // Only replies (isRequest false) for this viewer's host hide the footer loading.
+            // Only replies (isRequest false) for this viewer's host refresh the pictures.
             // Requests, including the ones this presenter posts, are ignored.
             if (PictureDetailManager.getHost() == it.host && !it.isRequest)
-                view?.hideLoading2()
+                view?.refreshPictures()
         }
     }
 }

@@ -25,7 +25,7 @@ import com.privetra.cheetah.mvp.inject.InjectPresenter
  */
 
 class DiscoverFragment : BasePicListFragment<UnSplashPhoto>() {
-  private var viewCache6: HashMap<Int, View?>? = null
+  private var viewCache: HashMap<Int, View?>? = null
 
   /**
    * 当前标签
@@ -40,13 +40,13 @@ class DiscoverFragment : BasePicListFragment<UnSplashPhoto>() {
    * Looks each id up once and keeps it. Returns null while no view exists, and a null result is
    * looked up again next time.
    */
-  override fun findCachedView(i: Int): View? {
-    if (viewCache6 == null) viewCache6 = HashMap()
-    var view = viewCache6!![i]
+  override fun findCachedView(id: Int): View? {
+    if (viewCache == null) viewCache = HashMap()
+    var view = viewCache!![id]
     if (view == null) {
-      val iv = this.view ?: return null
-      view = iv.findViewById(i)
-      viewCache6!![i] = view
+      val root = this.view ?: return null
+      view = root.findViewById(id)
+      viewCache!![id] = view
     }
     return view
   }
@@ -62,7 +62,7 @@ class DiscoverFragment : BasePicListFragment<UnSplashPhoto>() {
   }
 
   override fun clearViewCache() {
-    viewCache6?.clear()
+    viewCache?.clear()
   }
 
   override fun initView() {

@@ -78,13 +78,13 @@ class DiscoverTagFragment : BaseFragment() {
     viewPager.currentItem = TagBean.tagList.indexOf(SettingsStore.defaultTag)
   }
 
-  override fun findCachedView(i: Int): View? {
+  override fun findCachedView(id: Int): View? {
     if (viewCache == null) viewCache = HashMap()
-    var view = viewCache!![i]
+    var view = viewCache!![id]
     if (view == null) {
-      val iv = this.view ?: return null
-      view = iv.findViewById(i)
-      viewCache!![i] = view
+      val root = this.view ?: return null
+      view = root.findViewById(id)
+      viewCache!![id] = view
     }
     return view
   }
@@ -112,17 +112,17 @@ class DiscoverTagFragment : BaseFragment() {
   override fun initView() {
     activity?.setTitle(ResGetter.string(R.string.tab_home_discover))
     (findCachedView(R.id.viewPager) as ViewPager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-      override fun onPageScrollStateChanged(i: Int) {
+      override fun onPageScrollStateChanged(state: Int) {
 
       }
 
-      override fun onPageScrolled(i: Int, v: Float, i1: Int) {
+      override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
       }
 
-      override fun onPageSelected(i: Int) {
+      override fun onPageSelected(position: Int) {
         updateTitle()
         // Records the selected tag's name each time a page is selected.
-        AnalyticsHelper.onEvent("discover_tag", mapOf("name" to TagBean.tagList[i].name))
+        AnalyticsHelper.onEvent("discover_tag", mapOf("name" to TagBean.tagList[position].name))
       }
 
     })

@@ -24,7 +24,7 @@ class FavoriteTagBinder(private val showUser: Boolean = false,
     var onItemClick: (FavoriteTag) -> Unit = NoOpTagCallback
 
     private object NoOpTagCallback : (FavoriteTag) -> Unit {
-        override fun invoke(p1: FavoriteTag) {
+        override fun invoke(tag: FavoriteTag) {
 
         }
     }

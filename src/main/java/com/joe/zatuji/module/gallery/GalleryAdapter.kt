@@ -13,12 +13,10 @@ import kotlinx.android.synthetic.main.item_pic_rv.*
 
 class GalleryAdapter : ItemBinder<Gallery, GalleryAdapter.GalleryViewHolder>() {
 
-    private var clickListener2: (Gallery) -> Unit = {}
-
     override fun getLayoutId() = R.layout.item_pic_rv
 
     override fun newViewHolder(view: View): GalleryViewHolder {
-        return newViewHolder2(view)
+        return GalleryViewHolder(view)
     }
 
     override fun bind(holder: GalleryViewHolder, item: Gallery) {
@@ -34,8 +32,6 @@ class GalleryAdapter : ItemBinder<Gallery, GalleryAdapter.GalleryViewHolder>() {
             holder.ivPic.loadImage(item.picThumb, sizeArray[0], sizeArray[1])
         }
     }
-
-    protected fun newViewHolder2(view: View) = GalleryViewHolder(view)
 
     class GalleryViewHolder(override val containerView: View) : ViewHolder<Gallery>(containerView), LayoutContainer
 

@@ -55,13 +55,13 @@ class HomeFragment : BaseFragment() {
             // index.
             override fun getCount() = tabs.size
 
-            override fun getTitleView(context: Context?, i: Int): IPagerTitleView {
+            override fun getTitleView(context: Context?, index: Int): IPagerTitleView {
                 val colorTransitionPagerTitleView = net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView(activity)
                 colorTransitionPagerTitleView.normalColor = Color.GRAY
                 colorTransitionPagerTitleView.selectedColor = Color.BLACK
-                colorTransitionPagerTitleView.text = tabs[i]
+                colorTransitionPagerTitleView.text = tabs[index]
                 // Tapping a title moves the pager to the same index.
-                colorTransitionPagerTitleView.setOnClickListener { homeViewPager.currentItem = i }
+                colorTransitionPagerTitleView.setOnClickListener { homeViewPager.currentItem = index }
 
                 return colorTransitionPagerTitleView
             }
@@ -139,12 +139,12 @@ class HomeFragment : BaseFragment() {
          * is reused, otherwise a new one is made. Only the "封禁" tab gets ban=true in its
          * arguments.
          */
-        override fun getItem(i: Int): Fragment? {
-            return when (list[i]) {
-                "封禁" -> (fragmentManager?.findFragmentByTag(list[i]) ?: RecommendFragment())
+        override fun getItem(position: Int): Fragment? {
+            return when (list[position]) {
+                "封禁" -> (fragmentManager?.findFragmentByTag(list[position]) ?: RecommendFragment())
                         .apply { arguments = BundleBuilder.create().put("ban", true).build() }
-                "图集" -> fragmentManager?.findFragmentByTag(list[i]) ?: CollectionFragment()
-                else -> fragmentManager?.findFragmentByTag(list[i]) ?: RecommendFragment()
+                "图集" -> fragmentManager?.findFragmentByTag(list[position]) ?: CollectionFragment()
+                else -> fragmentManager?.findFragmentByTag(list[position]) ?: RecommendFragment()
             }
         }
     }

@@ -49,7 +49,7 @@ class PushMessageReceiver : BroadcastReceiver() {
         // only printed, so a bad payload does not crash the receiver.
         val str = intent.getStringExtra("cn.jpush.android.MESSAGE")
         try {
-            val msg = JsonHelper.fromJson2(str, PushMsg::class.java)
+            val msg = JsonHelper.fromJson(str, PushMsg::class.java)
             showNotification(msg)
         } catch (e: Exception) {
             e.printStackTrace()

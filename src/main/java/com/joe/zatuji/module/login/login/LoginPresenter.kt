@@ -42,7 +42,7 @@ class LoginPresenter(view: LoginView) : BasePresenter<LoginView>(view) {
         // Whitespace-only input is not rejected.
         if (userName.isNotEmpty() && password.isNotEmpty()) {
             view?.showError(ResGetter.string(R.string.loading_in_login))
-            addDisposable(userRepository.login2(userName, password).subscribe({
+            addDisposable(userRepository.login(userName, password).subscribe({
                 // The event is posted even if the view has already gone.
                 eventBus().post(LoginEvent())
                 view?.hideLoading()

@@ -71,7 +71,7 @@ class RegisterPresenter(view: RegisterView) : BasePresenter<RegisterView>(view) 
 
     fun submitRegister() {
         view?.showError("正在注册")
-        addDisposable(repository.register2(pendingParams!!)
+        addDisposable(repository.register(pendingParams!!)
             .subscribe({
                 view?.hideLoading()
                 view?.onRegisterSuccess(it)

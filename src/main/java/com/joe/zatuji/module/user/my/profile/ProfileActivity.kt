@@ -54,7 +54,7 @@ class ProfileActivity : BaseActivity() {
     }
 
     private fun updateUser(params: UserUpdateParams) {
-        val disposable = repo.updateUser2(params)
+        val disposable = repo.updateUser(params)
                 .subscribe({
                     bindUser(it)
                     hideLoading()
