@@ -19,11 +19,11 @@ object ConfigStore {
     private val prefs: SharedPrefHelper
         get() = SharedPrefHelper.from(PackageUtils.getContext(), "config_online")
 
-    private const val tagIntervalKey = "TAG_GET_INTERVAL"
-    private var lastFetchTime = prefs.getLong(tagIntervalKey, 0L)
+    private const val lastFetchTimeKey = "TAG_GET_INTERVAL"
+    private var lastFetchTime = prefs.getLong(lastFetchTimeKey, 0L)
 
     fun setLastFetchTime(fetchTime: Long) {
-        prefs.put(tagIntervalKey, fetchTime)
+        prefs.put(lastFetchTimeKey, fetchTime)
         lastFetchTime = fetchTime
     }
 

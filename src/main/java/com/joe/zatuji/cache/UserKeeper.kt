@@ -54,10 +54,10 @@ object UserKeeper {
         }
 
     /**
-     * 设置重置时间
+     * The id of the user last set as the push alias.
      */
     @Volatile
-    var resetTime: String? = null
+    var pushAliasUserId: String? = null
         get() {
             if (field != null) {
                 return field
@@ -97,7 +97,7 @@ object UserKeeper {
             sessionToken = ""
         }
         user = cUser
-        resetTime = null
+        pushAliasUserId = null
     }
 
     fun hasSession(): Boolean {

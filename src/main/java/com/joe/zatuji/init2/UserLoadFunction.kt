@@ -8,9 +8,9 @@ import io.reactivex.functions.Function
 
 class UserLoadFunction(private val repo: UserRepository) : Function<Boolean, Single<User>> {
 
-    override fun apply(session: Boolean): Single<User> {
-        // update user info if session is invalid
-        return if (!session) {
+    override fun apply(expired: Boolean): Single<User> {
+        // update user info while the session is still valid
+        return if (!expired) {
             val id = UserKeeper.user!!.objectId
             repo.queryUserInfo(id)
         } else {

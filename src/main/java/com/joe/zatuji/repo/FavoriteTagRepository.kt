@@ -193,14 +193,14 @@ class FavoriteTagRepository : BmobRepository() {
                 .map(GalleryResultsExtractor)
     }
 
-    fun loadTagImages(tagId: String, skip: Int, limit: Int): Single<List<Gallery>> {
+    fun loadTagImages(tagId: String, limit: Int, skip: Int): Single<List<Gallery>> {
         val params = RelationQueryParams(Related(Pointer("FavoriteTag", tagId), "img"))
         val type: Type = object : TypeToken<BaseListBean<Gallery>>() {}.type
-        return queryList<BaseListBean<Gallery>>("MyFavorite", TableQueryParams(params, "-updatedAt", skip, limit), type)
+        return queryList<BaseListBean<Gallery>>("MyFavorite", TableQueryParams(params, "-updatedAt", limit, skip), type)
                 .map(GalleryListExtractor)
                 .onErrorResumeNext { t: Throwable ->
                     // only the first page falls back to the cache
-                    if (limit == 0) {
+                    if (skip == 0) {
                         return@onErrorResumeNext Single.create {
                             // The cache is keyed by tagId alone.
                             val cache = FavoriteCache.loadList<Gallery>(tagId, object : TypeToken<List<Gallery>>() {}.type)

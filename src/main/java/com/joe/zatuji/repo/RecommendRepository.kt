@@ -68,7 +68,7 @@ class RecommendRepository : BmobRepository() {
         }
     }
 
-    fun queryUserRecommends(id: String, page: Int, count: Int): Single<List<Recommend>> {
+    fun queryUserRecommends(id: String, skip: Int, count: Int): Single<List<Recommend>> {
         // If no user is stored, `userId` is null and never equals `id`, so the non-ban list params
         // are used.
         val userId = UserKeeper.user?.objectId
@@ -82,7 +82,7 @@ class RecommendRepository : BmobRepository() {
                 },
                 "-createdAt",
                 count,
-                page
+                skip
         ), object : TypeToken<BaseListBean<Recommend>>() {}.type
         ).map(UserRecommendResultsExtractor::extractResults)
                 .onErrorResumeNext(UserRecommendCacheFallback(id)::fallbackToUserCache)
@@ -91,7 +91,7 @@ class RecommendRepository : BmobRepository() {
 
     fun manageRecommend(
             id: String,
-            showTag: Boolean,
+            show: Boolean,
             reason: String,
             master: User
     ): Single<BaseBmobBean> {
@@ -102,7 +102,7 @@ class RecommendRepository : BmobRepository() {
         }
         return updateRecord(
                 RECOMMEND_TABLE, id, RecommendManageParams(
-                isShow = showTag,
+                isShow = show,
                 message = reason,
                 masterName = master.nickname,
                 objectId = master.objectId
@@ -117,7 +117,7 @@ class RecommendRepository : BmobRepository() {
     }
 
     private class UserRecommendCacheFallback(private val id: String) {
-        fun fallbackToUserCache(b: Throwable): Single<List<Recommend>> {
+        fun fallbackToUserCache(e: Throwable): Single<List<Recommend>> {
             // The cache is keyed per user id. With no cached list, rethrowing inside
             // `Single.create` passes the original network error to `onError`.
             return Single.create { emitter: SingleEmitter<List<Recommend>> ->
@@ -125,7 +125,7 @@ class RecommendRepository : BmobRepository() {
                 if (cache != null) {
                     emitter.onSuccess(cache)
                 } else {
-                    throw b
+                    throw e
                 }
             }
         }
@@ -137,10 +137,10 @@ class RecommendRepository : BmobRepository() {
         }
     }
 
-    fun queryRecommends(all: Boolean, page: Int, count: Int): Single<List<Recommend>> {
+    fun queryRecommends(bannedOnly: Boolean, skip: Int, count: Int): Single<List<Recommend>> {
         return queryList<BaseListBean<Recommend>>(
                 RECOMMEND_TABLE,
-                TableQueryParams(RecommendListParams(!all), "-createdAt", count, page, "user_info"),
+                TableQueryParams(RecommendListParams(!bannedOnly), "-createdAt", count, skip, "user_info"),
                 object : TypeToken<BaseListBean<Recommend>>() {}.type
         ).map(RecommendResultsExtractor::extractResults)
                 .onErrorResumeNext(CachedRecommendFallback::fallbackToCache)

@@ -54,16 +54,16 @@ class UserRepository {
     private fun dirSize(file: File): Long {
         var result: Long = 0
         try {
-            val fList = file.listFiles()
-            for (aFList in fList) {
-                result += if (aFList.isDirectory) {
-                    dirSize(fList[fList.indexOf(aFList)])
+            val files = file.listFiles()
+            for (child in files) {
+                result += if (child.isDirectory) {
+                    dirSize(child)
                 } else {
-                    fList[fList.indexOf(aFList)].length()
+                    child.length()
                 }
             }
-        } catch (nle: Exception) {
-            nle.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
         return result
     }
@@ -75,9 +75,9 @@ class UserRepository {
                 user.sessionToken = UserKeeper.user?.sessionToken
                 user.password = UserKeeper.user?.password
                 UserKeeper.user = user
-                if (UserKeeper.resetTime != user.objectId) {
+                if (UserKeeper.pushAliasUserId != user.objectId) {
                     JPushInterface.setAlias(PackageUtils.getContext(), 0, user.objectId)
-                    UserKeeper.resetTime = user.objectId
+                    UserKeeper.pushAliasUserId = user.objectId
                     AnalyticsHelper.onProfileSignIn(user.objectId)
                 }
             }

@@ -20,7 +20,7 @@ public interface StaggeredView extends BaseView {
     void loadMore();
 
     /**
-     * The arguments are the first and last visible item positions, in that order.
+     * The arguments are the position of the first new item and the number of new items.
      */
-    void notifyRangeChanged(int firstVisible, int lastVisible);
+    void notifyRangeChanged(int start, int count);
 }

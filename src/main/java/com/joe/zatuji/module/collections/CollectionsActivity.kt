@@ -19,13 +19,13 @@ class CollectionsActivity: BaseFragmentActivity() {
         }
     }
 
-    private lateinit var discoverFragment: CollectionsFragment
+    private lateinit var collectionsFragment: CollectionsFragment
 
     override fun initFragments(bundle: Bundle?) {
         val tag = "gallery"
         // Reuses the fragment kept under the same tag as addFragment uses, so recreating the
         // activity does not stack a second list.
-        discoverFragment = supportFragmentManager.findFragmentByTag(tag) as CollectionsFragment?
+        collectionsFragment = supportFragmentManager.findFragmentByTag(tag) as CollectionsFragment?
             ?: CollectionsFragment()
     }
 
@@ -43,15 +43,14 @@ class CollectionsActivity: BaseFragmentActivity() {
     }
 
     override fun setupFragment() {
-        val f = discoverFragment
         val tag = intent.getParcelableExtra<Parcelable>("tag") as TagBean.Tag
-        f.loadTag(tag)
+        collectionsFragment.loadTag(tag)
         // The tag has to match the lookup in initFragments.
-        addFragment(f, R.id.fl_container_gallery, "gallery")
+        addFragment(collectionsFragment, R.id.fl_container_gallery, "gallery")
     }
 
     override fun createFragments() {
-        discoverFragment = CollectionsFragment()
+        collectionsFragment = CollectionsFragment()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

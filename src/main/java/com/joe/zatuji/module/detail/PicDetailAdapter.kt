@@ -32,8 +32,8 @@ class PicDetailAdapter(private val context: Context): PagerAdapter() {
     /**
      * Returns this so calls can be chained.
      */
-    fun setListener(mListener: PicDetailListener): PicDetailAdapter {
-        this.listener = mListener
+    fun setListener(listener: PicDetailListener): PicDetailAdapter {
+        this.listener = listener
         return this
     }
 

@@ -21,7 +21,7 @@ class FavoriteTagBinder(private val showUser: Boolean = false,
                         private val showRecommend: Boolean = false) : ItemBinder<FavoriteTag, FavoriteTagBinder.ViewHolder>() {
 
     override fun getLayoutId(): Int = R.layout.item_tag_rv_user
-    var onItemClick: (FavoriteTag) -> Unit = NoOpTagCallback
+    var onRecommendClick: (FavoriteTag) -> Unit = NoOpTagCallback
 
     private object NoOpTagCallback : (FavoriteTag) -> Unit {
         override fun invoke(tag: FavoriteTag) {
@@ -30,7 +30,7 @@ class FavoriteTagBinder(private val showUser: Boolean = false,
     }
 
     fun setOnRecommendListener(listener: (FavoriteTag) -> Unit) {
-        onItemClick = listener
+        onRecommendClick = listener
     }
 
     override fun newViewHolder(view: View): FavoriteTagBinder.ViewHolder =  ViewHolder(view)
@@ -97,7 +97,7 @@ class FavoriteTagBinder(private val showUser: Boolean = false,
         val recommend = holder.itemView.findViewById<ImageView>(R.id.tvRecommend)
         if (showRecommend) {
             recommend.setVisible()
-            recommend.setOnClickListener { onItemClick(item) }
+            recommend.setOnClickListener { onRecommendClick(item) }
         } else {
             recommend.setGone()
         }

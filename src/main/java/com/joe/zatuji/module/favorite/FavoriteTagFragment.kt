@@ -169,10 +169,10 @@ class FavoriteTagFragment : BasePicListFragment<FavoriteTag>(), FavoriteView, Fa
         createTagView.show(tag)
     }
 
-    override fun showTag(tag: FavoriteTag) {
+    override fun showDownload(tag: FavoriteTag) {
         // Cancelling the download dialog stops the transfer through the presenter.
         downloadView.show(tag) {
-            presenter.resetPaging()
+            presenter.cancelDownload()
         }
     }
 

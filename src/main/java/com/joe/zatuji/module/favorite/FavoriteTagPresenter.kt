@@ -120,14 +120,14 @@ class FavoriteTagPresenter(view: FavoriteView) : BasePicListPresenter<FavoriteVi
                     // Counts start at 1 because count is incremented before each emit, so 0 and -1
                     // can only be the start and end markers.
                     if (it == 0) {
-                        view?.showTag(tag)
+                        view?.showDownload(tag)
                     } else if (it == -1) {
                         view?.hideProgress()
                     } else {
                         view?.showCount(it)
                     }
                 }, {handleError(it)})
-        // Kept separately so resetPaging can cancel only the download. It is also added to the
+        // Kept separately so cancelDownload can cancel only the download. It is also added to the
         // shared set for teardown.
         this.downloadDisposable = o
         addDisposable(o)
@@ -145,7 +145,7 @@ class FavoriteTagPresenter(view: FavoriteView) : BasePicListPresenter<FavoriteVi
         addDisposable(o)
     }
 
-    fun resetPaging() {
+    fun cancelDownload() {
         downloadDisposable?.dispose()
     }
 

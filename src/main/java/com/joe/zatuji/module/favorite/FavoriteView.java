@@ -7,7 +7,7 @@ import com.joe.zatuji.repo.bean.FavoriteTag;
  * Staggered-grid screen for one favorite tag, with edit mode and a count display.
  */
 public interface FavoriteView extends StaggeredView {
-    void showTag(FavoriteTag tag);
+    void showDownload(FavoriteTag tag);
 
     void hideProgress();
 

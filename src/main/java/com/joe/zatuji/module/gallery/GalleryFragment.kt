@@ -83,7 +83,7 @@ class GalleryFragment : BasePicListFragment<Gallery>(), GalleryView, GalleryMenu
         super.initView()
     }
 
-    override fun hideProgress() {
+    override fun onPublished() {
         // Called after a successful publish, so the publish action disappears from the toolbar.
         setMenuVisibility(false)
     }
@@ -92,11 +92,11 @@ class GalleryFragment : BasePicListFragment<Gallery>(), GalleryView, GalleryMenu
         super.onDestroyView()
     }
 
-    override fun showPicture(position: Int, number: String) {
+    override fun showPictureRemoved(position: Int, title: String) {
         // The presenter has already removed the item from its list; this keeps the adapter in step
         // and shows the new count.
         adapter.notifyItemRemoved(position)
-        activity?.title = number
+        activity?.title = title
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {

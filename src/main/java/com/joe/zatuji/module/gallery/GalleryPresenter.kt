@@ -64,7 +64,7 @@ class GalleryPresenter(view: GalleryView) : BasePicListPresenter<GalleryView>(vi
                     // Keeps the local count in step with the server, e.g. "cats(5)" becomes
                     // "cats(4)".
                     tag.number--
-                    view?.showPicture(index, "${tag.tag}(${tag.number})")
+                    view?.showPictureRemoved(index, "${tag.tag}(${tag.number})")
                 }, Consumer {
                     handleError(it)
                 })
@@ -82,7 +82,7 @@ class GalleryPresenter(view: GalleryView) : BasePicListPresenter<GalleryView>(vi
                     // The local copy is updated so later checks see the tag as published; the list
                     // then reloads from offset 0.
                     tag.publish = true
-                    view?.hideProgress()
+                    view?.onPublished()
                     loadData(false)
                 }, Consumer {
                     handleError(it)

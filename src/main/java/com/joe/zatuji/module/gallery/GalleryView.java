@@ -3,10 +3,10 @@ package com.joe.zatuji.module.gallery;
 import com.joe.zatuji.base.staggered.StaggeredView;
 
 /**
- * Staggered gallery screen; showPicture receives the count and the tag name.
+ * Staggered gallery screen; showPictureRemoved receives the removed position and the new title.
  */
 public interface GalleryView extends StaggeredView {
-    void showPicture(int count, String tagName);
+    void showPictureRemoved(int position, String title);
 
-    void hideProgress();
+    void onPublished();
 }

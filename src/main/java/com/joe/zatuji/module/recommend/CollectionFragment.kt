@@ -22,16 +22,16 @@ class CollectionFragment :
     private val presenter = CollectionPresenter(this)
     /**
      * initData replaces this value and leaves null when there are no arguments or no "id".
-     * Null and empty both count as no tag below.
+     * Null and empty both count as no user below.
      */
-    private var tagId: String? = ""
+    private var userId: String? = ""
 
     override fun onItemClick(position: Int, item: FavoriteTag) {
         GalleryActivity.start(activity, item)
     }
 
     override fun initData(bundle: Bundle?) {
-        tagId = bundle?.getString("id")
+        userId = bundle?.getString("id")
     }
 
     private fun setActivityTitle() {
@@ -46,16 +46,16 @@ class CollectionFragment :
     override fun createLayoutManager(): RecyclerView.LayoutManager = GridLayoutManager(activity, 2)
 
     /**
-     * The binder gets true when no tag id was given.
+     * The binder gets true when no user id was given.
      */
-    override fun createItemDelegate(): ItemBinder<FavoriteTag, *> = FavoriteTagBinder(TextUtils.isEmpty(tagId))
+    override fun createItemDelegate(): ItemBinder<FavoriteTag, *> = FavoriteTagBinder(TextUtils.isEmpty(userId))
 
     override fun getItemClass(): Class<FavoriteTag> = FavoriteTag::class.java
 
     override fun createPresenter(): BasePicListPresenter<StaggeredView> {
-        // tagId is copied into the presenter once here, so initData must have run before the
+        // userId is copied into the presenter once here, so initData must have run before the
         // presenter is created.
-        presenter.tagId = tagId
+        presenter.userId = userId
         return presenter
     }
 

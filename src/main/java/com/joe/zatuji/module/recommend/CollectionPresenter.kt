@@ -10,10 +10,10 @@ class CollectionPresenter(view: StaggeredView) : BasePicListPresenter<StaggeredV
 
     private val repository = FavoriteTagRepository()
 
-    var tagId: String? = null
+    var userId: String? = null
 
     /**
-     * No state is saved or restored here; tagId comes from the fragment each time the presenter is
+     * No state is saved or restored here; userId comes from the fragment each time the presenter is
      * created.
      */
     override fun onCreate(bundle: Bundle?) {
@@ -26,9 +26,9 @@ class CollectionPresenter(view: StaggeredView) : BasePicListPresenter<StaggeredV
 
     override fun loadData(isLoadMore: Boolean) {
         // when loading more, the offset is capped at the number of items already shown
-        val offset = if (isLoadMore) Math.min(page * TAKE.toInt(), displayItems.size).toInt() else 0
+        val offset = if (isLoadMore) Math.min(page * TAKE.toInt(), displayItems.size) else 0
         // A refresh always starts at offset 0. Both outcomes pass isLoadMore on.
-        addDisposable(repository.loadCollectionTags(tagId, offset, TAKE.toInt())
+        addDisposable(repository.loadCollectionTags(userId, offset, TAKE.toInt())
                         .subscribe(Consumer {
                             onDataLoaded(it, isLoadMore)
                         }, Consumer { onLoadError(it, isLoadMore) })

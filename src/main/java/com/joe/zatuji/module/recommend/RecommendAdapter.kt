@@ -45,11 +45,11 @@ class RecommendAdapter(
             // falls back to the flat userAvatar and userNick fields.
             if (item.userInfo?.objectId != null) {
                 val user = item.userInfo
-                val ivAvatar = user.avatar
-                if (ivAvatar.isEmpty()) {
+                val avatar = user.avatar
+                if (avatar.isEmpty()) {
                     holder.ivUser.loadImage(R.drawable.front_default)
                 } else {
-                    holder.ivUser.loadImage(ivAvatar)
+                    holder.ivUser.loadImage(avatar)
                 }
                 holder.tvUser.text = user.nickname
                 holder.rvUser.setVisible()
@@ -70,11 +70,11 @@ class RecommendAdapter(
                         .setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
                 }
             } else {
-                val ivAvatar = item.userAvatar
-                if (ivAvatar.isEmpty()) {
+                val avatar = item.userAvatar
+                if (avatar.isEmpty()) {
                     holder.ivUser.loadImage(R.drawable.front_default)
                 } else {
-                    holder.ivUser.loadImage(ivAvatar)
+                    holder.ivUser.loadImage(avatar)
                 }
                 holder.tvUser.text = item.userNick
                 holder.rvUser.setVisible()

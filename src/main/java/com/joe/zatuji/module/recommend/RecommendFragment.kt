@@ -25,10 +25,10 @@ class RecommendFragment : BasePicListFragment<Recommend>() {
 
     @InjectPresenter
     private val presenter = RecommendPresenter(this)
-    private var recommendId: String? = ""
+    private var userId: String? = ""
 
     override fun initData(bundle: Bundle?) {
-        recommendId = bundle?.getString("id")
+        userId = bundle?.getString("id")
         // Missing arguments or a missing "ban" key both leave banned false.
         banned = bundle?.getBoolean("ban", false) ?: false
     }
@@ -87,17 +87,16 @@ class RecommendFragment : BasePicListFragment<Recommend>() {
     }
 
     /**
-     * The adapter gets true when no recommendation id was passed.
+     * The adapter gets true when no user id was passed.
      */
-    override fun createItemDelegate(): ItemBinder<Recommend, *> = RecommendAdapter(TextUtils.isEmpty(recommendId))
+    override fun createItemDelegate(): ItemBinder<Recommend, *> = RecommendAdapter(TextUtils.isEmpty(userId))
 
     override fun getItemClass() = Recommend::class.java
 
     override fun createPresenter(): BasePicListPresenter<StaggeredView> {
-        // Both values are copied once here, so initData must run first. banned becomes
-        // latestOnly.
-        presenter.setKeyword(recommendId)
-        presenter.setLatestOnly(banned)
+        // Both values are copied once here, so initData must run first.
+        presenter.setUserId(userId)
+        presenter.setBannedOnly(banned)
         return presenter
     }
 

@@ -14,9 +14,9 @@ import com.privetra.cheetah.core.res.ResGetter
 class RecommendPresenter(view: StaggeredView) :
     BasePicListPresenter<StaggeredView>(view) {
 
-    private var keyword: String? = null
+    private var userId: String? = null
 
-    private var latestOnly: Boolean = false
+    private var bannedOnly: Boolean = false
 
     private val repo = RecommendRepository()
 
@@ -33,22 +33,22 @@ class RecommendPresenter(view: StaggeredView) :
         // shown. For example, page 2 with TAKE "20" gives 40, but if only 35 rows are shown it
         // gives 35. TAKE must parse as an integer or toInt throws.
         val skip = if (append) Math.min(page * TAKE.toInt(), displayItems.size) else 0
-        // A null or empty keyword loads the general list filtered by latestOnly. Otherwise the
-        // user list is loaded and latestOnly is ignored.
-        val query = if (TextUtils.isEmpty(keyword)) {
-            repo.queryRecommends(latestOnly, skip, TAKE.toInt())
+        // A null or empty userId loads the general list filtered by bannedOnly. Otherwise the
+        // user list is loaded and bannedOnly is ignored.
+        val query = if (TextUtils.isEmpty(userId)) {
+            repo.queryRecommends(bannedOnly, skip, TAKE.toInt())
         } else {
-            repo.queryUserRecommends(keyword!!, skip, TAKE.toInt())
+            repo.queryUserRecommends(userId!!, skip, TAKE.toInt())
         }
         addDisposable(query.subscribe({ onDataLoaded(it, append) }, { onLoadError(it, append) }))
     }
 
-    fun setKeyword(keyword: String?) {
-        this.keyword = keyword
+    fun setUserId(userId: String?) {
+        this.userId = userId
     }
 
-    fun setLatestOnly(latestOnly: Boolean) {
-        this.latestOnly = latestOnly
+    fun setBannedOnly(bannedOnly: Boolean) {
+        this.bannedOnly = bannedOnly
     }
 
     fun ban(item: Recommend, reason: String) {

@@ -41,7 +41,7 @@ class RegisterFragment : BaseFragment(), RegisterView {
         presenter.validateAndRegister(account, nickName, pwd)
     }
 
-    override fun showMessage(email: String) {
+    override fun confirmRegister(email: String) {
         val title = ResGetter.string(R.string.register_title)
         val content = ResGetter.stringFormat(R.string.register_confirm_email, etAccount.text.toString())
         // The register request is only sent if the user confirms this dialog, which shows the
@@ -52,14 +52,14 @@ class RegisterFragment : BaseFragment(), RegisterView {
         })
     }
 
-    override fun onRegisterFailed(url: String) {
+    override fun onAvatarUploaded(url: String) {
         ivAvatar.loadImage(url)
         // After the uploaded image's url is loaded into the avatar, the picture library's cache
         // files are deleted.
         PictureFileUtils.deleteCacheDirFile(activity)
     }
 
-    override fun onRegisterSuccess(it: User) {
+    override fun onRegisterSuccess(user: User) {
         val title = ResGetter.string(R.string.register_success_title)
         val content = ResGetter.string(R.string.register_success_content)
         // Confirming closes the hosting activity, ending the register flow.

@@ -32,7 +32,7 @@ class RegisterPresenter(view: RegisterView) : BasePresenter<RegisterView>(view) 
                 avatarFile = it
                 // The uploaded file's url is handed to the view so the form shows the remote
                 // avatar.
-                view?.onRegisterFailed(avatarFile!!.url)
+                view?.onAvatarUploaded(avatarFile!!.url)
                 view?.hideLoading()
             }, {
                 handleError(it)
@@ -66,7 +66,7 @@ class RegisterPresenter(view: RegisterView) : BasePresenter<RegisterView>(view) 
             avatarFile!!.url,
             account
         )
-        view?.showMessage(account)
+        view?.confirmRegister(account)
     }
 
     fun submitRegister() {

@@ -4,11 +4,12 @@ import com.joe.zatuji.base.BaseView;
 import com.joe.zatuji.repo.bean.User;
 
 /**
- * Register screen callbacks: success with the new user, or failure with a message.
+ * Register screen callbacks: the uploaded avatar, the confirmation before registering, and
+ * success with the new user.
  */
 public interface RegisterView extends BaseView {
     void onRegisterSuccess(User user);
-    void onRegisterFailed(String message);
+    void onAvatarUploaded(String url);
 
-    void showMessage(String message);
+    void confirmRegister(String email);
 }

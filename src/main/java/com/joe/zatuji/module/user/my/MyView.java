@@ -3,10 +3,10 @@ package com.joe.zatuji.module.user.my;
 import com.joe.zatuji.base.BaseView;
 
 /**
- * Own-profile screen: it shows the nickname and reacts once logout completes.
+ * Own-profile screen: it shows the cache size and redraws the user header when the user changes.
  */
 public interface MyView extends BaseView{
-    void showNickname(String nickname);
+    void showCacheSize(String cacheSize);
 
-    void onLogout();
+    void refreshUser();
 }

@@ -51,13 +51,13 @@ class UserFragment : BaseFragment(), MyView {
     }
 
     // Shows the cache size text sent by the presenter.
-    override fun showNickname(cache: String) {
+    override fun showCacheSize(cache: String) {
         tvCache.text = cache
     }
 
     // Rebuilds the avatar, nickname and logout button from UserKeeper. The presenter also runs this
     // on user, session and profile change events.
-    override fun onLogout() {
+    override fun refreshUser() {
         if (UserKeeper.hasSession()) {
             // A true hasSession is taken to mean a user is stored. An empty avatar falls back to
             // the default image.
@@ -83,7 +83,7 @@ class UserFragment : BaseFragment(), MyView {
     override fun initView() {
         // Fills the header before the listeners are set, so the view first shows the current
         // session.
-        onLogout()
+        refreshUser()
         ivAvatar.setOnClickListener {
             openProfile()
         }

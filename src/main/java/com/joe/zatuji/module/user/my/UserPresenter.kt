@@ -29,15 +29,15 @@ class UserPresenter(view: MyView) : BasePresenter<MyView>(view) {
         // All three events refresh the same header, so any user, session or profile change redraws
         // it.
         eventBus().subscribe(LoginEvent::class.java) {
-            view?.onLogout()
+            view?.refreshUser()
         }
 
         eventBus().subscribe(LogoutEvent::class.java) {
-            view?.onLogout()
+            view?.refreshUser()
         }
 
         eventBus().subscribe(ProfileChangedEvent::class.java) {
-            view?.onLogout()
+            view?.refreshUser()
         }
     }
 
@@ -67,10 +67,10 @@ class UserPresenter(view: MyView) : BasePresenter<MyView>(view) {
         repo
             .getCacheSize()
             .subscribe({ t ->
-                view!!.showNickname(t)
+                view!!.showCacheSize(t)
             }, {
                 // On failure the size shows as "0B" rather than keeping the old text.
-                view!!.showNickname("0B")
+                view!!.showCacheSize("0B")
             }))
     }
 
@@ -82,10 +82,10 @@ class UserPresenter(view: MyView) : BasePresenter<MyView>(view) {
             .clearCache()
             .subscribe({ t ->
                 view?.hideLoading()
-                view!!.showNickname(t)
+                view!!.showCacheSize(t)
             }, {
                 view?.hideLoading()
-                view!!.showNickname("0B")
+                view!!.showCacheSize("0B")
             }))
     }
 
