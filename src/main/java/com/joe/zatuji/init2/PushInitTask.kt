@@ -17,8 +17,7 @@ class PushInitTask : InitTask() {
     override fun execute() {
         // 创建通知通道
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val mContext = PackageUtils.getContext()
-            val manager = mContext.getNotificationManager()
+            val manager = PackageUtils.getContext().getNotificationManager()
             if (manager != null) {
                 val channel = NotificationChannel(
                         "zatuji_common", "杂图集", NotificationManager.IMPORTANCE_HIGH)

@@ -51,7 +51,7 @@ object UpdateChecker {
             builder.setForceUpdateListener(NoOpForceUpdateListener)
         }
 
-        builder.executeMission(PackageUtils.getContext());
+        builder.executeMission(PackageUtils.getContext())
         builder.setApkDownloadListener(ApkDownloadCallback())
     }
 

@@ -27,9 +27,9 @@ public class ChangePwdDialog extends BaseDialog {
 
     @Override
     protected void initView() {
-        mOld = (EditText) findViewById(R.id.etOldPwd);
-        mNew = (EditText) findViewById(R.id.etNewPwd);
-        mConfirm = (EditText) findViewById(R.id.etConfirmPwd);
+        mOld = findViewById(R.id.etOldPwd);
+        mNew = findViewById(R.id.etNewPwd);
+        mConfirm = findViewById(R.id.etConfirmPwd);
         findViewById(R.id.btnConfirm).setOnClickListener(v -> {
             if (mListener != null) mListener.onComplete(mOld.getText().toString(),
                     mNew.getText().toString(), mConfirm.getText().toString(), this);

@@ -31,7 +31,7 @@ public class ChooseTagDialog extends BaseDialog {
 
     @Override
     protected void initView() {
-        mTags = (LinearLayout) findViewById(R.id.llTags);
+        mTags = findViewById(R.id.llTags);
         findViewById(R.id.btnCreate).setOnClickListener(v -> {
             dismiss();
             if (mCreateListener != null) mCreateListener.onCreateTag(this);

@@ -36,10 +36,10 @@ public class FavoriteTagDialog extends BaseDialog {
 
     @Override
     protected void initView() {
-        mTitle = (TextView) findViewById(R.id.tvTitle);
-        mName = (EditText) findViewById(R.id.etName);
-        mLock = (CheckBox) findViewById(R.id.cbLock);
-        mPwd = (EditText) findViewById(R.id.etPwd);
+        mTitle = findViewById(R.id.tvTitle);
+        mName = findViewById(R.id.etName);
+        mLock = findViewById(R.id.cbLock);
+        mPwd = findViewById(R.id.etPwd);
         mLock.setOnCheckedChangeListener((button, checked) -> mPwd.setVisibility(checked ? View.VISIBLE : View.GONE));
         findViewById(R.id.btnConfirm).setOnClickListener(v -> complete());
     }

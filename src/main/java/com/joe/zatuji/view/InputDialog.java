@@ -28,8 +28,8 @@ public class InputDialog extends BaseDialog {
 
     @Override
     protected void initView() {
-        mTitle = (TextView) findViewById(R.id.tvTitle);
-        mInput = (EditText) findViewById(R.id.etInput);
+        mTitle = findViewById(R.id.tvTitle);
+        mInput = findViewById(R.id.etInput);
         findViewById(R.id.btnConfirm).setOnClickListener(v -> {
             if (mListener != null) mListener.OnComplete(mInput.getText().toString(), this);
         });

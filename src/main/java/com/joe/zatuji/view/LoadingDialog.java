@@ -19,7 +19,7 @@ public class LoadingDialog extends BaseDialog {
 
     @Override
     protected void initView() {
-        mMsg = (TextView) findViewById(R.id.tv_loading_dialog);
+        mMsg = findViewById(R.id.tv_loading_dialog);
     }
 
     @Override

@@ -31,7 +31,7 @@ public class LockTagDialog extends BaseDialog {
     @Override
     protected void initView() {
         ((TextView) findViewById(R.id.tvTitle)).setText(R.string.input_tag_pwd);
-        mPwd = (EditText) findViewById(R.id.etInput);
+        mPwd = findViewById(R.id.etInput);
         mPwd.setHint(R.string.password);
         mPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         findViewById(R.id.btnConfirm).setOnClickListener(v -> {

@@ -61,7 +61,7 @@ class PicDetailAdapter(private val context: Context): PagerAdapter() {
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val itemView = View.inflate(context, R.layout.item_pic_detail_viewpager, null)
         container.addView(itemView)
-        val ivPicGIF = itemView.findViewById<View>(R.id.iv_pic_gif) as PhotoView
+        val ivPicGIF = itemView.findViewById<PhotoView>(R.id.iv_pic_gif)
         // Keeps the photo from zooming out smaller than its fitted size.
         ivPicGIF.minimumScale = 1.0f
         val picture = pictures!![position]

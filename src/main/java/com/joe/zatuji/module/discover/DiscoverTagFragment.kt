@@ -135,9 +135,7 @@ class DiscoverTagFragment : BaseFragment() {
     // Shows the tag name while the index is inside the list, otherwise the discover title. Does
     // nothing without an activity.
     val viewPager = findCachedView(R.id.viewPager) as ViewPager
-    (if (viewPager.currentItem < TagBean.tagList.size) activity
-            ?: return
-            else activity ?: return).title = if (viewPager.currentItem < TagBean.tagList.size)
+    (activity ?: return).title = if (viewPager.currentItem < TagBean.tagList.size)
       TagBean.tagList[viewPager.currentItem].name
     else ResGetter.string(R.string.tab_home_discover)
   }

@@ -52,7 +52,7 @@ public class DropMenuDialog extends BaseDialog implements View.OnClickListener {
 
     @Override
     protected void initView() {
-        recyclerView = ((RecyclerView) findViewById(R.id.recycler_drop_menu));
+        recyclerView = findViewById(R.id.recycler_drop_menu);
         recyclerView.setLayoutManager(new GridLayoutManager(mContext, 3));
 
         // Taps on the container background close the dialog.
@@ -114,7 +114,7 @@ public class DropMenuDialog extends BaseDialog implements View.OnClickListener {
 
             public TagViewHolder(View itemView) {
                 super(itemView);
-                label = ((TextView) itemView.findViewById(R.id.tv_drop_menu));
+                label = itemView.findViewById(R.id.tv_drop_menu);
             }
         }
     }

@@ -105,7 +105,7 @@ class FavoriteTagFragment : BasePicListFragment<FavoriteTag>(), FavoriteView, Fa
     }
 
     override fun createLayoutManager(): RecyclerView.LayoutManager {
-        return GridLayoutManager(this!!.activity, 2)
+        return GridLayoutManager(activity, 2)
     }
 
     override fun onLoadMore() {

@@ -59,9 +59,8 @@ class FavoriteTagPresenter(view: FavoriteView) : BasePicListPresenter<FavoriteVi
         }
 
         // This relies on user being set whenever hasSession() is true; otherwise !! throws.
-        val o = repository.loadUserTags(UserKeeper.user!!.objectId)
-                .subscribe({onDataLoaded(it, false)}, {onLoadError(it, false)})
-        addDisposable(o)
+        addDisposable(repository.loadUserTags(UserKeeper.user!!.objectId)
+                .subscribe({onDataLoaded(it, false)}, {onLoadError(it, false)}))
 
     }
 
@@ -79,39 +78,36 @@ class FavoriteTagPresenter(view: FavoriteView) : BasePicListPresenter<FavoriteVi
             return
         }
         view?.showError(ResGetter.string(R.string.in_create_tag))
-        val o = repository.createTag(tag)
+        addDisposable(repository.createTag(tag)
                 .subscribe({
                     view?.showToast(ResGetter.string(R.string.create_tag_success))
                     loadData(false)
-                }, {handleError(it)})
-        addDisposable(o)
+                }, {handleError(it)}))
     }
 
     fun updateTag(tag: FavoriteTag) {
         view?.showError(ResGetter.string(R.string.in_update_tag))
-        val o = repository.updateTag(objectId = tag.objectId,
+        addDisposable(repository.updateTag(objectId = tag.objectId,
                 tag = TagUpdateParams(isLock = tag.is_lock, tag = tag.tag, pwd = tag.pwd))
                 .subscribe({
                     view?.showToast(ResGetter.string(R.string.update_tag_success))
                     loadData(false)
-                }, {handleError(it)})
-        addDisposable(o)
+                }, {handleError(it)}))
     }
 
     fun deleteTag(tag: FavoriteTag) {
         view?.showError(ResGetter.string(R.string.in_delete_tag))
-        val o = repository.deleteTag(tag)
+        addDisposable(repository.deleteTag(tag)
                 .subscribe({
                     view?.showToast(ResGetter.string(R.string.delete_tag_success))
                     loadData(false)
-                }, {handleError(it)})
-        addDisposable(o)
+                }, {handleError(it)}))
     }
 
     fun downloadTagPictures(tag: FavoriteTag) {
         view?.showError(ResGetter.string(R.string.in_get_tag_info))
 
-        val o = repository.loadTagImages(tag.objectId, tag.number, 0)
+        val disposable = repository.loadTagImages(tag.objectId, tag.number, 0)
                 .doOnSuccess { view?.hideLoading() }
                 .toObservable()
                 .flatMap(TagDownloadMapper(tag))
@@ -129,20 +125,19 @@ class FavoriteTagPresenter(view: FavoriteView) : BasePicListPresenter<FavoriteVi
                 }, {handleError(it)})
         // Kept separately so cancelDownload can cancel only the download. It is also added to the
         // shared set for teardown.
-        this.downloadDisposable = o
-        addDisposable(o)
+        this.downloadDisposable = disposable
+        addDisposable(disposable)
     }
 
     fun publishTag(tag: FavoriteTag) {
-        view?.showError(ResGetter.string(R.string.`in_publish`))
+        view?.showError(ResGetter.string(R.string.in_publish))
         // Sends only the publish flag plus the current user's nickname and avatar, which are null
         // when no user is cached.
-        val o = repository.updateTag(tag.objectId, TagUpdateParams(publish = true, userName = UserKeeper.user?.nickname, userAvatar = UserKeeper.user?.avatar))
+        addDisposable(repository.updateTag(tag.objectId, TagUpdateParams(publish = true, userName = UserKeeper.user?.nickname, userAvatar = UserKeeper.user?.avatar))
                 .subscribe({
                     view?.showToast(ResGetter.string(R.string.publish_success))
                     loadData(false)
-                }, {handleError(it)})
-        addDisposable(o)
+                }, {handleError(it)}))
     }
 
     fun cancelDownload() {

@@ -2,7 +2,6 @@ package com.joe.zatuji.module.gallery
 
 import android.app.Activity
 import android.os.Bundle
-import android.support.v7.widget.Toolbar
 import android.view.MenuItem
 import com.joe.zatuji.R
 import com.joe.zatuji.base.BaseFragmentActivity
@@ -31,7 +30,7 @@ class GalleryActivity : BaseFragmentActivity() {
     override fun getLayoutId(): Int = R.layout.activity_gallery
 
     override fun initViews() {
-        setSupportActionBar(findViewById(R.id.toolbar) as Toolbar)
+        setSupportActionBar(findViewById(R.id.toolbar))
         // The extra must be the FavoriteTag put by start(); the cast throws if it is absent or of
         // another type.
         intent.getSerializableExtra("tag").let {

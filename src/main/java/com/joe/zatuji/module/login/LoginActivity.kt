@@ -24,11 +24,9 @@ class LoginActivity : BaseFragmentActivity() {
 
     override fun initFragments(savedInstanceState: Bundle?) {
         // Reuse fragments already held by the fragment manager, if any
-        val loginFragment = supportFragmentManager.findFragmentByTag(loginTag) as LoginFragment?
-        this.loginFragment = loginFragment ?: LoginFragment()
+        loginFragment = (supportFragmentManager.findFragmentByTag(loginTag) as LoginFragment?) ?: LoginFragment()
 
-        val registerFragment = supportFragmentManager.findFragmentByTag(registerTag) as RegisterFragment?
-        this.registerFragment = registerFragment ?: RegisterFragment()
+        registerFragment = (supportFragmentManager.findFragmentByTag(registerTag) as RegisterFragment?) ?: RegisterFragment()
     }
 
     override fun getLayoutId() = R.layout.activity_login

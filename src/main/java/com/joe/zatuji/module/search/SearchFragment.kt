@@ -96,8 +96,7 @@ class SearchFragment : BasePicListFragment<Picture>() {
     }
 
     override fun createItemDelegate(): ItemBinder<Picture, *> {
-        val adapter = PicAdapter()
-        return adapter
+        return PicAdapter()
     }
 
     override fun getItemClass(): Class<Picture> = Picture::class.java

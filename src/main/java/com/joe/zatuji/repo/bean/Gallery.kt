@@ -5,19 +5,10 @@ import com.privetra.cheetah.core.utils.Md5Util
 
 class Gallery : BaseBmobBean(), IDetailPicture {
     var width: Int = 0
-        get() = field
-        set(value) {
-            field = value
-        }
 
     var height: Int = 0
-        get() = field
-        set(value) {
-            field = value
-        }
 
     var img_url: String = ""
-        get() = field
         set(value) {
             field = value
             // md5 is recomputed on every img_url assignment, so it follows the URL unless md5 is
@@ -26,28 +17,12 @@ class Gallery : BaseBmobBean(), IDetailPicture {
         }
 
     var desc: String = ""
-        get() = field
-        set(value) {
-            field = value
-        }
 
     var thumb: String = ""
-        get() = field
-        set(value) {
-            field = value
-        }
 
     var type: String = ""
-        get() = field
-        set(value) {
-            field = value
-        }
 
     var md5: String = ""
-        get() = field
-        set(value) {
-            field = value
-        }
 
     override fun getPicUrl() = img_url
     override fun getPicDesc() = desc

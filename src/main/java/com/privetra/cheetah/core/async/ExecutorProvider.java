@@ -22,7 +22,7 @@ public class ExecutorProvider {
             }
         }
 
-        return (IAsyncExecutor) (created == null ? new RxJavaExecutor() : created);
+        return created == null ? new RxJavaExecutor() : created;
     }
 
     /**

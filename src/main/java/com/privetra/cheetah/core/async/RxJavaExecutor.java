@@ -1,13 +1,9 @@
 package com.privetra.cheetah.core.async;
 
 import io.reactivex.Observable;
-import io.reactivex.ObservableOnSubscribe;
-import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
-import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
@@ -45,14 +41,14 @@ public class RxJavaExecutor implements IAsyncExecutor {
         // Even with a zero delay, the timer fires asynchronously. RxJava forbids null items, so a
         // placeholder is emitted to signal success.
         Disposable disposable = Observable.timer(delayedMills, TimeUnit.MILLISECONDS, Schedulers.io())
-                .flatMap((Function<Long, ObservableSource<Object>>) aLong -> Observable.create((ObservableOnSubscribe<Object>) e -> {
+                .flatMap(aLong -> Observable.create(e -> {
                     task.run();
                     e.onNext("no result");
                     e.onComplete();
                 }))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Object>) o -> {
+                .subscribe(o -> {
                     if (callback != null) {
                         callback.onSuccess();
                     }

@@ -129,11 +129,7 @@ class UserFragment : BaseFragment(), MyView {
             AnalyticsHelper.onEvent("notification")
             // Clears the stored flag so the dot stays hidden the next time initView reads it.
             SettingsStore.hasNewNotification = false
-            ivNewNotification
-                .let { it ->
-                    it.setInvisible()
-
-                }
+            ivNewNotification.setInvisible()
         }
 
         HintHelper.showNotifyHint()

@@ -20,7 +20,7 @@ class ScanCodeActivity: AppCompatActivity() {
         if (scanResult != null) {
             val content = scanResult.contents
             if (content != null) {
-                // קבלת התוכן של ה-QR
+                // the scanned code's content
                 ScanResultDispatcher.onSuccess(resultKey, content)
             } else {
                 ScanResultDispatcher.onFailure(resultKey, ScanCodeCancelException())
