@@ -116,7 +116,7 @@ public final class AppHost {
         return out;
     }
 
-    // ---- what the job tests share ----
+    // ---- what the tests share ----
 
     static String unique(String prefix) {
         return prefix + System.nanoTime();

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The cheetah rules the jobs rest on: init order, the Builder's threads, permissions. */
+/** The cheetah rules the app rests on: init order, the Builder's threads, permissions. */
 @RunWith(RobolectricTestRunner.class)
 public class CheetahRulesTest {
 

@@ -46,9 +46,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7 (discover), 8 (search) and 17 (another user's page), and the rules under them. */
+/** Discover, search and another user's page, and the rules under them. */
 @RunWith(RobolectricTestRunner.class)
-public class DiscoverJobsTest {
+public class DiscoverTest {
 
     @BeforeClass
     public static void server() {

@@ -35,9 +35,9 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11 (login, reset mail, register, logout) and 12 (profile), and the input checks they rest on. */
+/** Login, reset mail, register, logout and the profile, and the input checks they rest on. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
+public class AccountTest {
 
     @BeforeClass
     public static void server() {
@@ -75,7 +75,7 @@ public class AccountJobsTest {
         return Robolectric.buildActivity(LoginActivity.class).setup().visible().get();
     }
 
-    // ---- job 11 ----
+    // ---- account ----
 
     @Test
     public void loginFromUserTabThenLogout() {
@@ -169,7 +169,7 @@ public class AccountJobsTest {
         assertTrue(login.isFinishing());
     }
 
-    // ---- job 12 ----
+    // ---- profile ----
 
     @Test
     public void profileChanges() throws Exception {

@@ -45,9 +45,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13 (settings), 14 (notifications), 15 (feedback, about, cache), 16 (update), 19 (push), and the config choice. */
+/** Settings, notifications, feedback, about and cache, update, push, and the config choice. */
 @RunWith(RobolectricTestRunner.class)
-public class UserTabJobsTest {
+public class UserTabTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @BeforeClass

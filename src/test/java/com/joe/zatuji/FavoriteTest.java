@@ -40,9 +40,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9 (favorite tags) and 10 (a tag's gallery), and the rules under them. */
+/** Favorite tags and a tag's gallery, and the rules under them. */
 @RunWith(RobolectricTestRunner.class)
-public class FavoriteJobsTest {
+public class FavoriteTest {
 
     @BeforeClass
     public static void server() {

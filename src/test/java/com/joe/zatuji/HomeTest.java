@@ -45,9 +45,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 1, 2 and 18: start to home, the home tabs and their lists, moderation; the list paging rules. */
+/** Start to home, the home tabs and their lists, moderation; the list paging rules. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeJobsTest {
+public class HomeTest {
 
     @BeforeClass
     public static void server() {
@@ -84,7 +84,7 @@ public class HomeJobsTest {
         return v[0];
     }
 
-    /** Job 1: the launcher splash shows name and version, then hands over to home with its bottom toolbar. */
+    /** The launcher splash shows name and version, then hands over to home with its bottom toolbar. */
     @Test
     public void splashHandsOverToHomeWithBottomToolbar() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -106,7 +106,7 @@ public class HomeJobsTest {
         started(SearchActivity.class);
     }
 
-    /** Job 2: the recommendations load a page, load more at the end until the end, and a refresh starts over. */
+    /** The recommendations load a page, load more at the end until the end, and a refresh starts over. */
     @Test
     public void recommendationsLoadMoreToTheEndAndRefresh() throws Exception {
         settle();
@@ -137,7 +137,7 @@ public class HomeJobsTest {
         ConfigStore.INSTANCE.getConfig().setShowRecommendCollection(collections);
     }
 
-    /** Job 2: the collections tab follows the server config; the ban tab stays hidden from non-masters. */
+    /** The collections tab follows the server config; the ban tab stays hidden from non-masters. */
     @Test
     public void collectionsTabFollowsConfigAndBanTabNeedsMaster() {
         settle();
@@ -161,7 +161,7 @@ public class HomeJobsTest {
         }
     }
 
-    /** Job 18: a master bans a recommendation with a reason (none refused) and releases it from the ban tab. */
+    /** A master bans a recommendation with a reason (none refused) and releases it from the ban tab. */
     @Test
     public void masterBansAndReleasesRecommendationWithReason() throws Exception {
         settle();

@@ -47,9 +47,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3-6: the picture detail screen, collect, download / share / wallpaper, recommend. */
+/** The picture detail screen: collect, download / share / wallpaper, recommend. */
 @RunWith(RobolectricTestRunner.class)
-public class DetailJobsTest {
+public class DetailTest {
 
     @BeforeClass
     public static void server() {
@@ -83,9 +83,9 @@ public class DetailJobsTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 5, 5, 0));
     }
 
-    // ---- jobs ----
+    // ---- the detail page ----
 
-    /** Job 3: a list item opens its page, paging near the end loads more, a tap toggles the buttons, back scrolls the list. */
+    /** A list item opens its page, paging near the end loads more, a tap toggles the buttons, back scrolls the list. */
     @Test
     public void detailFromListPagesLoadsMoreAndReturnsToLastPage() {
         settle();
@@ -122,7 +122,7 @@ public class DetailJobsTest {
         });
     }
 
-    /** Job 4: collect the shown picture into a chosen tag, then into a tag created first. */
+    /** Collect the shown picture into a chosen tag, then into a tag created first. */
     @Test
     public void collectIntoChosenTagAndIntoNewTag() throws Exception {
         settle();
@@ -154,7 +154,7 @@ public class DetailJobsTest {
         assertEquals(1, rows("MyFavorite", String.format(inTag, tag.get(0).get("objectId").getAsString())).size());
     }
 
-    /** Job 5: download to the pictures folder, share through the chooser, long press sets the wallpaper. */
+    /** Download to the pictures folder, share through the chooser, long press sets the wallpaper. */
     @Test
     public void downloadShareAndSetAsWallpaper() throws Exception {
         settle();
@@ -186,7 +186,7 @@ public class DetailJobsTest {
         assertNotNull(shadowOf(wm).getBitmap(WallpaperManager.FLAG_SYSTEM));
     }
 
-    /** Job 6: a logged-in user recommends the shown picture to home with a reason. */
+    /** A logged-in user recommends the shown picture to home with a reason. */
     @Test
     public void recommendToHomeWithReason() throws Exception {
         settle();

@@ -48,10 +48,10 @@ import org.robolectric.shadows.ShadowContentResolver;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20: the cheetah library calls nothing in the app uses yet. */
+/** The cheetah library calls nothing in the app uses yet. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class LibraryJobsTest {
+public class LibraryTest {
 
     @BeforeClass public static void server() {
         AppHost.server();
