@@ -71,7 +71,7 @@ object HintHelper {
     }
 
     /**
-     * Unlike the others, this never clears isNotifyNoWifi, so it shows on every call while off
+     * Unlike the others, this never clears notifyNoWifi, so it shows on every call while off
      * Wi-Fi.
      */
     fun showNoWifiHint(): Boolean {

@@ -16,8 +16,7 @@ import com.privetra.cheetah.core.init.Initializer;
 public final class AppInitializer extends Initializer {
 
     /**
-     * Registration order; every task shown here reports EMERGENCY priority, so priority ranks none
-     * above another.
+     * Registration order; the EMERGENCY tasks run in this order, then the URGENT UserInitTask.
      */
     @Override public void registerTasks() {
         addTask(new CoreInitTask());

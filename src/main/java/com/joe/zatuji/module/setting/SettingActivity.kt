@@ -64,7 +64,7 @@ class SettingActivity : BaseActivity() {
         btnNoWifi.setOnCheckedChangeListener(NoWifiCheckListener)
 
         // Only a signed-in user with masterLevel 10 or higher sees the ban-tag switch. Otherwise
-        // it is hidden and gets no listener, so this screen never changes isShowBanTag for them.
+        // it is hidden and gets no listener, so this screen never changes showBanTag for them.
         if (UserKeeper.hasSession() && UserKeeper.user != null && UserKeeper.user!!.masterLevel >= 10) {
             btnBanTag.setVisible()
             btnBanTag.setOnCheckedChangeListener(BanTagCheckListener)
