@@ -122,7 +122,7 @@ class PictureDetailActivity : BaseActivity(),
         PermissionUtil.requestPermission(PackageUtils.getTopActivity(),object: PermissionCallback {
             override fun onGranted(permission: Array<out String>) {
                 if(share){
-                    presenter.uploadPicture()
+                    presenter.sharePicture()
                     AnalyticsHelper.onEvent("share")
                 }else{
                     AnalyticsHelper.onEvent("download")

@@ -155,7 +155,7 @@ class PictureDetailPresenter(view: DetailView) : BasePresenter<DetailView>(view)
         }
     }
 
-    fun uploadPicture() {
+    fun sharePicture() {
         val picture = PictureDetailManager.getCurrent()
         addDisposable(
             repo.saveAndShare(
